@@ -1,0 +1,6 @@
+package com.privora.android
+
+/**
+ * Calling the value like a function returns the value itself, so x() and x mean the same.
+ */
+operator  fun picture.systemimagesizes.invoke(): picture.systemimagesizes   = this

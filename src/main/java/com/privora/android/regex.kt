@@ -1,0 +1,132 @@
+package com.privora.android
+
+import java.util.regex.PatternSyntaxException
+
+/**
+ * The compiled pattern is rebuilt whenever options or searchpattern is assigned.
+ */
+open class regex() {
+    var _RegEx: Regex? = null
+    private var _LastTargetString = invoke("")
+    private var _LastMatchResult: regexmatch? = null
+
+    @XojoIntrospection(OrigName = "Options", OrigType = "RegExOptions")
+    open var options: regexoptions = regexoptions()
+        @Synchronized
+        set(value) {
+            field = value
+            // Only assignment recompiles; changing fields of the existing options object does not.
+            _InitRegEx()
+        }
+
+    @XojoIntrospection(OrigName = "ReplacementPattern", OrigType = "String")
+    open var replacementpattern: xojostring = invoke("")
+
+    @XojoIntrospection(OrigName = "SearchPattern", OrigType = "String")
+    open var searchpattern: xojostring = invoke("")
+        @Synchronized
+        set(value) {
+            // The field is stored before compiling, so an invalid pattern stays in searchpattern
+            // after the exception.
+            field = value
+            _InitRegEx()
+        }
+
+    @XojoIntrospection(OrigName = "SearchStartPosition", OrigType = "Integer")
+    open var searchstartposition: xojonumber = invoke(0)
+
+    constructor(c: Char) : this()
+
+    private fun _InitRegEx() {
+        val kotlinOptions: MutableSet<RegexOption> = mutableSetOf<RegexOption>()
+        if (!options.casesensitive) {
+            kotlinOptions.add(RegexOption.IGNORE_CASE)
+        }
+        if (options.dotmatchall) {
+            kotlinOptions.add(RegexOption.DOT_MATCHES_ALL)
+        }
+        if (!options.greedy) {
+            //Not implemented
+        }
+        if (!options.treattargetasoneline) {
+            kotlinOptions.add(RegexOption.MULTILINE)
+        }
+
+        // Line end types 3 and 4 use UNIX_LINES.
+        if (options.lineendtype == invoke(3) || options.lineendtype == invoke(4)) {
+            kotlinOptions.add(RegexOption.UNIX_LINES)
+        }
+
+        if (searchpattern.isempty()) {
+            _RegEx = null
+        } else {
+            try {
+                _RegEx = Regex(searchpattern.toString(), kotlinOptions)
+            } catch (e: PatternSyntaxException) {
+                throw regexsearchpatternexception(e.message)
+            }
+        }
+    }
+
+    @XojoIntrospection(OrigName = "Replace")
+    open fun replace() = replace(_LastTargetString)
+
+    @XojoIntrospection(OrigName = "Replace", OrigType = "String")
+    @Synchronized
+    open fun replace(targetString: xojostring): xojostring {
+        _LastTargetString = targetString
+        if (_RegEx == null) return targetString
+        // After a search, this advances to the next match and replaces only its range. The
+        // replacement is inserted literally and replaceallmatches is ignored.
+        if (_LastMatchResult != null) {
+            _LastMatchResult = _LastMatchResult!!.Next()
+            if (_LastMatchResult != null) {
+                val result = _LastMatchResult!!._Match!!
+                val range = result.range
+
+                return xojostring(targetString.toString().replaceRange(range, replacementpattern.toString()))
+            }
+        }
+
+        return if (options.replaceallmatches) {
+            // Regex.replace treats $ references in the replacement as group references.
+            xojostring(_RegEx!!.replace(targetString.toString(), replacementpattern.toString()))
+        } else {
+            xojostring(_RegEx!!.replaceFirst(targetString.toString(), replacementpattern.toString()))
+        }
+    }
+
+    @XojoIntrospection(OrigName = "Replace", OrigType = "String")
+    open fun replace(targetString: xojostring, searchStartPosition: xojonumber): xojostring {
+        throw unsupportedoperationexception("Replace with searchStartPosition is not supported on Android.")
+    }
+
+    @XojoIntrospection(OrigName = "Search", OrigType = "RegExMatch")
+    open fun search(): regexmatch? {
+        // With no current match, this restarts from position 0 of the last target; otherwise it
+        // steps to the next match.
+        return if (_LastMatchResult == null) {
+            search(_LastTargetString, invoke(0))
+        } else {
+            _LastMatchResult = _LastMatchResult!!.Next()
+            _LastMatchResult
+        }
+    }
+
+    @XojoIntrospection(OrigName = "Search", OrigType = "RegExMatch")
+    open fun search(targetString: xojostring) = search(targetString, invoke(0))
+
+    @XojoIntrospection(OrigName = "Search", OrigType = "RegExMatch")
+    open fun search(targetString: xojostring, searchStartPosition: xojonumber): regexmatch? {
+        _LastTargetString = targetString
+        // This throws NullPointerException when searchpattern is empty, because _RegEx is then
+        // null.
+        val matchResult = _RegEx!!.find(targetString.toString(), searchStartPosition.toInt())
+        return if (matchResult != null) {
+            _LastMatchResult = regexmatch(targetString.toString(), matchResult, this)
+            _LastMatchResult
+        } else {
+            null
+        }
+    }
+}
