@@ -57,7 +57,7 @@ for aar in aars:
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as j:
                 for e in j.namelist():
-                    if e.endswith(".class"):
+                    if e.endswith(".class") or e.endswith(".kotlin_module"):
                         j.extract(e, classes)
     pkg = re.search(r'package="([^"]+)"', open(os.path.join(out, "AndroidManifest.xml"), encoding="utf-8").read()).group(1)
     res = os.path.join(out, "res")
@@ -93,6 +93,9 @@ os.makedirs(gen)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "-M", manifest, "-S", own_res, "-S", raw_res]
 for d in res_dirs:
     cmd += ["-S", d]
+# AAR assets (pdfbox-android's fonts, glyph lists and cmaps) go into the resource APK as in the app.
+for d in sorted(glob.glob(os.path.join(target, "aar", "*", "assets"))):
+    cmd += ["-A", d]
 cmd += ["-I", framework, "--extra-packages", ":".join(sorted(set(packages))), "-J", gen, "-F", apk]
 subprocess.run(cmd, check=True)
 

@@ -4,12 +4,12 @@ import android.graphics.Color
 import androidx.annotation.ColorInt
 import java.util.Locale
 
-fun xojoarray<colorgroup>.add(element: colorgroup) {
-}
-fun xojoarray<colorgroup>.add(index: Int, element: colorgroup) {
-}
-operator fun xojoarray<colorgroup>.set(index: Int, element: colorgroup) {
-}
+@JvmName("addColor")
+fun xojoarray<colorgroup>.add(element: colorgroup) { add(element) }
+@JvmName("addColorAt")
+fun xojoarray<colorgroup>.add(index: Int, element: colorgroup) { add(index, element) }
+@JvmName("setColor")
+operator fun xojoarray<colorgroup>.set(index: Int, element: colorgroup) { this[index] = element }
 
 public open class chartdataset()  : chartdata()  {
     public companion object {
@@ -18,7 +18,7 @@ public open class chartdataset()  : chartdata()  {
         } else {
             try {
                 when (tocast) {
-                    is xojovariant -> tocast.getVariantvalue() as chartdataset
+                    is xojovariant -> tocast.VariantValue as chartdataset
                     is chartdataset -> tocast
                     else -> {
                         throw illegalcastexception()
@@ -87,13 +87,13 @@ public open class chartdataset()  : chartdata()  {
     public open var isvisible: Boolean = true
 
     @XojoIntrospection(OrigName = "Label", OrigType = "String")
-    public open var label: xojostring = invoke("")
+    public open var label: xojostring = com.privora.android.invoke("")
 
     @XojoIntrospection(OrigName = "Tag", OrigType = "Variant")
     public open var tag: xojovariant? = null
 
     @XojoIntrospection(OrigName = "Transparency", OrigType = "Double")
-    public open var transparency: xojonumber = invoke(50.0)
+    public open var transparency: xojonumber = com.privora.android.invoke(50.0)
 
     /**
      * constructor() runs here as well as from chartdata's no-arg constructor.
@@ -102,7 +102,7 @@ public open class chartdataset()  : chartdata()  {
         this.constructor()
     }
 
-    public fun getColorWithTransparency(): String {
+    public val colorWithTransparency: String get() {
         // Transparency is 0 to 100 percent, so 25 gives alpha 0.75.
         val alpha = 1.0 - (this@chartdataset.transparency.toDouble() / 100.0)
         return colorToRgba(colorToHex(this@chartdataset.datacolor!!.tocolor()), alpha)

@@ -172,7 +172,9 @@ object crypto {
 
 		try {
 			val saltBA = salt.toByteArray()
-			val passwordBA = data.stringvalue(invoke(0), data.size).toString().toCharArray()
+			// PBKDF2 hands the password chars on as UTF-8, so the bytes are read as UTF-8 to reach it
+			// unchanged.
+			val passwordBA = data.stringvalue(invoke(0), data.size, encodings.utf8).toString().toCharArray()
 			val hash = when (hashalgorithm) {
 				crypto.hashalgorithms.md5 -> "PBKDF2WithHmacMD5"
 				crypto.hashalgorithms.sha1 -> "PBKDF2WithHmacSHA1"
@@ -200,8 +202,8 @@ object crypto {
 
 	fun rsageneratekeypair(bits: xojonumber, _privatekey: ByRef<xojostring>, _publickey: ByRef<xojostring>) : Boolean {
 
-		val privKey = _privatekey.byRefValue
-		val pubKey = _publickey.byRefValue
+		val privKey = _privatekey.ByRefValue
+		val pubKey = _publickey.ByRefValue
 
 		val gen = KeyPairGenerator.getInstance("RSA")
 		gen.initialize(bits.toInt())
@@ -211,8 +213,8 @@ object crypto {
 		val publicKey = kp.public
 		pubKey.setString(PublicKeyToString(publicKey))
 
-		_privatekey.byRefValue = privKey
-		_publickey.byRefValue = pubKey
+		_privatekey.ByRefValue = privKey
+		_publickey.ByRefValue = pubKey
 
 		return true
 	}

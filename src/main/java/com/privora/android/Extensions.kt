@@ -284,7 +284,7 @@ operator fun Nothing?.div(value: Nothing?): xojovariant = throw nilobjectexcepti
 @Throws(nilobjectexception::class)
 infix fun Nothing?.intdiv(value: Nothing?): xojovariant = throw nilobjectexception()
 @Throws(nilobjectexception::class)
-operator fun Nothing?.mod(value: Nothing?): xojovariant = throw nilobjectexception()
+infix fun Nothing?.mod(value: Nothing?): xojovariant = throw nilobjectexception()
 @Throws(nilobjectexception::class)
 infix fun Nothing?.pow(value: Nothing?): xojovariant = throw nilobjectexception()
 
@@ -299,7 +299,7 @@ operator fun Nothing?.div(value: xojovariant?): xojovariant = throw nilobjectexc
 @Throws(nilobjectexception::class)
 infix fun Nothing?.intdiv(value: xojovariant?): xojovariant = throw nilobjectexception()
 @Throws(nilobjectexception::class)
-operator fun Nothing?.mod(value: xojovariant?): xojovariant = throw nilobjectexception()
+infix fun Nothing?.mod(value: xojovariant?): xojovariant = throw nilobjectexception()
 @Throws(nilobjectexception::class)
 infix fun Nothing?.pow(value: xojovariant?): xojovariant = throw nilobjectexception()
 

@@ -48,6 +48,17 @@ val appsupportsdarkmode = false
 
 
 
+/**
+ * A Kotlin number as a number of the language, called as invoke(1) or invoke(0.0). Inside a class
+ * whose companion has invoke(tocast), call it as com.privora.android.invoke(...), since the
+ * companion's member is found first. These live here, not beside Int.invoke(), because both would
+ * get the same JVM signature in one file.
+ */
+fun invoke(value: Int): xojonumber = value.invoke()
+fun invoke(value: Long): xojonumber = value.invoke()
+fun invoke(value: Double): xojonumber = value.invoke()
+fun invoke(value: Float): xojonumber = value.invoke()
+
 fun _androidlibraryversion(): xojonumber
 {
     return 1.tonumber
@@ -280,7 +291,7 @@ fun asin(value: xojonumber):xojonumber{ return asin(value.toDouble()).tonumber}
 fun atan(value: xojonumber):xojonumber{ return atan(value.toDouble()).tonumber}
 fun atan2(y:xojonumber, x:xojonumber):xojonumber{return atan2(y.toDouble(), x.toDouble()).tonumber}
 fun bin(value: xojonumber):xojostring{ return value.tobinary(4.tonumber)}
-fun cdbl(value: xojostring):xojonumber{ return value._doubleparse() }
+fun cdbl(value: xojostring):xojonumber{ return _doubleparse(value) }
 fun ceiling(value: xojonumber):xojonumber{ return ceil(value.toDouble()).tonumber}
 fun clong(value: xojostring):xojonumber{ return xojonumber._parseclong(value) }
 fun cos(value: xojonumber):xojonumber{return cos(value.toDouble()).tonumber}
@@ -326,8 +337,9 @@ fun min(vararg nums: xojonumber):xojonumber
 
 fun oct(value: xojonumber):xojostring{ return value.tooctal()}
 fun pow(value: xojonumber, power:xojonumber):xojonumber{ return value.toDouble().pow(power.toDouble()).tonumber}
-fun rnd(): xojonumber{return system.random().number().tonumber}
-fun round(value: xojonumber):xojonumber{ return round(value.toDouble()).tonumber}
+fun rnd(): xojonumber{return system.random().number()}
+// Halves round away from zero, 2.5 giving 3 and -2.5 giving -3 (kotlin.math.round gave 2 for 2.5).
+fun round(value: xojonumber):xojonumber{ val d = value.toDouble(); val t = kotlin.math.truncate(d); return (if (abs(d - t) >= 0.5) t + sign(d) else t).tonumber}
 
 /**
  * Double.sign gives -1.0, 0.0 or 1.0, and the result is stored as an integer-typed number.

@@ -383,7 +383,7 @@ open class graphics {
   @Synchronized
   protected fun _ApplyPictureBrush(brush: picturebrush): BitmapShader {
     var bmp: Bitmap? = null
-    if (brush.image!!._IsDrawable) {
+    if (brush.image!!.get_IsDrawable()) {
       bmp = brush.image!!.getBitmap
     }
     else {
@@ -554,7 +554,7 @@ open class graphics {
       val scaleX = ScaledX(x)
       val scaleY = ScaledY(y)
       var bmp: Bitmap? = null
-      if (image._IsDrawable) {
+      if (image.get_IsDrawable()) {
         bmp = image.getBitmap
       } else {
         bmp = image.GetPic()

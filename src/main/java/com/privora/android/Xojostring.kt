@@ -10,6 +10,13 @@ import java.util.Locale
  */
 operator fun kotlin.String.invoke(): xojostring = xojostring(this)
 
+/**
+ * A Kotlin String as a string of the language, called as invoke("") like the number forms in
+ * Globals.kt. The JVM name differs from the extension above, which has the same JVM signature.
+ */
+@JvmName("invokeString")
+fun invoke(value: String?): xojostring = xojostring(value)
+
 class xojostring {
     private var StringValue= ""
     var _SortWithIndex=-1
@@ -478,7 +485,7 @@ class xojostring {
         // byte.
         val mbleft = mb.leftb(min(count, mb.size))
 
-        return mbleft.stringvalue().defineencoding(this._encoding)
+        return mbleft.stringvalue(0.invoke(), mbleft.size, this._encoding)
     }
 
     /**
@@ -495,8 +502,8 @@ class xojostring {
         return when {
             // Locale.ROOT keeps case mapping independent of the device locale, for example Turkish
             // dotted and dotless i.
-            locale == null -> xojostring(this.StringValue.toLowerCase(Locale.ROOT))
-            else -> xojostring(this.StringValue.toLowerCase(locale.GetLocale()))
+            locale == null -> xojostring(this.StringValue.lowercase(Locale.ROOT))
+            else -> xojostring(this.StringValue.lowercase(locale.GetLocale()))
         }
     }
 
@@ -527,7 +534,7 @@ class xojostring {
             val mb = memoryblock(this)
             val mbMiddle = mb.midb(index)
 
-            return mbMiddle.stringvalue().defineencoding(this._encoding)
+            return mbMiddle.stringvalue(0.invoke(), mbMiddle.size, this._encoding)
         } catch (err: java.lang.StringIndexOutOfBoundsException) {
             return "".invoke()
         } catch (err: outofboundsexception) {
@@ -540,7 +547,7 @@ class xojostring {
             return "".invoke()
         }
 
-        if (index > this.length()) {
+        if (index > this.bytes()) {
             return "".invoke()
         }
 
@@ -550,7 +557,7 @@ class xojostring {
             val len = min(length, mb.size - index)
             val mbMiddle = mb.midb(index, len)
 
-            return mbMiddle.stringvalue().defineencoding(this._encoding)
+            return mbMiddle.stringvalue(0.invoke(), mbMiddle.size, this._encoding)
         } catch (err: outofboundsexception) {
             return "".invoke()
         }
@@ -590,10 +597,6 @@ class xojostring {
     }
 
     fun replacelineendings(replacement: xojostring): xojostring {
-        // An empty replacement returns that empty string itself, not this text with line endings
-        // removed.
-        if (replacement == "".invoke()) {return replacement}
-
         // Do the conversions
 
         val enc = encoding()
@@ -630,7 +633,8 @@ class xojostring {
 
         val mb = memoryblock(this)
 
-        return mb.rightb(min(count, mb.size)).stringvalue().defineencoding(this._encoding)
+        val mbright = mb.rightb(min(count, mb.size))
+        return mbright.stringvalue(0.invoke(), mbright.size, this._encoding)
     }
 
     fun split(delimiter: xojostring = " ".invoke()): xojoarray<xojostring> {
@@ -687,9 +691,9 @@ class xojostring {
             // The text is lowercased first, then the first character of each space-separated word
             // is title-cased. "hELLO wORLD" becomes "Hello World". Runs of spaces survive as empty
             // words.
-            this.StringValue.toLowerCase(Locale.ROOT)
+            this.StringValue.lowercase(Locale.ROOT)
         } else {
-            this.StringValue.toLowerCase(locale.GetLocale())
+            this.StringValue.lowercase(locale.GetLocale())
         }
 
         return when {
@@ -737,8 +741,8 @@ class xojostring {
 
     fun uppercase(locale: locale?=null): xojostring {
         return when {
-            locale == null -> xojostring(this.StringValue.toUpperCase(Locale.ROOT))
-            else -> xojostring(this.StringValue.toUpperCase(locale.GetLocale()))
+            locale == null -> xojostring(this.StringValue.uppercase(Locale.ROOT))
+            else -> xojostring(this.StringValue.uppercase(locale.GetLocale()))
         }
     }
 

@@ -11,7 +11,7 @@ class _DictionaryIterator(d: dictionary) : Iterator<xojovariant> {
     override fun hasNext(): Boolean {
         // A null key list counts as empty here, but next() throws nilobjectexception.
         keys ?: return false
-        return pos < keys.size()
+        return pos < keys.size
     }
 
     override fun next(): xojovariant {

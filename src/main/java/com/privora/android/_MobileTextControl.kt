@@ -99,13 +99,11 @@ class _MobileTextControl {
             field = value
         }
 
-    val textcolor : Int @ColorInt
+    var textcolor : Int @ColorInt
     get() {
         return textControl.currentTextColor
     }
-
-    @JvmName("SetTextColor_")
-    fun SetTextColor_(@ColorInt value : Int) {
+    set(@ColorInt value) {
         textControl.setTextColor(value)
     }
 

@@ -16,27 +16,23 @@ class _MobileUIControl(control: View) {
     
     private var _name = "".invoke()
 
-    private var name = "".invoke()
+    // Reads the name given by _setName; a value assigned here is stored but not read back
+    var name = "".invoke()
+        get() = _name
     
     fun _setName(s: xojostring) {
         _name = s
     }
 
-    fun getName(): xojostring = _name
-    
-    fun setName(name: xojostring) {
-        this.name = name
-    }
-
     // Set when the left value is kept in the field because the view has no layout params
     var _UseLeftField = false
 
-    private var left: xojonumber = 0.invoke()
+    private var _left: xojonumber = 0.invoke()
 
     // Helper function to get the actual control for positioning operations
     private fun _PosControl(): View = when (uiControl) {
-        is mobiletextcontrol -> uiControl.get_parentLayout() ?: uiControl
-        is mobiletabpanel -> uiControl.get_parentLayout() ?: uiControl
+        is mobiletextcontrol -> uiControl._parentLayout ?: uiControl
+        is mobiletabpanel -> uiControl._parentLayout ?: uiControl
         else -> uiControl
     }
 
@@ -56,12 +52,13 @@ class _MobileUIControl(control: View) {
     }
     
     // Returns the left coordinate of the view
-    fun getLeft(): xojonumber {
+    var left: xojonumber
+    get() {
         // For text controls and tab panels, positions are read from the wrapper layout when there
         // is one.
         val posControl = _PosControl()
         // Use stored value if we've been forced to set it before layout
-        if (_UseLeftField) return left
+        if (_UseLeftField) return _left
         val leftCalc = posControl.left
         // Example: 300 px at a factor of 2.0 gives 150.
         val leftScale = leftCalc / mobileapplication._DisplayScaledDensity()
@@ -69,7 +66,7 @@ class _MobileUIControl(control: View) {
     }
 
     // Sets the left coordinate of the view by adjusting its LayoutParams leftMargin
-    fun setLeft(value: xojonumber){
+    set(value) {
         val posControl = _PosControl()
         // onSetDimension does the actual work
         fun onSetDimension(lp: ViewGroup.MarginLayoutParams? = null) {
@@ -102,7 +99,7 @@ class _MobileUIControl(control: View) {
                 _ApplyPositionChanges(posControl)
             } else {
                 // Store the value for later use once layout params are available
-                left = value
+                _left = value
                 _UseLeftField = true
             }
         }
@@ -117,20 +114,21 @@ class _MobileUIControl(control: View) {
     // Set when the top value is kept in the field because the view has no layout params
     var _UseTopField = false
 
-    private var top: xojonumber = 0.invoke()
+    private var _top: xojonumber = 0.invoke()
 
     // Returns the top coordinate of the view
-    fun getTop(): xojonumber {
+    var top: xojonumber
+    get() {
         val posControl = _PosControl()
         // Use stored value if we've been forced to set it before layout
-        if (_UseTopField) return top
+        if (_UseTopField) return _top
         val topCalc = posControl.top
         val topScale = topCalc / mobileapplication._DisplayScaledDensity()
         return xojonumber(topScale.roundToInt(), get_integertype())
     }
 
     // Sets the top coordinate of the view by adjusting its LayoutParams topMargin
-    fun setTop(value: xojonumber){
+    set(value) {
         val posControl = _PosControl()
         // onSetDimension does the actual work
         fun onSetDimension(lp: ViewGroup.MarginLayoutParams? = null) {
@@ -158,7 +156,7 @@ class _MobileUIControl(control: View) {
                 _ApplyPositionChanges(posControl)
             } else {
                 // Store the value for later use once layout params are available
-                top = value
+                _top = value
                 _UseTopField = true
             }
         }
@@ -174,13 +172,14 @@ class _MobileUIControl(control: View) {
     /**
      * This default is returned only while _UseWidthField is set.
      */
-    private var width: xojonumber = 100.invoke()
+    private var _width: xojonumber = 100.invoke()
 
     // Returns the width of the view
-    fun getWidth(): xojonumber {
+    var width: xojonumber
+    get() {
         val posControl = _PosControl()
         // Use stored value if we've been forced to set it before layout
-        if (_UseWidthField) return width
+        if (_UseWidthField) return _width
         // Default to current view width
         var resultWidth = posControl.width.toFloat()
         val lp = posControl.layoutParams
@@ -198,7 +197,7 @@ class _MobileUIControl(control: View) {
                     // Without a parent control, the full display width in pixels is used.
                     resultWidth = mobileapplication.appContext().resources.displayMetrics.widthPixels.toFloat() - ml.leftMargin - ml.rightMargin
                 } else {
-                    resultWidth = (p.width_.toFloat() * mobileapplication._DisplayScaledDensity()) - ml.leftMargin - ml.rightMargin
+                    resultWidth = (p.width.toFloat() * mobileapplication._DisplayScaledDensity()) - ml.leftMargin - ml.rightMargin
                 }
             } else if (ml.width == ViewGroup.LayoutParams.MATCH_PARENT) {
                 // If the width is set to MATCH_PARENT, use the actual view width
@@ -216,7 +215,7 @@ class _MobileUIControl(control: View) {
     }
 
     // Set the width by adjusting layout params; if layout params aren't present yet, store intended value
-    fun setWidth(value: xojonumber){
+    set(value) {
         val posControl = _PosControl()
 
         // onSetDimension does the actual work for setting width
@@ -233,7 +232,7 @@ class _MobileUIControl(control: View) {
                 _ApplyPositionChanges(posControl)
             } else {
                 // Store the value for later use once layout params are available
-                width = value
+                _width = value
                 _UseWidthField = true
             }
         }
@@ -249,13 +248,14 @@ class _MobileUIControl(control: View) {
     /**
      * This default is returned only while _UseHeightField is set.
      */
-    private var height: xojonumber = 50.invoke()
+    private var _height: xojonumber = 50.invoke()
 
     // Returns the height of the view
-    fun getHeight(): xojonumber {
+    var height: xojonumber
+    get() {
         val posControl = _PosControl()
         // Use stored value if we've been forced to set it before layout
-        if (_UseHeightField) return height
+        if (_UseHeightField) return _height
 
         var resultHeight = posControl.height.toFloat()
         val lp = posControl.layoutParams
@@ -273,21 +273,21 @@ class _MobileUIControl(control: View) {
                     // contentsize() must not be null.
                     val scr = activity as mobilescreen
                     val sHeight = scr.contentsize()!!.height
-                    val cTop = getTop()
+                    val cTop = top
                     val cBottomMargin = xojonumber((ml.bottomMargin / dsd).roundToInt(), get_integertype())
                     var bottomInset = 0.invoke()
                     // Account for bottom inset on Android 15+ (VANILLA_ICE_CREAM and up)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                         // On API 35 and up, the bottom inset is added back after converting it
                         // from pixels.
-                        bottomInset = xojonumber(scr.get_BottomInset() / dsd, get_integertype())
+                        bottomInset = xojonumber(scr._BottomInset / dsd, get_integertype())
                     }
                     // The result is already in returned units and skips the division below.
                     // Example: content height 800, top 100 and bottom margin 20 give 680, plus the
                     // inset.
                     return sHeight.minus(cTop).minus(cBottomMargin).plus(bottomInset)
                 }else{ 
-                    resultHeight = (p.height_.toFloat() * mobileapplication._DisplayScaledDensity()) - ml.topMargin - ml.bottomMargin
+                    resultHeight = (p.height.toFloat() * mobileapplication._DisplayScaledDensity()) - ml.topMargin - ml.bottomMargin
                 }
             } else if (ml.height == ViewGroup.LayoutParams.MATCH_PARENT) {
                 // If the height is set to MATCH_PARENT, use the actual view height
@@ -304,7 +304,7 @@ class _MobileUIControl(control: View) {
         return xojonumber(outHeight, get_integertype())
     }
 
-    fun setHeight(value: xojonumber){
+    set(value) {
         val posControl = _PosControl()
         // onSetDimension does the actual work for setting height
         fun onSetDimension(lp: ViewGroup.MarginLayoutParams? = null){
@@ -320,7 +320,7 @@ class _MobileUIControl(control: View) {
                 _ApplyPositionChanges(posControl)
             } else {
                 // Store the value for later use once layout params are available
-                height = value
+                _height = value
                 _UseHeightField = true
             }
         }
@@ -551,26 +551,28 @@ class _MobileUIControl(control: View) {
 
     
     var _LastTextColor: colorgroup? = null
-    fun getEnabled(): Boolean {
+    var enabled: Boolean
+    get() {
         return uiControl.isEnabled
     }
-    fun setEnabled(value: Boolean) {
+    set(value) {
         uiControl.isEnabled = value
         if (uiControl is mobilelabel) {
             if (value) {
-                (uiControl as mobilelabel).SetTextColor_(_LastTextColor ?: colorgroup((Int.textcolor())))
+                (uiControl as mobilelabel).textcolor = _LastTextColor ?: colorgroup((Int.textcolor()))
             } else {
                 // The current color is saved before graying it, so enabling again restores it.
                 // When no color was saved, the default text color is used.
                 _LastTextColor = (uiControl as mobilelabel).textcolor
-                (uiControl as mobilelabel).SetTextColor_(colorgroup(Int.rgb(Int.gray.red, Int.gray.green, Int.gray.blue, 100.invoke())))
+                (uiControl as mobilelabel).textcolor = colorgroup(Int.rgb(Int.gray.red, Int.gray.green, Int.gray.blue, 100.invoke()))
             }
         }
     }
-    fun getVisible(): Boolean {
+    var visible: Boolean
+    get() {
         return uiControl.visibility == View.VISIBLE
     }
-    fun setVisible(value: Boolean) {
+    set(value) {
         if (value) {
             uiControl.visibility = View.VISIBLE
         } else {
@@ -593,12 +595,12 @@ class _MobileUIControl(control: View) {
     fun _ApplyPositioning(){
         // Reading and writing each coordinate moves a value stored before layout params existed
         // into the margins.
-        setLeft(getLeft())
-        setTop(getTop())
+        left = left
+        top = top
         val con = if (uiControl is mobiletextcontrol) {
-            (uiControl as mobiletextcontrol).get_parentLayout() ?: uiControl
+            (uiControl as mobiletextcontrol)._parentLayout ?: uiControl
         } else if (uiControl is mobiletabpanel) {
-            (uiControl as mobiletabpanel).get_parentLayout() ?: uiControl
+            (uiControl as mobiletabpanel)._parentLayout ?: uiControl
         } else {
             uiControl
         }
@@ -611,9 +613,9 @@ class _MobileUIControl(control: View) {
         val hadHeightSet = _UseHeightField || (lp != null && lp.height >= 0)
 
         // Re-apply width/height so the layout params hold them in pixels
-        if (hadWidthSet) setWidth(getWidth())
+        if (hadWidthSet) width = width
         // Locking runs last, so its margins are converted from the final position and sizes.
-        if (hadHeightSet) setHeight(getHeight())
+        if (hadHeightSet) height = height
         // Re-apply the locking state for the current layout params
         _ApplyLocking()
     }

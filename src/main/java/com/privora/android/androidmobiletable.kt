@@ -173,6 +173,7 @@ open class androidmobiletable @JvmOverloads constructor(
          * The JVM name keeps this setter from clashing with View.setEnabled(boolean), which has
          * the same signature.
          */
+        @Suppress("INAPPLICABLE_JVM_NAME")
         @JvmName("SetEnabled_") set(value: Boolean) {
             uiControl.enabled = value
         }
@@ -452,7 +453,7 @@ open class androidmobiletable @JvmOverloads constructor(
             _header = value
             // The text is written to the header view even while it is hidden, so it is already in
             // place when hasheader is turned on.
-            val text = HeaderView.findViewById<TextView>(R.id.header)
+            val text = HeaderView.findViewById<TextView>(R.id.header)!!
             text.setText(value.toString())
         }
 
@@ -469,7 +470,7 @@ open class androidmobiletable @JvmOverloads constructor(
                 f = font.boldsystemfont(16.0())
             }
             _headerFont = value
-            val text = HeaderView.findViewById<TextView>(R.id.header)
+            val text = HeaderView.findViewById<TextView>(R.id.header)!!
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, f!!.size.toDouble().toFloat())
         }
 

@@ -103,7 +103,8 @@ open class androidmobileusercontrol @JvmOverloads constructor(context: Context,
         /**
          * The JvmName keeps this setter from clashing with View.setEnabled(Boolean) on the JVM.
          */
-        @set:JvmName("SetEnabled_")
+        @Suppress("INAPPLICABLE_JVM_NAME")
+        @JvmName("SetEnabled_")
         set(value) {uiControl.enabled = value}
 
     @XojoIntrospection(OrigName = "Visible", OrigType = "Boolean")
@@ -201,7 +202,7 @@ open class androidmobileusercontrol @JvmOverloads constructor(context: Context,
                 if(uiControl._openingMethod != null){
                     c.hook_opening(uiControl._openingMethod!!)
                 }
-                c.setUserControl(this)
+                c.UserControl = this
                 // The swap happens only after the new wrapper is fully set up. From then on, every
                 // property goes to the user view.
                 uiControl = c

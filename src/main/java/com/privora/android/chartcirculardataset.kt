@@ -126,7 +126,7 @@ public open class chartcirculardataset()  : chartdataset()  {
         }
     }
 
-    public fun getData(): List<Double> {
+    public val data: List<Double> get() {
         val _data = mutableListOf<Double>()
         for (item in this._datapoints!!) {
             _data.add(item.toDouble())
@@ -134,7 +134,7 @@ public open class chartcirculardataset()  : chartdataset()  {
         return _data.toList()
     }
 
-    public fun getColorsWithTransparency(): List<String> {
+    public val colorsWithTransparency: List<String> get() {
         val colorList = mutableListOf<String>()
         if (this._colors != null) {
             // Transparency is a percentage: 0 gives alpha 1.0 (opaque), 50 gives 0.5, 100 gives
@@ -161,7 +161,7 @@ public open class chartcirculardataset()  : chartdataset()  {
         } else {
             try {
                 when (tocast) {
-                    is xojovariant -> tocast.getVariantvalue() as chartcirculardataset
+                    is xojovariant -> tocast.VariantValue as chartcirculardataset
                     is chartcirculardataset -> tocast
                     else -> {
                         throw illegalcastexception()

@@ -23,7 +23,7 @@ public open class chartdata {
         } else {
             try {
                 when (tocast) {
-                    is xojovariant -> tocast.getVariantvalue() as chartdata
+                    is xojovariant -> tocast.VariantValue as chartdata
                     is chartdata -> tocast
                     else -> {
                         throw illegalcastexception()

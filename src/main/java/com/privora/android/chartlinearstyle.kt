@@ -23,17 +23,17 @@ open class chartlinearstyle {
 
 	enum class endpoints(open val value: xojonumber) : _EnumInteger {
 
-		none(invoke(0)),
-		bullet(invoke(1)),
-		cross(invoke(2)),
-		crossrot(invoke(3)),
-		dash(invoke(4)),
-		line(invoke(5)),
-		rect(invoke(6)),
-		rectrounded(invoke(7)),
-		rectrot(invoke(8)),
-		star(invoke(9)),
-		triangle(invoke(10)),
+		none(com.privora.android.invoke(0)),
+		bullet(com.privora.android.invoke(1)),
+		cross(com.privora.android.invoke(2)),
+		crossrot(com.privora.android.invoke(3)),
+		dash(com.privora.android.invoke(4)),
+		line(com.privora.android.invoke(5)),
+		rect(com.privora.android.invoke(6)),
+		rectrounded(com.privora.android.invoke(7)),
+		rectrot(com.privora.android.invoke(8)),
+		star(com.privora.android.invoke(9)),
+		triangle(com.privora.android.invoke(10)),
 
 		; override fun IntegerValue() = value
 
@@ -51,9 +51,9 @@ open class chartlinearstyle {
 
 	enum class linetypes(open val value: xojonumber) : _EnumInteger {
 
-		dashed(invoke(0)),
-		none(invoke(1)),
-		solid(invoke(2)),
+		dashed(com.privora.android.invoke(0)),
+		none(com.privora.android.invoke(1)),
+		solid(com.privora.android.invoke(2)),
 
 		; override fun IntegerValue() = value
 

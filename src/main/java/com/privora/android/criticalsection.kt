@@ -41,7 +41,7 @@ open class criticalsection {
 			// nilobjectexception.
 			field = value
 			val newType: semaphore.types = when (value) { types.cooperative -> { semaphore.types.cooperative } ; types.preemptive -> { semaphore.types.preemptive } ; else -> { throw nilobjectexception() }  }
-			_Semaphore.setType(newType)
+			_Semaphore.type = newType
 
 		}
 

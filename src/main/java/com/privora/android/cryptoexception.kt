@@ -27,7 +27,7 @@ public open class cryptoexception : runtimeexception {
 	 * the error number of the exception.
 	 */
 	public constructor(m: xojostring, en: xojonumber) : this(m) {
-		setErrornumber(en)
+		errornumber = en
 	}
 
 	public constructor(m: String?) : this(xojostring(m)) {

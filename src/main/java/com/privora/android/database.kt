@@ -54,10 +54,10 @@ open class database {
   open fun executesql(sql: xojostring) {
   }
 
-  open fun executesql(sql: xojostring, values: xojoarray<xojovariant>?) {
+  open fun executesql(sql: xojostring, values: xojoarray<xojovariant?>?) {
   }
 
-  open fun executesql(sql: xojostring, vararg values: xojovariant) {
+  open fun executesql(sql: xojostring, vararg values: xojovariant?) {
   }
 
   @XojoIntrospection(OrigName = "RollbackTransaction")
@@ -71,11 +71,11 @@ open class database {
     return null
   }
 
-  open fun selectsql(sql: xojostring, values: xojoarray<xojovariant>?): rowset? {
+  open fun selectsql(sql: xojostring, values: xojoarray<xojovariant?>?): rowset? {
     return null
   }
 
-  open fun selectsql(sql: xojostring, vararg values: xojovariant): rowset? {
+  open fun selectsql(sql: xojostring, vararg values: xojovariant?): rowset? {
     return null
   }
 

@@ -42,7 +42,7 @@ open class databaserow : Iterable<xojovariant> {
         override operator fun next() : xojovariant {
             // This does not check hasNext. Without a cursor, reading past the end raises
             // outofboundsexception from columnat.
-            val result = (MyData.columnat(xojonumber(index++, get_integertype()))!!.value)
+            val result = (MyData.columnat(xojonumber(index++, get_integertype()))!!.value ?: xojovariant())
             return result;
         }
     }
@@ -109,12 +109,12 @@ open class databaserow : Iterable<xojovariant> {
 
     // Used for debugging
     fun DebugColumnNameAt(index: Int) : String {
-        return columnat(xojonumber(index, limit = get_integertype()))!!.name.toString()
+        return columnat(xojonumber(index, get_integertype()))!!.name.toString()
     }
 
      // Used for debugging
      fun DebugColumnValueAt(index: Int) : String {
-         return columnat(xojonumber(index, limit = get_integertype()))!!.stringvalue.toString()
+         return columnat(xojonumber(index, get_integertype()))!!.stringvalue.toString()
      }
 
     @XojoIntrospection(OrigName = "Column", OrigType = "DatabaseColumn")
@@ -137,7 +137,8 @@ open class databaserow : Iterable<xojovariant> {
                 try
                 {
                     if (ColumNameMapInitialized){
-                        name_s = ColumnNameMap.get(name.lowercase().toString())
+                        // An unknown name is kept, so the lookup below rejects it.
+                        name_s = ColumnNameMap.get(name.lowercase().toString()) ?: name.toString()
                     } else {
                         // The first lookup walks every cursor column once, so later lookups use
                         // ColumnNameMap instead of scanning.
@@ -234,7 +235,7 @@ open class databaserow : Iterable<xojovariant> {
     {
         // Values of any other type are skipped and not written. Integer numbers are stored as
         // Long, other numbers as Double, and dates as SQL date-time text.
-        when(val _sealvar = v.variantValue) {
+        when(val _sealvar = v.VariantValue) {
             is xojostring  -> Values.put(k.toString(), v.stringvalue().toString())
             is Boolean -> Values.put(k.toString(), v.booleanvalue())
             is xojonumber -> if (_sealvar.numType == get_integertype()) Values.put(k.toString(), v.integervalue().toLong()) else Values.put(k.toString(), v.doublevalue().toDouble())

@@ -191,7 +191,7 @@ open class dictionary : Iterable<xojovariant>
 	{
 		// Xojo numbers and strings are stored under plain JVM keys
 		var dKey:Any = ""
-		val varValue = key!!.variantValue
+		val varValue = key!!.VariantValue
 		when (varValue)
 		{
 			is xojonumber ->
@@ -244,7 +244,7 @@ open class dictionary : Iterable<xojovariant>
 	{
 		val dKey:String
 		val origKey:String
-		val varValue = key.variantValue
+		val varValue = key.VariantValue
 
 		// Only string keys need an original-spelling record.
 		if (varValue is xojostring)
@@ -279,7 +279,7 @@ open class dictionary : Iterable<xojovariant>
 				val ret:dictionary = when (tocast)
 				{
 					is com.privora.android.xojovariant -> (tocast.variantvalue as dictionary)
-					is xojoobject -> (tocast.objectValue as dictionary)
+					is xojoobject -> (tocast.ObjectValue as dictionary)
 					is dictionary -> (tocast as dictionary)
 
 					else -> throw com.privora.android.illegalcastexception()
@@ -298,7 +298,7 @@ open class dictionary : Iterable<xojovariant>
 
 		fun fromvariant(value: xojovariant): dictionary?
 		{
-			val varValue = value.variantValue
+			val varValue = value.VariantValue
 			// A nil variant yields null instead of an exception.
 			if (varValue == null) return null
 			when (varValue)

@@ -16,15 +16,16 @@ object encodings {
     val isolatin1 =  textencoding(Charsets.ISO_8859_1)
     /**
      * Charset.forName throws if the runtime lacks a charset, and any such failure here stops the
-     * whole object from initializing.
+     * whole object from initializing. ISO-8859-10 and ISO-8859-14 come from ICU on Android but are
+     * missing from the JVM's own set, so those two are only made on first use.
      */
     val isolatin2 =  textencoding(Charset.forName("ISO-8859-2"))
     val isolatin3 =  textencoding(Charset.forName("ISO-8859-3"))
     val isolatin4 =  textencoding(Charset.forName("ISO-8859-4"))
     val isolatin5 =  textencoding(Charset.forName("ISO-8859-9"))
-    val isolatin6 =  textencoding(Charset.forName("ISO-8859-10"))
+    val isolatin6 by lazy { textencoding(Charset.forName("ISO-8859-10")) }
     val isolatin7 =  textencoding(Charset.forName("ISO-8859-13"))
-    val isolatin8 =  textencoding(Charset.forName("ISO-8859-14"))
+    val isolatin8 by lazy { textencoding(Charset.forName("ISO-8859-14")) }
     val isolatin9 =  textencoding(Charset.forName("ISO-8859-15"))
     val isolatinarabic =  textencoding(Charset.forName("ISO-8859-6"))
     val isolatincyrillic =  textencoding(Charset.forName("ISO-8859-5"))

@@ -33,7 +33,7 @@ public open class graphicspath()
     /**
      * Stores the last end point in scaled pixels, not in caller units.
      */
-    private var _CurrentPoint: point = point(invoke(0), invoke(0))
+    private var _CurrentPoint: point = point(com.privora.android.invoke(0), com.privora.android.invoke(0))
 
     @XojoIntrospection(OrigName = "CurrentPoint", OrigType = "Point", CanWrite = false)
     public open val currentpoint: point get() = this._CurrentPoint

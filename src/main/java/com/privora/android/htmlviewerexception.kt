@@ -12,7 +12,7 @@ open class htmlviewerexception : runtimeexception {
     public constructor() : this(invoke(""))
 
     public constructor(m: String?) : this(xojostring(m))
-    public constructor(m: xojostring, en: xojonumber) : this(m) { this.setErrornumber(en) }
+    public constructor(m: xojostring, en: xojonumber) : this(m) { this.errornumber = en }
 
     public companion object {
         @JvmStatic

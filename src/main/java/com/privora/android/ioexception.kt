@@ -14,7 +14,7 @@ public open class ioexception : runtimeexception {
      * Wraps a java.io.IOException, keeping its message and setting the error number to -1.
      */
     public constructor(e: IOException) : this(xojostring(e.message), invoke(1).unaryMinus())
-    public constructor(m: xojostring, en: xojonumber) : this(m) { this.setErrornumber(en) }
+    public constructor(m: xojostring, en: xojonumber) : this(m) { this.errornumber = en }
 
     public companion object {
         @JvmStatic

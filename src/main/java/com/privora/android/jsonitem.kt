@@ -104,10 +104,10 @@ open class jsonitem {
         // otherwise). Nested dictionaries are converted depth-first into child items before being
         // stored.
         for (obj in dict) {
-            val de : dictionaryentry = obj.variantValue as dictionaryentry
-            if (de.value!!.variantValue is dictionary) {
+            val de : dictionaryentry = obj.VariantValue as dictionaryentry
+            if (de.value!!.VariantValue is dictionary) {
                 var j = jsonitem()
-                j = AddDictionary(j, de.value!!.variantValue as dictionary)
+                j = AddDictionary(j, de.value!!.VariantValue as dictionary)
                 json.value(de.key!!.stringvalue, xojovariant(j))
             }
             else {
@@ -401,11 +401,11 @@ open class jsonitem {
         if (value is xojovariant) {
             // Dictionaries become object items. Arrays are serialised with generatejson and parsed
             // back, so nested dictionaries and variants become org.json values.
-            if (value.variantValue is dictionary) {
-                newval = xojovariant(jsonitem(value.variantValue as dictionary))
+            if (value.VariantValue is dictionary) {
+                newval = xojovariant(jsonitem(value.VariantValue as dictionary))
             }
-            if (value.variantValue is xojoarray<*>) {
-                val ja = jsonitem(com.privora.android.generatejson(value.variantValue))
+            if (value.VariantValue is xojoarray<*>) {
+                val ja = jsonitem(com.privora.android.generatejson(value.VariantValue))
                 newval = xojovariant(ja)
             }
         }
@@ -434,8 +434,8 @@ open class jsonitem {
         // Unlike value(), an xojoarray is not converted here and reaches the final else of
         // ConvertVariantToBaseType, which throws invalidargumentexception.
         if (value is xojovariant) {
-            if (value.variantValue is dictionary) {
-                newval = xojovariant(jsonitem(value.variantValue as dictionary))
+            if (value.VariantValue is dictionary) {
+                newval = xojovariant(jsonitem(value.VariantValue as dictionary))
             }
         }
 
@@ -681,12 +681,12 @@ open class jsonitem {
 
             when (value) {
                 is xojovariant -> {
-                    when (value.variantValue) {
-                        is dictionary -> root = value.variantValue as dictionary
-                        is xojoarray<*>-> root = value.variantValue as xojoarray<*>
+                    when (value.VariantValue) {
+                        is dictionary -> root = value.VariantValue as dictionary
+                        is xojoarray<*>-> root = value.VariantValue as xojoarray<*>
                         null -> root = null
-                        is xojostring -> root = value.variantValue as xojostring
-                        is xojonumber -> root = value.variantValue as xojonumber
+                        is xojostring -> root = value.VariantValue as xojostring
+                        is xojonumber -> root = value.VariantValue as xojonumber
                     }
                 }
             }
@@ -700,8 +700,8 @@ open class jsonitem {
                     for (i in 0 until root.size) {
                         var arrValue = root[i]
                         if (arrValue is xojovariant) {
-                            if (arrValue.variantValue is dictionary) {
-                                arrValue = arrValue.variantValue
+                            if (arrValue.VariantValue is dictionary) {
+                                arrValue = arrValue.VariantValue
                             }
                         }
                         when (arrValue) {
@@ -729,7 +729,7 @@ open class jsonitem {
                     jsonItems = jsonitem(arr)
                 }
                 is xojostring -> return ("\""() + root + "\""())
-                is xojonumber -> return root.tostring
+                is xojonumber -> return root.tostring()
                 null -> return xojostring("null")
                 else -> throw invalidargumentexception()
             }
@@ -756,7 +756,7 @@ open class jsonitem {
             dict._casesensitive = true
             for (key in item.keys()) {
                 var result: Any? = null
-                val jitem = item.value(key).variantValue
+                val jitem = item.value(key).VariantValue
                 when (jitem) {
                     is jsonitem -> {
                         result = if (jitem.isarray())
@@ -779,7 +779,7 @@ open class jsonitem {
 
             for (it in dict.keys()!!) {
                 val value = dict.value(it)
-                val varValue =  value.variantValue
+                val varValue =  value.VariantValue
                 val key = it!!.stringvalue
 
                 when (varValue) {
@@ -790,7 +790,7 @@ open class jsonitem {
                         val jItemArray : jsonitem = jsonitem(JSONArray())
                         for (it1 in varValue) {
                             if (it1 is xojovariant) {
-                                val v = it1.variantValue
+                                val v = it1.VariantValue
                                 if (v is dictionary) {
                                     jItemArray.add(xojovariant(toJSONItem(v)))
                                 }
@@ -820,11 +820,11 @@ open class jsonitem {
             for (index in 0 until item.count().toInt()){
                 val value = item.valueat(xojonumber(index, _integertype))
                 var result: Any? = null
-                val jitem =  value.variantValue
+                val jitem =  value.VariantValue
 
                 when (jitem) {
                     is jsonitem -> {
-                        result = if (value.isarray())
+                        result = if (jitem.isarray())
                             toArrayList(jitem) else toDictionary(jitem)
                     }
                     is Int -> result = xojonumber(jitem, _integertype)
@@ -841,7 +841,7 @@ open class jsonitem {
             return list
          }
         private fun ConvertVariantToBaseType(value: xojovariant?): Any? {
-            val varValue = value?.variantValue
+            val varValue = value?.VariantValue
             var result : Any? = ""
 
             if (varValue == null) {
@@ -854,7 +854,7 @@ open class jsonitem {
                     // Integers are stored as Long and currency values as bigNum.
                     xojonumber.numtypes.integer ->
                         result = varValue.toLong()
-                    xojonumber.numtypes.double_ ->
+                    xojonumber.numtypes.double ->
                         result = varValue.toDouble()
                     xojonumber.numtypes.currency ->
                         result = varValue.bigNum

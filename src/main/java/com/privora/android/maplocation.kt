@@ -131,7 +131,7 @@ open class maplocation {
             // At most ten matches are requested, and each becomes a maplocation in the geocoder's
             // order.
             val addresses: MutableList<android.location.Address>? = geoCoder.getFromLocationName(addr.toString(), 10)
-            val locations = xojoarrayListOf<maplocation>(null)
+            val locations = xojoarray<maplocation>(null)
             if (addresses != null && !addresses.isEmpty()) {
                 for (address in addresses) {
                     val latitude = xojonumber(address.latitude, get_doubletype())

@@ -258,9 +258,9 @@ open class memoryblock {
     open fun cstring(offset: xojonumber, value: xojostring) {
         try {
             // Appends a zero char so the terminator is written too. The length passed is the
-            // string length plus one.
+            // byte count of the string plus one.
             val nullString = value.plus(  chr(xojonumber(0))  )
-            stringvalue(offset, nullString.length(), nullString)
+            stringvalue(offset, nullString.bytes(), nullString)
         }
         catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception(e.message!!)
@@ -595,7 +595,8 @@ open class memoryblock {
     open fun uint32value(offset: xojonumber): xojonumber {
         val returnValue : xojonumber
         try {
-            val value = buffer.getInt(offset.toInt())
+            // The mask turns the signed int into 0..4294967295, so -1 reads as 4294967295.
+            val value = 0xFFFFFFFFL and buffer.getInt(offset.toInt()).toLong()
             returnValue = xojonumber(value, _uint32type);
             return returnValue
         }
@@ -715,10 +716,10 @@ open class memoryblock {
         other?.let {
             // With a nil argument the result is this same block, not a copy.
             val newSize = buffer.capacity() + other.buffer.capacity()
-            val newBB = ByteBuffer.allocate(newSize);
-            // Each put copies from the source's current position. The new buffer keeps allocate's
-            // big-endian order.
-            newBB.put(buffer).put(other.buffer).position(0)
+            // The new block keeps this block's byte order.
+            val newBB = ByteBuffer.allocate(newSize).order(buffer.order())
+            // All bytes of both blocks are copied, whatever their current positions.
+            newBB.put(Bytes()).put(other.Bytes()).position(0)
             return memoryblock(newBB)
         }
         return this

@@ -78,6 +78,7 @@ constructor(
 	override var lockbottom: Boolean get() = uiControl.lockbottom; set(__value) { uiControl.lockbottom = __value }
 	
 	@XojoIntrospection(OrigName="Enabled", OrigType="Boolean")
+	@Suppress("INAPPLICABLE_JVM_NAME")
 	@set:JvmName("SetEnabled_")
 	override var enabled: Boolean get() = uiControl.enabled; set(__value) { uiControl.enabled = __value }
 	

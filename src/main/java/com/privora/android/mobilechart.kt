@@ -492,7 +492,7 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
     public open fun removedatasetat(index: xojonumber): Unit {
         // Negative indices and indices past lastIndex throw outofboundsexception. A valid index
         // removes the dataset and schedules a refresh.
-        if (index.toInt() < 0)  { throw outofboundsexception() }; if (index.toInt() > _datasets.lastIndex)  { throw outofboundsexception() }; if (_datasets.indices contains index.toInt())
+        if (index.toInt() < 0)  { throw outofboundsexception() }; if (index.toInt() > _datasets.lastIndex)  { throw outofboundsexception() }; if (index.toInt() in _datasets.indices)
         { _datasets.removeAt(index.toInt())
         scheduleRefresh() }
     }
@@ -500,7 +500,7 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
     @XojoIntrospection(OrigName = "RemoveLabelAt")
     public open fun removelabelat(index: xojonumber): Unit {
         // Same bounds rule as removedatasetat, applied to labels.
-        if (index.toInt() < 0)  { throw outofboundsexception() }; if (index.toInt() > _labels.lastIndex)  { throw outofboundsexception() }; if (_labels.indices contains index.toInt())
+        if (index.toInt() < 0)  { throw outofboundsexception() }; if (index.toInt() > _labels.lastIndex)  { throw outofboundsexception() }; if (index.toInt() in _labels.indices)
         { _labels.removeAt(index.toInt())
         scheduleRefresh() }
     }
@@ -606,6 +606,9 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
 
     public fun appearanceChanged(dark: Boolean): Unit {
         _appearanceChangedMethod?.invoke(this, dark)
+        // The colour groups are read when the chart JSON is built, so the chart is drawn again to
+        // show the colours of the new mode.
+        scheduleRefresh()
     }
 
     public open fun hook_appearancechanged(appearancechanged: (mobilechart, Boolean) -> Unit): Unit {
@@ -749,7 +752,7 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
         // backdrop or background plugins. A click reports only the first element Chart.js returns,
         // and is dropped when that element's dataset has allowInteraction false. The backdrop is
         // drawn only after its image has loaded, so a frame drawn before then shows no backdrop.
-        val renderAction = {
+        val renderAction: () -> Unit = {
             // 1. Backdrop handling (Image as background)
             val backdropBase64 = getBackdropBase64()
             val hasBackdrop = backdropBase64 != null

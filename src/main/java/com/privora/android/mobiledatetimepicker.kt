@@ -25,7 +25,7 @@ open class mobiledatetimepicker @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0)
 : MaterialButton(context, attrs, defStyleAttr), mobileuicontrol {
-    private var nameValue: xojostring = invoke("")
+    private var nameValue: xojostring = com.privora.android.invoke("")
     private val uiControl = _MobileUIControl(this)
 
     init {
@@ -172,7 +172,7 @@ open class mobiledatetimepicker @JvmOverloads constructor(
         }
 
     @XojoIntrospection(OrigName="BorderWidth", OrigType="Integer")
-    open var borderwidth: xojonumber = invoke(0)
+    open var borderwidth: xojonumber = com.privora.android.invoke(0)
         set(value) {
             field = value
             // toInt() drops any fraction, so a width of 2.7 becomes 2.
@@ -180,14 +180,14 @@ open class mobiledatetimepicker @JvmOverloads constructor(
         }
 
     @XojoIntrospection(OrigName="DateCaption", OrigType="String")
-    open var datecaption: xojostring = invoke("Choose a Date")
+    open var datecaption: xojostring = com.privora.android.invoke("Choose a Date")
         set(value) {
             field = value
             _setButtonText()
         }
 
     @XojoIntrospection(OrigName="TimeCaption", OrigType="String")
-    open var timecaption: xojostring = invoke("Choose a Time")
+    open var timecaption: xojostring = com.privora.android.invoke("Choose a Time")
         set(value) {
             field = value
             _setButtonText()
@@ -271,14 +271,14 @@ open class mobiledatetimepicker @JvmOverloads constructor(
     open var minimumdate: datetime? = null
 
     @XojoIntrospection(OrigName="Symbol", OrigType="String")
-    open var symbol: xojostring = invoke("")
+    open var symbol: xojostring = com.privora.android.invoke("")
         set(value) {
             field = value
             // An empty symbol clears the icon.
             if (value.isempty()) { icon = null ; return }
             // The image is tinted with the text color current at this moment. If no image is
             // found, the previous icon stays while symbol holds the new value.
-            icon = picture.systemimage(value, invoke(24), currentTextColor) ?: return
+            icon = picture.systemimage(value, com.privora.android.invoke(24), currentTextColor) ?: return
         }
 
     @XojoIntrospection(OrigName="UseAccessibilityFontSize", OrigType="Boolean")
@@ -372,7 +372,7 @@ open class mobiledatetimepicker @JvmOverloads constructor(
     private fun DisplayTimePicker() {
         val screen = context as mobilescreen
         val timePicker = _MobileTimePickerFragment()
-        timePicker.setDateTimePicker(this)
+        timePicker.DateTimePicker = this
         // This passes the hook as it is at this moment. A later hook_datechanged call does not
         // reach a time picker that is already open.
         timePicker.hook_datechanged(this, dateChangedMethod)
@@ -394,9 +394,9 @@ open class mobiledatetimepicker @JvmOverloads constructor(
      */
 
     enum class displaymodes (val value: xojonumber): _EnumInteger {
-        dateandtime (invoke(0)),
-        dateonly    (invoke(1)),
-        timeonly    (invoke(2));
+        dateandtime (com.privora.android.invoke(0)),
+        dateonly    (com.privora.android.invoke(1)),
+        timeonly    (com.privora.android.invoke(2));
 
         override fun IntegerValue(): xojonumber = value
 

@@ -26,13 +26,13 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 
 		// A container may not be a screen itself, so the screen is taken from the container's
 		// parent, or else found by unwrapping its context.
-		ownerScreen = ownerFragment?.let { it.get_parentScreen() ?: _resolveScreen(it.getContext()) }
+		ownerScreen = ownerFragment?.let { it._parentScreen ?: _resolveScreen(it.getContext()) }
 
 		pickDocumentsFromScreen = ownerView?.registerForActivityResult(
 			FilePickerResultContracts.PickDocumentFile()
 		) { result -> _handlePickResult(result) }
 
-		pickDocumentsFromContainer = ownerScreen?.getActivityResultRegistry()?.register(
+		pickDocumentsFromContainer = ownerScreen?.activityResultRegistry?.register(
 			"${_keyBase}_pick",
 			FilePickerResultContracts.PickDocumentFile()
 		) { result -> _handlePickResult(result) }
@@ -41,7 +41,7 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 			ActivityResultContracts.CreateDocument("*/*")
 		) { uri -> _handleSaveResult(uri) }
 
-		saveDocumentFromContainer = ownerScreen?.getActivityResultRegistry()?.register(
+		saveDocumentFromContainer = ownerScreen?.activityResultRegistry?.register(
 			"${_keyBase}_save",
 			ActivityResultContracts.CreateDocument("*/*")
 		) { uri -> _handleSaveResult(uri) }
@@ -167,7 +167,7 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 		if (file == null) throw nilobjectexception()
 		// This must be stored before launching because the save callback reads it.
 		_pendingSaveSource = file
-		val fileName = file.getName().toString()
+		val fileName = file.name.toString()
 		saveDocumentFromScreen?.launch(fileName)
 		saveDocumentFromContainer?.launch(fileName)
 	}

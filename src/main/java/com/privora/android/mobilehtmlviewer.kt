@@ -128,7 +128,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
         settings.allowFileAccess = true
 
         // Disable auto focus
-        settings.needInitialFocus = false
+        settings.setNeedInitialFocus(false)
 
         // Allow zoom
         settings.builtInZoomControls = true
@@ -160,6 +160,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
     override var name: xojostring = ""()
         get() = uiControl.name
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
     @get:JvmName("getParent")
     @XojoIntrospection(OrigName = "Parent", OrigType = "MobileUIControl")
     override var parent: mobileuicontrol? = null
@@ -259,13 +260,13 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
 
     @JavascriptInterface
     fun execute(method: String) {
-        val empty = xojoarrayListOf<xojovariant>(null)
+        val empty = xojoarray<xojovariant>(null)
         val result = javaScriptRequestMethod?.invoke(this, xojostring(method), empty)
     }
 
     @JavascriptInterface
     fun execute(method: String, p1: String) {
-        val arr = xojoarrayListOf<xojovariant>(null)
+        val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
 
         val result = javaScriptRequestMethod?.invoke(this, xojostring(method), arr)
@@ -273,7 +274,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
 
     @JavascriptInterface
     fun execute(method: String, p1: String, p2: String) {
-        val arr = xojoarrayListOf<xojovariant>(null)
+        val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
 
@@ -282,7 +283,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
 
     @JavascriptInterface
     fun execute(method: String, p1: String, p2: String, p3: String) {
-        val arr = xojoarrayListOf<xojovariant>(null)
+        val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
         arr.add(xojovariant(xojostring(p3)))
@@ -292,7 +293,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
 
     @JavascriptInterface
     fun execute(method: String, p1: String, p2: String, p3: String, p4: String) {
-        val arr = xojoarrayListOf<xojovariant>(null)
+        val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
         arr.add(xojovariant(xojostring(p3)))
@@ -303,7 +304,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
 
     @JavascriptInterface
     fun execute(method: String, p1: String, p2: String, p3: String, p4: String, p5: String) {
-        val arr = xojoarrayListOf<xojovariant>(null)
+        val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
         arr.add(xojovariant(xojostring(p3)))
@@ -363,6 +364,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
         get() = uiControl.lockbottom
         set(v) { uiControl.lockbottom = v }
 
+    @Suppress("INAPPLICABLE_JVM_NAME")
     @set:JvmName("SetEnabled_")
     @XojoIntrospection(OrigName = "Enabled", OrigType = "Boolean")
     override var enabled: Boolean

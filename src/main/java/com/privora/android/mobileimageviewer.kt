@@ -21,7 +21,7 @@ class mobileimageviewer @JvmOverloads constructor(context: Context, attrs: Attri
     /* Control */
     private val uiControl: _MobileUIControl = _MobileUIControl(this)
     @XojoIntrospection(OrigName = "Name", OrigType = "String", CanWrite = false)
-    override var name: xojostring = invoke("")
+    override var name: xojostring = com.privora.android.invoke("")
         get() = this.uiControl.name
     @XojoIntrospection(OrigName = "Left", OrigType = "Integer")
     override var left: xojonumber
@@ -104,9 +104,9 @@ class mobileimageviewer @JvmOverloads constructor(context: Context, attrs: Attri
 
     /* Properties */
     enum class displaymodes(val value : xojonumber) : _EnumInteger {
-        scaletofill(invoke(0)), scaleaspectfit(invoke(1)), scaleaspectfill(invoke(2)), center(invoke(3)),
-        top(invoke(4)), bottom(invoke(5)), left(invoke(6)), right(invoke(7)), topleft(invoke(8)), topright(invoke(9)),
-        bottomleft(invoke(10)), bottomright(invoke(11));
+        scaletofill(com.privora.android.invoke(0)), scaleaspectfit(com.privora.android.invoke(1)), scaleaspectfill(com.privora.android.invoke(2)), center(com.privora.android.invoke(3)),
+        top(com.privora.android.invoke(4)), bottom(com.privora.android.invoke(5)), left(com.privora.android.invoke(6)), right(com.privora.android.invoke(7)), topleft(com.privora.android.invoke(8)), topright(com.privora.android.invoke(9)),
+        bottomleft(com.privora.android.invoke(10)), bottomright(com.privora.android.invoke(11));
         companion object {
             /**
              * Throws NoSuchElementException when no entry has the given value.
@@ -160,8 +160,8 @@ class mobileimageviewer @JvmOverloads constructor(context: Context, attrs: Attri
                 this.setImageDrawable(null)
                 return
             }
-            if (value.`_IsDrawable`) {
-                this.setImageDrawable(value.`GetDrawable`)
+            if (value.get_IsDrawable()) {
+                this.setImageDrawable(value.getDrawable)
             } else {
                 var d = mobileapplication._DisplayDensity()
                 var bmap = value.GetPic()
@@ -198,7 +198,7 @@ class mobileimageviewer @JvmOverloads constructor(context: Context, attrs: Attri
     override fun handle(): Any? = this
 
     @XojoIntrospection(OrigName = "URL", OrigType = "String")
-    var url : xojostring = invoke("")
+    var url : xojostring = com.privora.android.invoke("")
         set(value) {
             field = value
             // An empty URL is stored but starts no download and keeps the current image.

@@ -141,8 +141,8 @@ fun show(
                } else {
                    // Each row's 0-based position is passed to pressed as the index. With five
                    // buttons, tapping the third row gives 2.
-                   var arr = arrayOfNulls<String>(buttons.size())
-                   for (i in 0..buttons.size() - 1) {
+                   var arr = arrayOfNulls<String>(buttons.size().toInt())
+                   for (i in 0..buttons.size().toInt() - 1) {
                        arr[i] = buttons.get(i).toString()
                    }
 
@@ -169,12 +169,12 @@ fun show(
       (openingMethod ?: return).invoke(this)
       }
     
-  override fun hook_closing(closing: (mobilecontrol?) -> Unit) {
+  override fun hook_closing(closing: (mobilecontrol) -> Unit) {
           this.closingMethod = closing
          }
           
         
-  override fun hook_opening(opening: (mobilecontrol?) -> Unit) {
+  override fun hook_opening(opening: (mobilecontrol) -> Unit) {
           this.openingMethod = opening
          }
           

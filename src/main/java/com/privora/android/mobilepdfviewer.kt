@@ -59,6 +59,7 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
   override var lockbottom: Boolean
   get() = uiControl.lockbottom
   set(value) { uiControl.lockbottom = value }
+  @Suppress("INAPPLICABLE_JVM_NAME")
   @XojoIntrospection(OrigName="Enabled", OrigType="Boolean")
   override var enabled: Boolean
   get() = uiControl.enabled

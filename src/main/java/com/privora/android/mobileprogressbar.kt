@@ -146,9 +146,9 @@ mobileuicontrol {
             // last color set.
             if (newColor != null) {
                 // The indicator takes an array of colors; a single entry gives a one-color bar.
-                indicatorColor = intArrayOf(newColor.tocolor())
+                setIndicatorColor(newColor.tocolor())
             } else {
-                indicatorColor = intArrayOf(Int.primarythemecolor())
+                setIndicatorColor(Int.primarythemecolor())
             }
         }
     @XojoIntrospection(OrigName = "Value", OrigType = "Integer")

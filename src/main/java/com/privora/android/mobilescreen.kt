@@ -223,7 +223,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		super.onResume()
 		_resuming = true
 		
-		val container = findViewById<FrameLayout>(_OwnerLayoutID)
+		val container = findViewById<FrameLayout>(_OwnerLayoutID)!!
 		val vto = container.viewTreeObserver
 		vto.addOnPreDrawListener(
 			object : ViewTreeObserver.OnPreDrawListener {
@@ -313,7 +313,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		// types are skipped.
 		for(co in controls())
 		{
-			when(val c = co.variantValue)
+			when(val c = co.VariantValue)
 			{
 				is androidmobileusercontrol -> {
 					c.appearanceChanged(isDarkMode)
@@ -332,7 +332,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 					
 					for(cc in c.controls())
 					{
-						when(val cCtrl = cc.variantValue)
+						when(val cCtrl = cc.VariantValue)
 						{
 							is androidmobileusercontrol -> {
 								cCtrl.appearanceChanged(isDarkMode)
@@ -364,7 +364,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		
 		for(co in controls())
 		{
-			when(val c = co.variantValue)
+			when(val c = co.VariantValue)
 			{
 				is mobilebutton -> {
 					if(c.useaccessibilityfontsize)
@@ -406,7 +406,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 					
 					for(cc in c.controls())
 					{
-						when(val cCtrl = cc.variantValue)
+						when(val cCtrl = cc.VariantValue)
 						{
 							is mobilebutton -> {
 								if(cCtrl.useaccessibilityfontsize)
@@ -588,7 +588,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 			c._Elevation = _Self!!._LastContainerElevation
 			_LastContainerElevation += 10
 		}
-		var layout: ViewGroup = _Self!!.findViewById(_OwnerLayoutID)
+		var layout: ViewGroup = _Self!!.findViewById<ViewGroup>(_OwnerLayoutID)!!
 		// A view can have only one parent, so it is detached from any previous parent before being
 		// added here.
 		val p = (c as View).parent
@@ -609,7 +609,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		if (c == null) {
 			throw nilobjectexception()
 		}
-		val _container: ViewGroup = _Self!!.findViewById(_OwnerLayoutID)
+		val _container: ViewGroup = _Self!!.findViewById<ViewGroup>(_OwnerLayoutID)!!
 		if (c is androidmobileusercontrol) {
 			val view = c._UserView
 			if (view != null) {
@@ -746,7 +746,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		if (!(c is View)) {
 			throw invalidargumentexception()
 		}
-		val _container: ViewGroup = _Self!!.findViewById(_OwnerLayoutID)
+		val _container: ViewGroup = _Self!!.findViewById<ViewGroup>(_OwnerLayoutID)!!
 		_container.removeView(c as View)
 	}
 	
@@ -767,7 +767,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		if (_OwnerLayoutID == 0) {
 			return controls
 		}
-		var _container: ViewGroup = _Self!!.findViewById(_OwnerLayoutID)
+		var _container: ViewGroup = _Self!!.findViewById<ViewGroup>(_OwnerLayoutID)!!
 		// Only direct children of the container are collected; controls nested in containers are
 		// not.
 		for (i in 0..<_container.childCount) {
@@ -841,7 +841,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		if (c == null) {
 			throw nilobjectexception()
 		}
-		var v: ViewGroup = findViewById(_OwnerLayoutID)
+		var v: ViewGroup = findViewById<ViewGroup>(_OwnerLayoutID)!!
 		v.removeView(c as View)
 		c.let {
 			if (it._parentview != null) {

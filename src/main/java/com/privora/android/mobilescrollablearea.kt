@@ -139,11 +139,11 @@ open class mobilescrollablearea @JvmOverloads constructor(context: Context, attr
                 }
                 // The parent screen is set before addView. It is null when the context is not a
                 // mobilescreen.
-                value.set_parentScreen(context as? mobilescreen)
+                value._parentScreen = context as? mobilescreen
                 // Width matches the scroll area and height wraps the content, so taller content
                 // can scroll vertically.
                 addView(value, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
-                value.setParent(this)
+                value.parent = this
             }
             field = value
         }

@@ -185,11 +185,11 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
             }
         }
 
-    fun _SegmentLayoutParams(segmentWidth: xojonumber): MaterialButtonGroup.LayoutParams {
+    fun _SegmentLayoutParams(segmentWidth: xojonumber): android.widget.LinearLayout.LayoutParams {
         // The density is rounded before it multiplies, so a width of 100 at density 2.625 becomes
         // 100 * 3 = 300 pixels, not 262.
         val scaledWidth = segmentWidth.toInt() * mobileapplication._DisplayScaledDensity().roundToInt()
-        return MaterialButtonGroup.LayoutParams(scaledWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+        return android.widget.LinearLayout.LayoutParams(scaledWidth, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     @XojoIntrospection(OrigName = "AddSegment")
@@ -198,7 +198,7 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
         // This uses the same width scaling as _SegmentLayoutParams, with the density rounded
         // first.
         val segmentWidth = segment.width.toInt() * mobileapplication._DisplayScaledDensity().roundToInt()
-        val params = MaterialButtonGroup.LayoutParams(segmentWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+        val params = android.widget.LinearLayout.LayoutParams(segmentWidth, ViewGroup.LayoutParams.MATCH_PARENT)
         segment._group = this
         addView(segment._button, params)
         // Checking a segment that is added as selected fires the pressed hook.
@@ -209,7 +209,7 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
     public open fun addsegmentat(index: xojonumber, segment: mobilesegment?) {
         if (segment == null) throw nilobjectexception()
         val segmentWidth = segment.width.toInt() * mobileapplication._DisplayScaledDensity().roundToInt()
-        val params = MaterialButtonGroup.LayoutParams(segmentWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+        val params = android.widget.LinearLayout.LayoutParams(segmentWidth, ViewGroup.LayoutParams.MATCH_PARENT)
         segment._group = this
         try {
             // addView throws IndexOutOfBoundsException when the index is past the child count, and

@@ -45,7 +45,7 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
         get() = uiControl.name
         set(value) { field = value }
     
-    private val contents = xojoarray<mobilecontainer>()
+    private val contents = xojoarray<mobilecontainer?>()
     
     lateinit var _frameAdapter : pageradapter
     

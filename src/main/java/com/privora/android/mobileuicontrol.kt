@@ -22,10 +22,9 @@ interface mobileuicontrol: mobilecontrol {
     @XojoIntrospection(OrigName = "LockBottom", OrigType = "Boolean")
     var lockbottom:Boolean
     @XojoIntrospection(OrigName = "Enabled", OrigType = "Boolean")
-    val enabled:Boolean
     @Suppress("INAPPLICABLE_JVM_NAME")
-    @JvmName("SetEnabled_")
-    fun SetEnabled_(enabled:Boolean)
+    @set:JvmName("SetEnabled_")
+    var enabled:Boolean
     @XojoIntrospection(OrigName = "Visible", OrigType = "Boolean")
     var visible:Boolean
     @XojoIntrospection(OrigName = "AccessibilityHint", OrigType = "String")

@@ -10,7 +10,7 @@ open class networkexception(message:xojostring): runtimeexception(message) {
      * The error number is set after the base class has stored the message.
      */
     constructor(m:xojostring,en:xojonumber):this(m){
-        setErrornumber(en)
+        errornumber = en
     }
     constructor(m:String?):this(xojostring(m))
     companion object{  

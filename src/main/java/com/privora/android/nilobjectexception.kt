@@ -10,7 +10,7 @@ open class nilobjectexception(message:xojostring): runtimeexception(message) {
      * The error number is applied only after the message-only constructor has run.
      */
     constructor(m:xojostring,en:xojonumber):this(m){
-        setErrornumber(en)
+        errornumber = en
     }
     constructor(m:String?):this(xojostring(m))
     companion object{  

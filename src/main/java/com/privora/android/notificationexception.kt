@@ -12,7 +12,7 @@ open class notificationexception(message: xojostring) : runtimeexception(message
      * The base class takes the message first, and then the error number is set.
      */
     constructor(m: xojostring, en: xojonumber) : this(m) {
-        setErrornumber(en)
+        errornumber = en
     }
 
     constructor(m: String?) : this(xojostring(m))

@@ -7,7 +7,7 @@ open class outofboundsexception(message:xojostring): runtimeexception(message){
     constructor(c:Char):this()
     constructor():this(invoke(""))
     constructor(m:xojostring,en:xojonumber):this(m){
-        setErrornumber(en)
+        errornumber = en
     }
     constructor(m:String?):this(xojostring(m))
     companion object{  

@@ -24,16 +24,16 @@ class pdfgraphics(private val document: pdfdocument): graphics()
     /**
      * These give the Width and Height reported while isPDFTable is set, in place of the page size.
      */
-    internal var tableColumnX: xojonumber = invoke(0)
-    internal var tableColumnY: xojonumber = invoke(0)
-    internal var tableColumnWidth: xojonumber = invoke(0)
-    internal var tableColumnHeight: xojonumber = invoke(0)
+    internal var tableColumnX: xojonumber = com.privora.android.invoke(0)
+    internal var tableColumnY: xojonumber = com.privora.android.invoke(0)
+    internal var tableColumnWidth: xojonumber = com.privora.android.invoke(0)
+    internal var tableColumnHeight: xojonumber = com.privora.android.invoke(0)
 
     /**
      * System font at the system size. measurePaint starts from it, so text can be measured before
      * any Font is set.
      */
-    internal val mFont: font? = font.systemfont(font.systemfontsize())
+    internal val mFont: font? = com.privora.android.font.systemfont(com.privora.android.font.systemfontsize())
 
     private val measurePaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
         typeface = mFont!!._mFont
@@ -44,10 +44,11 @@ class pdfgraphics(private val document: pdfdocument): graphics()
 
     private var _Brush: graphicsbrush? = null
     private var font_3: font? = mFont
-    private var _pensize: xojonumber = invoke(1.0)
+    private var _pensize: xojonumber = com.privora.android.invoke(1.0)
     private var UserScaleX: Float = 1.0f
     private var UserScaleY: Float = 1.0f
-    private var _LineDash : xojoarray<xojonumber>? = xojoarray()
+    // Only stores the pattern. The LineDash command is recorded by linedash(dashes).
+    override var _LineDash : xojoarray<xojonumber>? = xojoarray()
 
     private fun transformPath(path: Path): Path {
         // Divides out the display density so path coordinates are in the same units as the plain
@@ -93,7 +94,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
 
     /**
      * Copies the popped entry back through the property setters, so each restored value is also
-     * recorded again as its own command. Line dash goes through set_LineDash, which records
+     * recorded again as its own command. Line dash is stored in _LineDash, which records
      * nothing. With an empty stack nothing changes and no exception escapes.
      */
     private fun RestoreGraphics()
@@ -102,7 +103,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
             val g = GraphicsStack.pop()
             font = g.font
             outline = g.outline
-            set_LineDash(g.get_LineDash())
+            _LineDash = g._LineDash
             linecap = g.linecap
             linejoin = g.linejoin
             linedashoffset = g.linedashoffset
@@ -171,7 +172,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         }
 
     @XojoIntrospection(OrigName = "DrawingColor", OrigType = "Color", Computed = true)
-    override var drawingcolor: Int = Int.Black
+    override var drawingcolor: Int = Int.black
         @Synchronized set(value) {
             field = value
             addObjectToCurrentPage("DrawingColor", "value" to value)
@@ -220,7 +221,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         }
 
     @XojoIntrospection(OrigName = "LineDashOffset", OrigType = "Integer", Computed = true)
-    override var linedashoffset: xojonumber = invoke(0.0)
+    override var linedashoffset: xojonumber = com.privora.android.invoke(0.0)
         @Synchronized set(value) {
             field = value
             addObjectToCurrentPage("LineDashOffset", "value" to value)
@@ -234,7 +235,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         }
 
     @XojoIntrospection(OrigName = "MiterLimit", OrigType = "Double", Computed = true)
-    override var miterlimit: xojonumber = invoke(0)
+    override var miterlimit: xojonumber = com.privora.android.invoke(0)
         @Synchronized set(value) {
             field = value
             addObjectToCurrentPage("MiterLimit", "value" to value)
@@ -248,7 +249,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         }
 
     @XojoIntrospection(OrigName = "PenSize", OrigType = "Double", Computed = true)
-    override var pensize: xojonumber = invoke(1.0)
+    override var pensize: xojonumber = com.privora.android.invoke(1.0)
         @Synchronized set(value) {
             field = value
             // Kept so that LineDash can send the pen size together with the dash pattern.
@@ -291,7 +292,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         }
 
     @XojoIntrospection(OrigName = "Transparency", OrigType = "Double", Computed = true)
-    override var transparency: xojonumber = invoke(0)
+    override var transparency: xojonumber = com.privora.android.invoke(0)
         @Synchronized set(value) {
             field = value
 
@@ -539,20 +540,9 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         throw unsupportedoperationexception("Operation not supported for PDFGraphics context on Android.")
     }
 
-    override fun set_LineDash(dashes: xojoarray<xojonumber>?)
-    {
-        // Only stores the pattern. The LineDash command is recorded by linedash(dashes).
-        _LineDash = dashes
-    }
-
-    override fun get_LineDash(): xojoarray<xojonumber>?
-    {
-        return _LineDash
-    }
-
     @XojoIntrospection(OrigName="LineDash")
     override fun linedash(dashes: xojoarray<xojonumber>?) {
-        set_LineDash(dashes)
+        _LineDash = dashes
         
         // A nil pattern is recorded as false. Otherwise the pen size and offset current at this
         // call go with it, for example [4, 2] becomes values [4.0, 2.0]. Changing PenSize later
@@ -573,7 +563,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
 
     @XojoIntrospection(OrigName="LineDash", OrigType="Double()")
     override fun linedash(): xojoarray<xojonumber>? {
-        return get_LineDash()
+        return _LineDash
     }
 
     @XojoIntrospection(OrigName="NextPage")
@@ -653,7 +643,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         val textStr = value.toString()
         // The line limit is maxHeight divided by the text size, truncated. For example, 100 / 14
         // gives 7 lines, and a maxHeight below the text size gives 0.
-        val lines = maxHeight.div(invoke(measurePaint.textSize)).toInt()
+        val lines = maxHeight.div(com.privora.android.invoke(measurePaint.textSize)).toInt()
         val ellipsize = if (truncateLastLine) TextUtils.TruncateAt.END else null
         
         val staticLayout = StaticLayout.Builder.obtain(

@@ -181,7 +181,7 @@ open class pdfline : pdfannotation {
         line.getCOSObject().setItem(com.tom_roush.pdfbox.cos.COSName.L, line.getRectangle())
 
         // Set the default appearance string
-        line.getCOSObject().setString(com.tom_roush.pdfbox.cos.COSName.DA, "0 0 0 rg /" + (super.getKBaseFont() + " ") + this.fontsize.toInt() + " Tf")
+        line.getCOSObject().setString(com.tom_roush.pdfbox.cos.COSName.DA, "0 0 0 rg /" + (super.kBaseFont + " ") + this.fontsize.toInt() + " Tf")
 
         // Add this annotation to the page
         page.getAnnotations().add(line)

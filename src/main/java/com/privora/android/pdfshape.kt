@@ -27,10 +27,10 @@ open class pdfshape : pdfannotation {
     open var dashpattern: xojoarray<xojonumber>? = xojoarray<xojonumber>()
 
     @XojoIntrospection(OrigName = "DrawingColor", OrigType = "Color")
-    open var drawingcolor: Int = getBlack(Int.Companion)
+    open var drawingcolor: Int = Int.black
 
     @XojoIntrospection(OrigName = "FillColor", OrigType = "Color")
-    open var fillcolor: Int = getWhite(Int.Companion)
+    open var fillcolor: Int = Int.white
 
     @XojoIntrospection(OrigName = "Height", OrigType = "Double")
     open var height: xojonumber = com.privora.android.invoke(0)

@@ -199,7 +199,7 @@ open class rect {
             throw nilobjectexception()
         }
         val result = rect()
-        result.size = size.clone_2()
+        result.size = size.clone()
         // This rectangle's origin expressed relative to other's origin; the size is cloned
         // unchanged.
         result.origin = other.localpoint(origin)

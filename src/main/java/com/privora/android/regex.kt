@@ -3,7 +3,8 @@ package com.privora.android
 import java.util.regex.PatternSyntaxException
 
 /**
- * The compiled pattern is rebuilt whenever options or searchpattern is assigned.
+ * The compiled pattern is rebuilt whenever options or searchpattern is assigned, and again at
+ * each search or replace, so options changed in place since then take effect.
  */
 open class regex() {
     var _RegEx: Regex? = null
@@ -15,7 +16,6 @@ open class regex() {
         @Synchronized
         set(value) {
             field = value
-            // Only assignment recompiles; changing fields of the existing options object does not.
             _InitRegEx()
         }
 
@@ -75,6 +75,7 @@ open class regex() {
     @Synchronized
     open fun replace(targetString: xojostring): xojostring {
         _LastTargetString = targetString
+        _InitRegEx()
         if (_RegEx == null) return targetString
         // After a search, this advances to the next match and replaces only its range. The
         // replacement is inserted literally and replaceallmatches is ignored.
@@ -119,6 +120,7 @@ open class regex() {
     @XojoIntrospection(OrigName = "Search", OrigType = "RegExMatch")
     open fun search(targetString: xojostring, searchStartPosition: xojonumber): regexmatch? {
         _LastTargetString = targetString
+        _InitRegEx()
         // This throws NullPointerException when searchpattern is empty, because _RegEx is then
         // null.
         val matchResult = _RegEx!!.find(targetString.toString(), searchStartPosition.toInt())

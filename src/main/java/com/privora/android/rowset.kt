@@ -94,7 +94,8 @@ public open class rowset : Iterable<xojovariant> {
 			// The first call matches the name exactly while filling the map. Later calls look up
 			// the lowercased name, so they are case insensitive.
 			if (ColumNameMapInitialized) {
-				colName = ColumnNameMap[name.lowercase().toString()]
+				// An unknown name is kept, so the lookup below rejects it.
+				colName = ColumnNameMap[name.lowercase().toString()] ?: name.toString()
 			} else {
 				// fill the map once so later lookups can be case insensitive
 				for (name2 in cursor.columnNames) {
@@ -135,7 +136,7 @@ public open class rowset : Iterable<xojovariant> {
 	@XojoIntrospection(OrigName = "EditRow")
 	public open fun editrow() {
 		var errorMsg = ""
-		if (db.table == "") {
+		if (db.Table == "") {
 			errorMsg = "Could not identify table for editing."
 		} else {
 			// A row with rowid 0 or below cannot be edited and raises the error below.
@@ -157,7 +158,7 @@ public open class rowset : Iterable<xojovariant> {
 			val whereClause = "rowid=?"
 			val whereArgs = arrayOf(RowID.toString())
 			val values = EditRow!!.GetContentValues()
-			db.GetDB()!!.update(db.table, values, whereClause, whereArgs)
+			db.GetDB()!!.update(db.Table, values, whereClause, whereArgs)
 			// Clearing the edit state means a second saverow without a new editrow throws.
 			EditRow = null
 			RowID = -1
@@ -173,7 +174,7 @@ public open class rowset : Iterable<xojovariant> {
 		if (EditRow != null) {
 			val whereClause = "rowid=?"
 			val whereArgs = arrayOf(RowID.toString())
-			db.GetDB()!!.delete(db.table, whereClause, whereArgs)
+			db.GetDB()!!.delete(db.Table, whereClause, whereArgs)
 		}
 	}
 

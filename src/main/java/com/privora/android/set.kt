@@ -31,7 +31,7 @@ open class set : Iterable<xojovariant> {
 
     @XojoIntrospection(OrigName="Count", CanWrite=false, OrigType="Integer")
     open val count: xojonumber
-        get() { return xojonumber(_storage.count(), get_integertype()) }
+        get() { return xojonumber(_storage.count(), _integertype) }
 
     /**
      * Duplicates collapse because the storage is a set. Each item is stored in its native form.
@@ -279,7 +279,7 @@ open class set : Iterable<xojovariant> {
         val dict = dictionary()
         // Case-sensitive keys keep strings that differ only in case distinct, just as they are
         // distinct members of the set. Only the keys carry data, and each value is nil.
-        dict.set_casesensitive(true)
+        dict._casesensitive = true
 
         for (it in _storage) {
             dict.value(NativeToVariant(it), xojovariant(null))
@@ -361,11 +361,11 @@ open class set : Iterable<xojovariant> {
         fun VariantToNative(item: xojovariant?): Any {
             // Each number type maps to one JVM type, so members compare by value. A Double 1.0 and
             // a Long 1 stay separate members.
-            return when (val varValue = item!!.variantValue) {
+            return when (val varValue = item!!.VariantValue) {
                 is xojonumber -> {
                     when (varValue.numType) {
                         numtypes.currency -> varValue.toBigNum()
-                        numtypes.double_ -> varValue.toDouble()
+                        numtypes.double -> varValue.toDouble()
                         numtypes.integer -> varValue.toLong()
                     }
                 }
@@ -380,9 +380,9 @@ open class set : Iterable<xojovariant> {
             // The reverse of VariantToNative: Int and Long both come back as integer numbers.
             return when (native) {
                 is String -> xojovariant(xojostring(native))
-                is Int -> xojovariant(xojonumber(native, get_integertype()))
-                is Long -> xojovariant(xojonumber(native, get_integertype()))
-                is Double -> xojovariant(xojonumber(native, get_doubletype()))
+                is Int -> xojovariant(xojonumber(native, _integertype))
+                is Long -> xojovariant(xojonumber(native, _integertype))
+                is Double -> xojovariant(xojonumber(native, _doubletype))
                 is BigDecimal -> xojovariant(xojonumber(native))
                 else -> xojovariant(native)
             }

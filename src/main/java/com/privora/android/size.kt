@@ -45,7 +45,7 @@ open class size {
      * Returns 0 only when both dimensions match. Otherwise the larger area gives 1, and any other
      * case gives -1, including a 2x8 size against a 4x4 one with the same area of 16.
      */
-    fun compareTo(other: size): Int {
+    operator fun compareTo(other: size): Int {
         if ((this.width == other.width) && (this.height == other.height)) {
             return 0
         }

@@ -390,8 +390,8 @@ open class sqlitedatabase : database {
         if (sql.isempty()) return
         // When the first value holds an array, that array is the whole list of values, and the
         // other arguments are ignored.
-        if (values[0]!!.variantValue is xojoarray<*>) {
-            return this.executesql(sql, values[0]!!.variantValue as xojoarray<xojovariant?>)
+        if (values[0]!!.VariantValue is xojoarray<*>) {
+            return this.executesql(sql, values[0]!!.VariantValue as xojoarray<xojovariant?>)
         }
         try {
             val bindArgs = arrayOfNulls<Any>(values.size)
@@ -479,8 +479,8 @@ open class sqlitedatabase : database {
     @XojoIntrospection(OrigName = "SelectSQL", OrigType = "RowSet")
     @Synchronized
     override fun selectsql(sql: xojostring, vararg values: xojovariant?): rowset? {
-        if (values[0]!!.variantValue is xojoarray<*>) {
-            return this.selectsql(sql, values[0]!!.variantValue as xojoarray<xojovariant?>)
+        if (values[0]!!.VariantValue is xojoarray<*>) {
+            return this.selectsql(sql, values[0]!!.VariantValue as xojoarray<xojovariant?>)
         }
         ExtractTableName(sql)
         var retVal: Cursor? = null

@@ -475,7 +475,7 @@ open class tcpsocket : socketcore, readable, writeable {
             var WroteOK = false
 
             try {
-                val enc = message.get_encoding()
+                val enc = message.encoding()
 
                 var CharSet = enc?.charset;
 
@@ -527,7 +527,7 @@ open class tcpsocket : socketcore, readable, writeable {
                 if (tocast is xojovariant)
                     return tocast.variantvalue as tcpsocket
                 if (tocast is xojoobject)
-                    return tocast.objectValue as tcpsocket
+                    return tocast.ObjectValue as tcpsocket
                 if (tocast is tcpsocket)
                     return tocast }
             catch(x: NullPointerException){

@@ -30,7 +30,7 @@ public companion object {
         // Null raises nilobjectexception, a variant is unwrapped, and any other non-textencoding
         // raises illegalcastexception.
         return if (tocast == null) throw nilobjectexception() else try {
-            if (tocast is xojovariant<*>) {
+            if (tocast is xojovariant) {
                 tocast.variantvalue as textencoding
             } else {
                 tocast as? textencoding ?: throw illegalcastexception()

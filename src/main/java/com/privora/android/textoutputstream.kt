@@ -57,7 +57,7 @@ open class textoutputstream : writeable {
             toWrite = data.toString()
         } else {
             // Untagged data is turned into bytes as ISO-8859-1, one byte per char.
-            val charset = data.get_encoding()?.charset ?: Charsets.ISO_8859_1
+            val charset = data.encoding()?.charset ?: Charsets.ISO_8859_1
             val bytes = data.toString().toByteArray(charset) // again, expensive conversions :(
 
             val outputEncoding = encoding

@@ -32,7 +32,7 @@ open class thread() {
     }
 
     @XojoIntrospection(OrigName = "DebugIdentifier", OrigType = "String")
-    open var debugidentifier: xojostring = invoke("")
+    open var debugidentifier: xojostring = com.privora.android.invoke("")
 
     @XojoIntrospection(OrigName = "Priority", OrigType = "Integer")
     open var priority: xojonumber
@@ -41,7 +41,7 @@ open class thread() {
                  * Cooperative threads always report priority 0, and setting it is ignored. A
                  * preemptive thread also ignores the setter until start() creates _thread.
                  */
-                invoke(0)
+                com.privora.android.invoke(0)
             else
                 xojonumber(_thread?.priority?.toLong() ?: 0L, _integertype)
         set(value) = if (type == types.preemptive)
@@ -71,7 +71,7 @@ open class thread() {
         if (type == types.cooperative) {
             // Any uncaught error in a cooperative thread is reported later as a ThreadAccessingUIException.
             val handler = CoroutineExceptionHandler { _, _ ->
-                timer.calllater(invoke(200), this::_ThrowAccessingUIException)
+                timer.calllater(com.privora.android.invoke(200), this::_ThrowAccessingUIException)
             }
             // The context element sets _currentThread to this object whenever the coroutine runs,
             // which is how yield() finds the job of the calling cooperative thread.
@@ -99,15 +99,15 @@ open class thread() {
     }
 
     @XojoIntrospection(OrigName = "StackSize", OrigType = "Integer")
-    open val stacksize: xojonumber = -invoke(1)
+    open val stacksize: xojonumber = -com.privora.android.invoke(1)
 
     @XojoIntrospection(OrigName = "Tag", OrigType = "Variant")
     open var tag: xojovariant? = null
 
     @XojoIntrospection(OrigName = "Types")
     enum class types(val value: xojonumber) : _EnumInteger {
-        cooperative(invoke(0)),
-        preemptive(invoke(1));
+        cooperative(com.privora.android.invoke(0)),
+        preemptive(com.privora.android.invoke(1));
 
         override fun IntegerValue(): xojonumber {
             return value
@@ -134,11 +134,11 @@ open class thread() {
 
     @XojoIntrospection(OrigName = "ThreadStates")
     enum class threadstates(val value: xojonumber) : _EnumInteger {
-        running(invoke(0)),
-        waiting(invoke(1)),
-        paused(invoke(2)),
-        sleeping(invoke(3)),
-        notrunning(invoke(4));
+        running(com.privora.android.invoke(0)),
+        waiting(com.privora.android.invoke(1)),
+        paused(com.privora.android.invoke(2)),
+        sleeping(com.privora.android.invoke(3)),
+        notrunning(com.privora.android.invoke(4));
 
         override fun IntegerValue(): xojonumber {
             return value
@@ -159,8 +159,8 @@ open class thread() {
 
     @XojoIntrospection(OrigName = "AddUserInterfaceUpdate")
     open fun adduserinterfaceupdate(d: dictionary?) {
-        val data = xojoarrayListOf<dictionary>(null)
-        data.add(d)
+        val data = xojoarrayListOf<dictionary>()
+        (data as MutableList<dictionary?>).add(d)
         // The callback always runs on the UI thread, and each call delivers its own array holding
         // this one dictionary.
         mobileapplication.currentActivity().runOnUiThread {

@@ -9,7 +9,7 @@ open class threadaccessinguiexception(message: xojostring) : runtimeexception(me
     constructor() : this(xojostring(""))
 
     constructor(m: xojostring, en: xojonumber) : this(m) {
-        setErrornumber(en)
+        errornumber = en
     }
 
     constructor(m: String?) : this(xojostring(m)) {}

@@ -9,7 +9,7 @@ open class threadalreadyrunningexception(message: xojostring) : runtimeexception
      * The error number is set after the message-only constructor has run.
      */
     constructor(m: xojostring, en: xojonumber) : this(m) {
-        setErrornumber(en)
+        errornumber = en
     }
 
     constructor(m: String?) : this(xojostring(m)) {}

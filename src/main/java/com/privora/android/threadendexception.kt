@@ -6,7 +6,7 @@ open class threadendexception(message: xojostring) : runtimeexception(message) {
     constructor() : this(xojostring(""))
 
     constructor(m: xojostring, en: xojonumber) : this(m) {
-        setErrornumber(en)
+        errornumber = en
     }
 
     /**

@@ -336,7 +336,7 @@ companion object {
             val keyVariant = xojovariant(xojostring(key))
             val valueVariant = xojovariant(xojostring(values.get(0)))
 
-            val p = pair(keyVariant as Any?, valueVariant as Any?)
+            val p = pair(keyVariant, valueVariant)
 
             headers.add(xojovariant(p))
         }

@@ -13,5 +13,5 @@ public open interface writeable {
   open fun write( data: xojostring )
 
   @XojoIntrospection(OrigName = "WriteError", OrigType = "Boolean")
-  open fun writeerror( ): xojoboolean
+  open fun writeerror( ): Boolean
 }

@@ -26,7 +26,7 @@ open class xmlnodelist {
     @XojoIntrospection(OrigName="Length", OrigType="Integer")
     open val length : xojonumber
         get() {
-            return com.privora.android.invoke(nodelist.getLength()) + com.privora.android.invoke(1)
+            return com.privora.android.invoke(nodelist.getLength())
         }
     
     @XojoIntrospection(OrigName="Item", OrigType="XMLNode")
@@ -42,7 +42,6 @@ open class xmlnodelist {
             sb.append("<" + tagname + ">")
         }
         val length = nodelist.length // no need to get it in the loop
-        // The loop uses the raw getLength() count, not the length property.
         for (i in 0 until length) {
             var n = xmlnode.wrap(nodelist.item(i))
             sb.append(n.tostring)

@@ -20,7 +20,7 @@ open class xmlreaderexception(message: xojostring) : runtimeexception(message) {
 	 * A null SAX message becomes an empty string. Line and column are copied; byte count and index
 	 * stay 0.
 	 */
-	constructor(e: SAXParseException, errornumber: xojonumber) : this(e.getMessage() ?: "") {
+	constructor(e: SAXParseException, errornumber: xojonumber) : this(e.message ?: "") {
 		this.errornumber = errornumber
 		currentlinenumber = invoke(e.getLineNumber())
 		currentcolumnnumber = invoke(e.getColumnNumber())

@@ -62,7 +62,7 @@ class xojoarray<E> : ArrayList<E> {
             is xojonumber -> when (o.numType) {
                 xojonumber.numtypes.integer -> "Integer"
                 xojonumber.numtypes.currency -> "Currency"
-                xojonumber.numtypes.double_ -> "Double"
+                xojonumber.numtypes.double -> "Double"
             }
             is xojostring -> "String"
             is xojovariant -> "Variant"

@@ -107,7 +107,7 @@ class xojovariant {
             is Int -> value.tostring()
             is xojonumber -> value.tostring()
             null -> invoke("Nil")
-            is xojoarray -> {
+            is xojoarray<*> -> {
                 invoke("array")
             }
             else -> {
@@ -120,7 +120,7 @@ class xojovariant {
 
         // Output is the numeric type code, a space, then the value text, e.g. "8 hello" for a
         // string.
-        return this.type().tostring() + " " + returnValue
+        return this.type().tostring().toString() + " " + returnValue
     }
 
     fun DebugObjectValue() : Any? {
@@ -347,7 +347,7 @@ class xojovariant {
     val isarray: Boolean
         get() {
             val v = VariantValue ?: return false
-            return v is xojoarray
+            return v is xojoarray<*>
         }
                                                 
     val arrayelementtype: xojonumber
@@ -357,10 +357,10 @@ class xojovariant {
             // Follows the first element down through nested arrays and reports the type of the
             // innermost array reached. It stops early at an empty array. A non-array value gives
             // -1.
-            while (v is xojoarray) {
+            while (v is xojoarray<*>) {
                 if (v.size <= 0) return v.arraytype()
                 val v0 = v[0]
-                if (v0 !is xojoarray) return v.arraytype()
+                if (v0 !is xojoarray<*>) return v.arraytype()
                 v = v0
             }
 
@@ -380,7 +380,7 @@ class xojovariant {
                         xojonumber.numtypes.currency -> typecurrency
                     }
                 is datetime -> typedatetime
-                is xojoarray -> invoke(4096) or arrayelementtype()
+                is xojoarray<*> -> invoke(4096) or arrayelementtype()
                 is ArrayList<*> -> typearray
                 is KFunction<*> -> typedelegate
                 is _EnumInteger -> typeint64

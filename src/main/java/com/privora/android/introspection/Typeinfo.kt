@@ -33,11 +33,11 @@ fun gettype(obj: Any?): typeinfo? {
     if (obj == null) {
         return null
     }
-    if (obj is xojovariant && obj.variantValue == null) {
+    if (obj is xojovariant && obj.VariantValue == null) {
         return null
     }
     return if (obj is xojovariant) {
-        typeinfo(obj.variantValue!!::class, obj.variantValue!!)
+        typeinfo(obj.VariantValue!!::class, obj.VariantValue!!)
     } else {
         typeinfo(obj::class, obj)
     }
@@ -62,7 +62,7 @@ open class typeinfo : memberinfo {
             return try {
                 when (tocast) {
                     is xojovariant -> tocast.variantvalue as typeinfo
-                    is xojoobject -> tocast.objectValue as typeinfo
+                    is xojoobject -> tocast.ObjectValue as typeinfo
                     is typeinfo -> tocast
                     else -> throw illegalcastexception()
                 }
@@ -74,7 +74,7 @@ open class typeinfo : memberinfo {
         }
 
         fun fromvariant(value: xojovariant): typeinfo? {
-            val varValue = value.variantValue ?: return null
+            val varValue = value.VariantValue ?: return null
             if (varValue is typeinfo) {
                 return varValue
             }
@@ -158,7 +158,7 @@ open class typeinfo : memberinfo {
                 // Check for Variant
                 if (_object is xojovariant) {
                     val O = _object as xojovariant
-                    return gettype(O.variantValue)
+                    return gettype(O.VariantValue)
                 }
                 return null
             }
@@ -233,7 +233,7 @@ open class typeinfo : memberinfo {
                 val typeName = ConvertTypeName(GetOrigName())
                 if (typeName == "Variant" && _object is xojovariant) {
                     val O = _object as xojovariant
-                    val type = gettype(O.variantValue) ?: return "Nil".invoke()
+                    val type = gettype(O.VariantValue) ?: return "Nil".invoke()
                     return type.name
                 }
                 return xojostring(typeName)

@@ -64,8 +64,8 @@ public open class constructorinfo : memberinfo
         val attr = c.annotations.firstOrNull { it is XojoAttributes } as? XojoAttributes
         
         attr?.also {
-            names = it.names()
-            values = it.values()
+            names = it.names
+            values = it.values
         }
         
         val attributeList = xojoarray<attributeinfo>()
@@ -108,7 +108,7 @@ public open class constructorinfo : memberinfo
                 val newparams = arrayOfNulls<Any>(params.size)
                 for (i in 0..newparams.size - 1) {
                     // Each variant is unwrapped, and a null entry becomes a null argument.
-                    newparams[i] = params[i]?.variantValue
+                    newparams[i] = params[i]?.VariantValue
                 }
 
                 return xojovariant(c.call(*newparams))
@@ -126,7 +126,7 @@ public open class constructorinfo : memberinfo
         val c = _constructor ?: throw nilobjectexception()
         // Scope comes from the annotation on the function itself, and "Public" is the default when
         // it has no such annotation.
-        return c.annotations.firstOrNull { it is XojoIntrospection }?.let{ (it as XojoIntrospection).Scope() } ?: "Public"
+        return c.annotations.firstOrNull { it is XojoIntrospection }?.let{ (it as XojoIntrospection).Scope } ?: "Public"
     }
 
     var _xojoAnnotation : XojoIntrospection? = null
@@ -154,7 +154,7 @@ public open class constructorinfo : memberinfo
                 return when (tocast)
                 {
                     is xojovariant -> tocast.variantvalue as constructorinfo
-                    is xojoobject -> tocast.objectValue as constructorinfo
+                    is xojoobject -> tocast.ObjectValue as constructorinfo
                     is constructorinfo -> tocast
                     else -> throw illegalcastexception()
                 }
@@ -165,7 +165,7 @@ public open class constructorinfo : memberinfo
 
         public fun fromvariant(value: xojovariant): constructorinfo?
         {
-            val val1 = value.variantValue
+            val val1 = value.VariantValue
 
             // An empty variant yields null.
             if( val1 == null )

@@ -36,7 +36,7 @@ public open class memberinfo(  )
                 return when (tocast)
                 {
                     is xojovariant -> tocast.variantvalue as memberinfo
-                    is xojoobject -> tocast.objectValue as memberinfo
+                    is xojoobject -> tocast.ObjectValue as memberinfo
                     is memberinfo -> tocast
                     else -> throw illegalcastexception()
                 }
@@ -47,7 +47,7 @@ public open class memberinfo(  )
 
         public fun fromvariant(value: xojovariant): memberinfo?
         {
-            val val1 = value.variantValue
+            val val1 = value.VariantValue
 
             // An empty variant yields null.
             if( val1 == null )

@@ -129,14 +129,14 @@ open class methodinfo : memberinfo {
                         "xojovariant" -> "Variant"
                         else -> arraytypename.simpleName ?: "Unknown"
                     }
-                    type.overrideName = compat + "()"
+                    type.OverrideName = compat + "()"
                 }
             }
             if (className == "xojonumber") {
                 // Only the package prefix is stripped here; unlike the array branch, a trailing
                 // "?" stays in the name.
                 var typetoskip = internalType.toString().split(" ").get(0).replace("com.privora.android.", "")
-                type.overrideName = typetoskip
+                type.OverrideName = typetoskip
             }
 
             val tmpparam = parameterinfo(type, isByRef)
@@ -172,7 +172,7 @@ open class methodinfo : memberinfo {
     @XojoIntrospection(OrigName = "Invoke")
     fun invokesub(base: Any?, params: xojoarray<xojovariant> = xojoarray<xojovariant>()) {
         // Each variant is unwrapped to its raw value, and a null element is passed on as null.
-        var newparams = Array(params.size) { i -> params[i]?.getVariantValue() }
+        var newparams = Array(params.size) { i -> params[i]?.VariantValue }
         // Shared methods run on the companion object instance, and base is then ignored.
         var obj = if (_isShared) _class!!.companionObjectInstance else { base }
         try {
@@ -192,7 +192,7 @@ open class methodinfo : memberinfo {
 
     @XojoIntrospection(OrigType = "Variant",  OrigName = "Invoke")
     fun invokereturns(base: Any?, params: xojoarray<xojovariant> = xojoarray<xojovariant>()): xojovariant {
-        var newparams = Array(params.size) { i -> params[i]?.getVariantValue() }
+        var newparams = Array(params.size) { i -> params[i]?.VariantValue }
         var obj = if (_isShared) _class!!.companionObjectInstance else { base }
 
         try {
@@ -235,7 +235,7 @@ open class methodinfo : memberinfo {
             // nilobjectexception; a holder with another type leads to illegalcastexception.
             when (tocast) {
                 is xojovariant -> return tocast.variantvalue as methodinfo
-                is xojoobject -> return tocast.objectValue as methodinfo
+                is xojoobject -> return tocast.ObjectValue as methodinfo
                 is methodinfo -> return tocast as methodinfo
                 else -> throw illegalcastexception()
             }
@@ -247,7 +247,7 @@ open class methodinfo : memberinfo {
     }
 
     fun fromvariant(value: xojovariant): methodinfo? {
-        val varvalue = value.getVariantValue()
+        val varvalue = value.VariantValue
         // An empty variant yields null instead of an error; only a non-null value of another type
         // throws.
         if (varvalue != null) {

@@ -51,7 +51,7 @@ open class parameterinfo(type: typeinfo?, byref : Boolean=false) {
                             val variantclass = tocast.variantvalue as parameterinfo
                             variantclass
                         }
-                        is xojoobject -> tocast.objectValue as parameterinfo
+                        is xojoobject -> tocast.ObjectValue as parameterinfo
                         is parameterinfo -> tocast
                         else -> throw illegalcastexception()
                     }
@@ -64,7 +64,7 @@ open class parameterinfo(type: typeinfo?, byref : Boolean=false) {
         }
 
         fun fromvariant(value: xojovariant): parameterinfo? {
-            val varValue = value.variantValue
+            val varValue = value.VariantValue
             // An empty variant gives null rather than an exception.
             if (varValue == null) {return null}
             if (varValue is parameterinfo) { return varValue }

@@ -217,7 +217,7 @@ open class propertyinfo : memberinfo {
                             val variantclass = tocast.variantvalue as propertyinfo
                             variantclass
                         }
-                        is xojoobject -> tocast.objectValue as propertyinfo
+                        is xojoobject -> tocast.ObjectValue as propertyinfo
                         is propertyinfo -> tocast
                         else -> throw illegalcastexception()
                     }
@@ -229,7 +229,7 @@ open class propertyinfo : memberinfo {
             }
         }
         fun fromvariant(value: xojovariant): propertyinfo? {
-            val varValue = value.variantValue
+            val varValue = value.VariantValue
             if (varValue == null) {return null }
               if (varValue is propertyinfo) { return varValue }
             illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.TypeInfo."))

@@ -1,0 +1,83 @@
+package com.privora.android
+
+import android.net.Uri
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FolderItemTest {
+
+    private fun n(v: Int) = xojonumber(v)
+    private fun s(v: String) = xojostring(v)
+
+    @Test
+    fun textAndBytesRoundTripInDocuments() {
+        val docs = specialfolder.documents!!
+        // specialfolder is made once per process, so only the folder's own name is compared with
+        // this test's application context.
+        assertEquals(mobileapplication.appContext().filesDir.name, docs.name.toString())
+        val folder = docs.child(s("iotest"))!!
+        assertTrue(folder.File().mkdirs())
+        assertTrue(folder.exists)
+
+        val text = folder.child(s("notes.txt"))!!
+        val out = textoutputstream.create(text)
+        out.writeline(s("first line"))
+        out.write(s("second"))
+        out.close()
+        val input = textinputstream.open(text)
+        assertEquals("first line", input.readline().toString())
+        assertEquals("second", input.readline().toString())
+        input.close()
+
+        val bin = folder.child(s("data.bin"))!!
+        val bout = binarystream.create(bin, true)!!
+        bout.writeint32(n(123456))
+        bout.writedouble(xojonumber(2.5))
+        bout.write(s("abc"))
+        bout.close()
+        val bin2 = binarystream.open(bin)!!
+        assertEquals(123456, bin2.readint32().toInt())
+        assertEquals(2.5, bin2.readdouble().toDouble(), 0.0)
+        assertEquals("abc", bin2.read(n(3)).toString())
+        bin2.close()
+
+        assertTrue(text.File().delete())
+        assertFalse(text.exists)
+    }
+
+    @Test
+    fun missingFilesRaiseIOException() {
+        val missing = specialfolder.temporary!!.child(s("no-such-file.txt"))!!
+        assertFalse(missing.exists)
+        assertThrows(ioexception::class.java) { textinputstream.open(missing) }
+        assertThrows(ioexception::class.java) { binarystream.open(missing) }
+        val inMissingFolder = missing.child(s("inner.txt"))
+        assertThrows(ioexception::class.java) { textoutputstream.create(inMissingFolder) }
+        assertThrows(nilobjectexception::class.java) { textinputstream.open(null) }
+    }
+
+    @Test
+    fun urlPathModeReadsFileAndContentUrls() {
+        val f = specialfolder.caches!!.child(s("shared file.txt"))!!
+        val byUrl = folderitem(f.urlpath, folderitem.pathmodes.url)
+        assertEquals(f.nativepath.toString(), byUrl.nativepath.toString())
+
+        // A content URL is copied into the cache; the item keeps the URL it came from.
+        val url = "content://com.example.docs/document/report.txt"
+        shadowOf(mobileapplication.appContext().contentResolver)
+            .registerInputStream(Uri.parse(url), "report body".byteInputStream())
+        val fromContent = folderitem(s(url), folderitem.pathmodes.url)
+        assertEquals("report.txt", fromContent.name.toString())
+        assertEquals(url, fromContent.urlpath.toString())
+        assertEquals("report body", textinputstream.open(fromContent).readall().toString())
+
+        assertThrows(unsupportedformatexception::class.java) { folderitem(s("https://example.com/a.txt"), folderitem.pathmodes.url) }
+    }
+}

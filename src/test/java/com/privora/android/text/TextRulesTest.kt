@@ -1,0 +1,67 @@
+package com.privora.android
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TextRulesTest {
+
+    // The byte forms cut UTF-8 text at byte offsets and give back text in the string's encoding.
+    @Test
+    fun byteFunctionsCutUtf8TextAtByteOffsets() {
+        val s = "héllo".invoke() // é takes two bytes
+        assertEquals("hé", s.leftbytes(3.invoke()).toString())
+        assertEquals("é", s.middlebytes(1.invoke(), 2.invoke()).toString())
+        assertEquals("llo", s.rightbytes(3.invoke()).toString())
+        // Byte offset 4 lies past the character count 3 but inside the 6 bytes.
+        assertEquals("é", "ééé".invoke().middlebytes(4.invoke(), 2.invoke()).toString())
+    }
+
+    @Test
+    fun replaceLineEndingsWithEmptyTextRemovesThem() {
+        assertEquals("abc", "a\r\nb\nc".invoke().replacelineendings("".invoke()).toString())
+    }
+
+    @Test
+    fun memoryBlockReadsAndJoinsBytesFaithfully() {
+        val word = memoryblock(4.invoke())
+        word.uint32value(0.invoke(), 4294967295L.invoke())
+        assertEquals(4294967295L, word.uint32value(0.invoke()).toLong())
+
+        // CString writes every byte of the text and then its terminator.
+        val c = memoryblock(4.invoke())
+        for (i in 0..3) c.byte(i.invoke(), 255.invoke())
+        c.cstring(0.invoke(), "é".invoke())
+        assertEquals(0, c.byte(2.invoke()).toInt())
+
+        // Joining takes all bytes of both blocks, even after MidB moved the read position.
+        val a = memoryblock(2.invoke())
+        a.byte(0.invoke(), 1.invoke())
+        a.byte(1.invoke(), 2.invoke())
+        a.midb(1.invoke(), 1.invoke())
+        val b = memoryblock(1.invoke())
+        b.byte(0.invoke(), 3.invoke())
+        val joined = a + b
+        assertEquals(listOf(1, 2, 3), (0..2).map { joined.byte(it.invoke()).toInt() })
+        assertTrue(joined.littleendian)
+    }
+
+    @Test
+    fun regexOptionsChangedAfterThePatternApply() {
+        val re = regex()
+        re.searchpattern = "B".invoke()
+        re.options.casesensitive = true
+        assertNull(re.search("abc".invoke()))
+    }
+
+    @Test
+    fun pbkdf2UsesTheUtf8BytesOfThePassword() {
+        val key = crypto.pbkdf2("salt".invoke(), "pässword".invoke(), 1.invoke(), 32.invoke(), crypto.hashalgorithms.sha2_256)
+        assertEquals("F6305AE2B0E9CD43A1C04F7AF100CBED79B8AAE12E0907135D496177DC6DC579",
+            encodehex(key).toString().uppercase())
+    }
+}

@@ -1,0 +1,64 @@
+package com.privora.android
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class XmlDocumentTest {
+
+    private val stylesheet = """
+        <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+          <xsl:output method="text"/>
+          <xsl:template match="/">
+            <xsl:for-each select="library/book"><xsl:value-of select="@id"/>=<xsl:value-of select="."/>;</xsl:for-each>
+          </xsl:template>
+        </xsl:stylesheet>
+    """.trimIndent()
+
+    // Issue 11: parse, add an element with attribute and text, query it, serialise it,
+    // transform it, and reject malformed text.
+    @Test
+    fun documentIsParsedExtendedQueriedSerialisedAndTransformed() {
+        val doc = xmldocument("<library><book id=\"1\">Dune</book></library>".invoke())
+        val book = doc.createelement("book".invoke())
+        book.setattribute("id".invoke(), "2".invoke())
+        book.appendchild(doc.createtextnode("Emma".invoke()))
+        doc.documentelement!!.appendchild(book)
+
+        val found = doc.xql("//book[@id='2']".invoke())!!
+        assertEquals(1, found.length.toInt())
+        assertEquals("<book id=\"2\">Emma</book>", found.item(0.invoke()).tostring.toString())
+
+        assertEquals(
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?><library><book id=\"1\">Dune</book><book id=\"2\">Emma</book></library>",
+            doc.tostring.toString())
+
+        assertEquals("1=Dune;2=Emma;", doc.transform(xmlstylesheet(stylesheet.invoke())).toString())
+
+        val e = assertThrows(xmlexception::class.java) { xmldocument("<library><book></library>".invoke()) }
+        assertEquals(xmlreader.XML_ERROR_SYNTAX.toInt(), e.errornumber.toInt())
+    }
+
+    // The SAX form of transform hands the result tree to the xmlxslthandler hooks.
+    @Test
+    fun transformFeedsTheHandlerHooks() {
+        val doc = xmldocument("<list><item>a</item><item>b</item></list>".invoke())
+        val xsl = xmlstylesheet("""
+            <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+              <xsl:template match="/list"><out><xsl:for-each select="item"><v><xsl:value-of select="."/></v></xsl:for-each></out></xsl:template>
+            </xsl:stylesheet>
+        """.trimIndent().invoke())
+        val events = StringBuilder()
+        val handler = xmlxslthandler()
+        handler.hook_startelementname { _, name, _ -> events.append("<").append(name).append(">") }
+        handler.hook_characters { _, text -> events.append(text) }
+        handler.hook_endelement { _, name -> events.append("</").append(name).append(">") }
+
+        doc.transform(xsl, handler)
+
+        assertEquals("<out><v>a</v><v>b</v></out>", events.toString())
+    }
+}
