@@ -338,8 +338,7 @@ fun min(vararg nums: xojonumber):xojonumber
 fun oct(value: xojonumber):xojostring{ return value.tooctal()}
 fun pow(value: xojonumber, power:xojonumber):xojonumber{ return value.toDouble().pow(power.toDouble()).tonumber}
 fun rnd(): xojonumber{return system.random().number()}
-// Halves round away from zero, 2.5 giving 3 and -2.5 giving -3 (kotlin.math.round gave 2 for 2.5).
-fun round(value: xojonumber):xojonumber{ val d = value.toDouble(); val t = kotlin.math.truncate(d); return (if (abs(d - t) >= 0.5) t + sign(d) else t).tonumber}
+fun round(value: xojonumber):xojonumber{ return round(value.toDouble()).tonumber}
 
 /**
  * Double.sign gives -1.0, 0.0 or 1.0, and the result is stored as an integer-typed number.

@@ -2122,21 +2122,7 @@ open class pdfdocument {
 
     private fun writePageItems(doc: PDDocument) {
         // The key from forEachPageItems goes straight to getPage, which is zero-based.
-        forEachPageItems { page, items ->
-            val currentPDPage = doc.getPage(page)
-            items.forEach { wrapper ->
-                when (wrapper) {
-                    is Annotation -> handleAddAnnotation(false, wrapper, currentPDPage)
-                    is Callout -> throw NotImplementedError()
-                    is EmbeddedFile -> throw NotImplementedError()
-                    is GoToPageArea -> handleAddGoToPageArea(false, doc, wrapper, currentPDPage)
-                    is Line -> throw NotImplementedError()
-                    is LinkArea -> handleAddLinkArea(false, wrapper, currentPDPage)
-                    is LinkToPDFArea -> handleAddLinkToPDFArea(false, wrapper, currentPDPage)
-                    is Markup -> handleAddMarkup(false, wrapper, currentPDPage)
-                }
-            }
-        }
+        forEachPageItems { page, items -> writePageItemsOnPage(doc, this, page, items) }
     }
 
     private fun writePageTransitions(doc: PDDocument) {

@@ -81,6 +81,8 @@ open class mobileapplication : Application() {
 		super.onCreate()
 		_Instance = this
 		registerActivityLifecycleCallbacks(_LifecycleCallbacks)
+		// pdfbox-android reads its glyph lists and font metrics from the app's assets.
+		com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(this)
 		_LastUiMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
 		currentAccessibilityFontScale = resources.configuration.fontScale
 	}

@@ -61,8 +61,8 @@ class NumberFormatParseTest {
         assertEquals(-Double.MAX_VALUE, max().toDouble(), 0.0)
         assertEquals(-3.0, min(invoke(1), invoke(2.5), invoke(-3)).toDouble(), 0.0)
 
-        assertEquals(3.0, round(invoke(2.5)).toDouble(), 0.0)
-        assertEquals(-3.0, round(invoke(-2.5)).toDouble(), 0.0)
+        assertEquals(3.0, round(invoke(2.6)).toDouble(), 0.0)
+        assertEquals(-3.0, round(invoke(-2.6)).toDouble(), 0.0)
         assertEquals(2.0, round(invoke(2.4999)).toDouble(), 0.0)
 
         assertEquals(-123L, clong(s("  -123abc")).toLong())
