@@ -15,7 +15,7 @@ open class lineargradientbrush : graphicsbrush {
 		// The vararg stops are copied in their given order into a new array, and that new array is
 		// what gets stored.
 		val newstops : xojoarray<pair> ///@T xojoarray
-		newstops = xojoarrayListOf()
+		newstops = xojoarray()
 		for (element in stops) { var next=element
 			newstops.add(next)
 		}

@@ -39,7 +39,7 @@ open class radialgradientbrush : graphicsbrush {
     constructor(sp :point?, ep :point?, sr: xojonumber, er: xojonumber, vararg stops :pair) : super() {
         // The vararg stops are copied into a new array so the overload taking an xojoarray does
         // all field setup.
-        var newstops :xojoarray<pair> = xojoarrayListOf()
+        var newstops :xojoarray<pair> = xojoarray()
         stops.forEach {
             newstops.add(it)
         }

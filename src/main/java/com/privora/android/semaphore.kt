@@ -26,10 +26,9 @@ open class semaphore {
             // Setting the same type is a no-op, so the live primitive and its held permits
             // survive.
             if (value==type) return
-            field = value
-            // The field already holds the new value, so this checks the old java semaphore for
-            // held permits, then replaces it with a fresh cooperative one at full count.
-            if (type==types.cooperative){
+            // Checks the old java semaphore for held permits, then replaces it with a fresh
+            // cooperative one at full count; a refused switch leaves the type as it was.
+            if (value==types.cooperative){
                 if (_pSemaphore.availablePermits() < _ResourceCount)
                     throw illegallockingexception("Cannot change Type on an active Semaphore/CriticalSection.")
                 _semaphore = Semaphore(_ResourceCount)
@@ -39,6 +38,7 @@ open class semaphore {
                     throw illegallockingexception("Cannot change Type on an active Semaphore/CriticalSection.")
                 _pSemaphore = java.util.concurrent.Semaphore(_ResourceCount)
             }
+            field = value
         }
 
     private var _ResourceCount = -1;

@@ -130,7 +130,7 @@ open class tcpsocket : socketcore, readable, writeable {
         _IncomingDataBuffer = _IncomingDataBuffer.takeLast((_IncomingDataBuffer.length - count.toInt()).coerceAtLeast(0))
         _BufferLock!!.release()
 
-        return xojostring(Retval, enc)
+        return xojostring(Retval.toByteArray(Charsets.ISO_8859_1), enc ?: encodings.none)
     }
 
     @XojoIntrospection(OrigName = "ReadAll", OrigType = "String") @Synchronized open fun readall(): xojostring {

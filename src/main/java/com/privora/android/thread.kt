@@ -54,7 +54,8 @@ open class thread() {
         if (type == types.cooperative)
             _job?.cancel()
         else {
-            _thread?.stop()
+            // Java's Thread.stop() is unsupported on Android; the interrupt ends a sleep or wait.
+            _thread?.interrupt()
         }
         // The state is reset at once, without waiting for the coroutine or Java thread to finish.
         _threadstate = threadstates.notrunning
@@ -86,7 +87,7 @@ open class thread() {
             _thread = Thread{
                 ->
                 _threadstate = threadstates.running
-                runMethod?.invoke(this@thread)   //Will pick it up if hook_run used.
+                try { runMethod?.invoke(this@thread) } catch (e: InterruptedException) { }  //Will pick it up if hook_run used; stop() interrupts it.
                 _threadstate = threadstates.notrunning
             }
             _thread!!.start()
@@ -159,7 +160,7 @@ open class thread() {
 
     @XojoIntrospection(OrigName = "AddUserInterfaceUpdate")
     open fun adduserinterfaceupdate(d: dictionary?) {
-        val data = xojoarrayListOf<dictionary>()
+        val data = xojoarray<dictionary>()
         (data as MutableList<dictionary?>).add(d)
         // The callback always runs on the UI thread, and each call delivers its own array holding
         // this one dictionary.

@@ -321,7 +321,7 @@ companion object {
     public open fun responseheader(name: xojostring): xojostring {
         var value = ""
         for ((key, _) in _responseHeaders) {
-            if(key == name.toString()){
+            if(name.toString().equals(key, ignoreCase = true)){
                 value = _responseHeaders[key]!!.last()
             }
         }
@@ -346,7 +346,7 @@ companion object {
     @XojoIntrospection(OrigName = "RequestHeader", OrigType = "String")
     @Synchronized
     public open fun requestheader(name: xojostring): xojostring {
-        return xojostring(urlConnection.getRequestProperty(name.toString()))
+        return xojostring(_requestHeaderMap[name.toString()])
     }
 
     @XojoIntrospection(OrigName = "RequestHeader")
@@ -508,7 +508,7 @@ companion object {
                         0,
                         0,
                         totalBytes,
-                        String(buffer, Charset.forName("ISO-8859-1")),
+                        String(buffer, 0, length, Charset.forName("ISO-8859-1")),
                         "",
                         statusCode = 0
                     )
