@@ -7,6 +7,11 @@ import androidx.appcompat.widget.Toolbar
 class mobilebottomtoolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : com.google.android.material.bottomappbar.BottomAppBar(context, attrs, defStyleAttr), com.privora.android.mobiletoolbar {
 
     var _Owner: mobilescreen? = null
+        set(value) {
+            field = value
+            // The owning screen hears the presses of this toolbar's buttons.
+            setOnMenuItemClickListener(value)
+        }
 
     // -- MobileToolbar Delegate --
     @XojoIntrospection(OrigName = "Count", OrigType = "String", CanWrite = false)
@@ -97,6 +102,7 @@ class mobilebottomtoolbar @JvmOverloads constructor(context: Context, attrs: Att
             itm._toolbar = null
         }
         menu.clear()
+        items.clear()
     }
 
     @XojoIntrospection(OrigName = "RemoveButtonAt")
@@ -110,6 +116,10 @@ class mobilebottomtoolbar @JvmOverloads constructor(context: Context, attrs: Att
             val id = items.invoke(index)._itemID
             items.removeat(index)
             menu.removeItem(id)
+            // Ids follow the menu's size, so the rest are renumbered as addbuttonat does; a later
+            // button would otherwise share an id with one left here.
+            menu.clear()
+            for (itm in items) additem(itm)
         } catch (ex: java.lang.ArrayIndexOutOfBoundsException) {
             throw outofboundsexception()
         }
@@ -119,7 +129,7 @@ class mobilebottomtoolbar @JvmOverloads constructor(context: Context, attrs: Att
     override fun buttonat(index: xojonumber): mobiletoolbarbutton {
         try {
             return items[index.toInt()]
-        } catch (ex: java.lang.ArrayIndexOutOfBoundsException) {
+        } catch (ex: IndexOutOfBoundsException) {
             throw outofboundsexception()
         }
     }

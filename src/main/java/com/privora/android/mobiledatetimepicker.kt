@@ -363,14 +363,14 @@ open class mobiledatetimepicker @JvmOverloads constructor(
             dateChangedMethod.invoke(this, tmpDate)
         }
 
-        // The view's context must be a mobilescreen, because its fragment manager shows the
-        // dialog. Any other context makes this cast throw ClassCastException.
-        val screen = context as mobilescreen
+        // The screen's fragment manager shows the dialog. A picker made in code has the screen
+        // wrapped in a theme, so then the current screen is taken.
+        val screen = (context as? mobilescreen) ?: mobileapplication.currentActivity() as mobilescreen
         picker.show(screen.supportFragmentManager, picker.toString())
     }
 
     private fun DisplayTimePicker() {
-        val screen = context as mobilescreen
+        val screen = (context as? mobilescreen) ?: mobileapplication.currentActivity() as mobilescreen
         val timePicker = _MobileTimePickerFragment()
         timePicker.DateTimePicker = this
         // This passes the hook as it is at this moment. A later hook_datechanged call does not

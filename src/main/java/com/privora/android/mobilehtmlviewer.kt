@@ -259,51 +259,52 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
     }
 
     @JavascriptInterface
-    fun execute(method: String) {
+    fun execute(method: String): String? {
         val empty = xojoarray<xojovariant>(null)
-        val result = javaScriptRequestMethod?.invoke(this, xojostring(method), empty)
+        // The event's result goes back to the page's script.
+        return javaScriptRequestMethod?.invoke(this, xojostring(method), empty)?.toString()
     }
 
     @JavascriptInterface
-    fun execute(method: String, p1: String) {
+    fun execute(method: String, p1: String): String? {
         val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
 
-        val result = javaScriptRequestMethod?.invoke(this, xojostring(method), arr)
+        return javaScriptRequestMethod?.invoke(this, xojostring(method), arr)?.toString()
     }
 
     @JavascriptInterface
-    fun execute(method: String, p1: String, p2: String) {
+    fun execute(method: String, p1: String, p2: String): String? {
         val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
 
-        val result = javaScriptRequestMethod?.invoke(this, xojostring(method), arr)
+        return javaScriptRequestMethod?.invoke(this, xojostring(method), arr)?.toString()
     }
 
     @JavascriptInterface
-    fun execute(method: String, p1: String, p2: String, p3: String) {
+    fun execute(method: String, p1: String, p2: String, p3: String): String? {
         val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
         arr.add(xojovariant(xojostring(p3)))
 
-        val result = javaScriptRequestMethod?.invoke(this, xojostring(method), arr)
+        return javaScriptRequestMethod?.invoke(this, xojostring(method), arr)?.toString()
     }
 
     @JavascriptInterface
-    fun execute(method: String, p1: String, p2: String, p3: String, p4: String) {
+    fun execute(method: String, p1: String, p2: String, p3: String, p4: String): String? {
         val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
         arr.add(xojovariant(xojostring(p3)))
         arr.add(xojovariant(xojostring(p4)))
 
-        val result = javaScriptRequestMethod?.invoke(this, xojostring(method), arr)
+        return javaScriptRequestMethod?.invoke(this, xojostring(method), arr)?.toString()
     }
 
     @JavascriptInterface
-    fun execute(method: String, p1: String, p2: String, p3: String, p4: String, p5: String) {
+    fun execute(method: String, p1: String, p2: String, p3: String, p4: String, p5: String): String? {
         val arr = xojoarray<xojovariant>(null)
         arr.add(xojovariant(xojostring(p1)))
         arr.add(xojovariant(xojostring(p2)))
@@ -311,7 +312,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
         arr.add(xojovariant(xojostring(p4)))
         arr.add(xojovariant(xojostring(p5)))
 
-        val result = javaScriptRequestMethod?.invoke(this, xojostring(method), arr)
+        return javaScriptRequestMethod?.invoke(this, xojostring(method), arr)?.toString()
     }
 
     /* X------------------------------------------------------------------------X

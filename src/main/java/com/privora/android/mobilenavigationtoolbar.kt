@@ -101,6 +101,10 @@ open class mobilenavigationtoolbar @JvmOverloads constructor(context: Context, a
             val id = this.items.invoke(index)._itemID
             this.items.removeat(index)
             this.menu.removeItem(id)
+            // Ids follow the menu's size, so the rest are renumbered as addbuttonat does; a later
+            // button would otherwise share an id with one left here.
+            this.menu.clear()
+            for (itm in this.items) this.additem(itm)
         } catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception()
         }

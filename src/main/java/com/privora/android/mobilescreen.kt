@@ -156,6 +156,11 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 	
 	@XojoIntrospection(OrigName = "NavigationToolbar", OrigType = "MobileToolbar")
 	var navigationtoolbar: mobiletoolbar? = null
+		set(value) {
+			field = value
+			// The screen hears the presses of the bar's buttons (onMenuItemClick).
+			(value as? Toolbar)?.setOnMenuItemClickListener(this)
+		}
 	
 	fun _AdjustLayoutToShowToolbar() {}
 	
@@ -523,6 +528,16 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		if (!_resuming) {
 			mobileapplication.appInstance()._opening()
 		}
+	}
+	
+	// Once the navigation bar is the support action bar (HasBackButton), its presses arrive here:
+	// its back button closes the screen, its other items are its toolbar buttons.
+	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		if (item.itemId == android.R.id.home) {
+			close()
+			return true
+		}
+		return onMenuItemClick(item)
 	}
 	
 	override fun onMenuItemClick(item: MenuItem?): Boolean {

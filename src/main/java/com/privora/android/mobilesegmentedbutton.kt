@@ -29,6 +29,9 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
      */
     init { addOnButtonCheckedListener { toggleButton, checkedId, isChecked -> buttonListener(toggleButton, checkedId, isChecked) } }
 
+    // One segment is selected at a time, the one selectedsegmentindex names.
+    init { isSingleSelection = true }
+
     private val uiControl = _MobileUIControl(this)
 
     @XojoIntrospection(OrigName = "Name", OrigType = "String", CanWrite = false)

@@ -400,6 +400,9 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
         try
         {
             this.removeTabAt(index.toInt())
+            // The panel's content goes with its tab, so the panels after it keep their own.
+            contents.removeAt(index.toInt())
+            _ResetTab()
             // The value goes back to -1 after a removal, since the stored index could now point at
             // another panel.
             _LastAddedPanelIndex = com.privora.android.invoke(1).unaryMinus()
