@@ -73,7 +73,7 @@ open class graphics {
 
   @XojoIntrospection(OrigName = "CharacterSpacing", OrigType = "Integer", Computed = true)
   open var characterspacing: xojonumber
-    get() = xojonumber((paint.letterSpacing.div(dpScale)), _integertype) * xojonumber(100)
+    get() = xojonumber(paint.letterSpacing.div(dpScale) * 100, _integertype)
 
     @Synchronized set(value) {
       // The value is in hundredths of an em, scaled by density. For example, 10 at density 2 gives
@@ -239,6 +239,8 @@ open class graphics {
       paint = g._GetPaint()
       textpaint = TextPaint(paint)
       font = g.font
+      _Brush = g._Brush
+      _ShadowBrush = g._ShadowBrush
       outline = g.outline
       _LineDash = g._LineDash
       linecap = g.linecap
@@ -782,8 +784,9 @@ open class graphics {
     }
 
     canvas.save()
-    // Xojo draws text from the baseline, so move up by the font size
-    canvas.translate(scaleX, scaleY - ScaledY(font!!.size))
+    // Text is drawn from the baseline, so move up by the text size in use (a font of size 0
+    // draws at 14 points)
+    canvas.translate(scaleX, scaleY - myTextPaint.textSize)
     myStaticLayout.draw(canvas)
     canvas.restore()
   }

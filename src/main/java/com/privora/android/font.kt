@@ -112,7 +112,7 @@ public open class font {
 
     @XojoIntrospection(OrigType="Double",CanWrite=false,OrigName="Descent")
     public open val descent: xojonumber
-        get() = xojonumber((-_mFontMetrics.descent).toDouble(), _doubletype)
+        get() = xojonumber(_mFontMetrics.descent.toDouble(), _doubletype)
 
     @XojoIntrospection(OrigType="Double",CanWrite=false,OrigName="Leading")
     public open val leading: xojonumber

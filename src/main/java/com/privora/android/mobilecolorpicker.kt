@@ -348,7 +348,7 @@ open class mobilecolorpicker() : mobilecontrol, NonVisualControl {
 			hexLabel,
 			hexSquare,
 			intArrayOf(
-				initialcolor.alpha.toInt(),
+				Color.alpha(initialcolor),
 				initialcolor.red.toInt(),
 				initialcolor.green.toInt(),
 				initialcolor.blue.toInt()

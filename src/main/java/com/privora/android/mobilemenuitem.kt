@@ -30,8 +30,9 @@ open class mobilemenuitem {
     // Shared initialization for the text/tag constructors; a trimmed "-" turns this item into a separator.
     open fun constructor(text: xojostring, tag: xojovariant? = null) {
         if (text.toString().trim() == "-") {
-            this.isSeparator = true
+            // The text setter clears the flag for a text other than "-", so the flag comes last.
             this.text = xojostring("")
+            this.isSeparator = true
         } else {
             this.text = text
         }
@@ -48,7 +49,7 @@ open class mobilemenuitem {
         children.add(menu!!)
     }
 
-    @XojoIntrospection(OrigName = "AdMenuAt")
+    @XojoIntrospection(OrigName = "AddMenuAt")
     open fun addmenuat(index: xojonumber, menu: mobilemenuitem?) {
         // The index may range from 0 to count; anything else throws.
         children.add(index.toInt(), menu!!)

@@ -76,9 +76,10 @@ open class mobilemotion : SensorEventListener, mobilecontrol, NonVisualControl
         @XojoIntrospection(OrigName = "Stop")
         fun stop()
         {
-            // This expects start() to have run. Clearing the shared instance makes every static
-            // getter below return 0.
+            // This expects start() to have run. The shared instance stops listening and is cleared,
+            // so every static getter below returns 0.
             _MotionObject!!._CallClosingEvent()
+            _MotionObject!!.sensorManager.unregisterListener(_MotionObject)
             _MotionObject = null
         }
         

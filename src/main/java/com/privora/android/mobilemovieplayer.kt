@@ -287,8 +287,10 @@ open class mobilemovieplayer @JvmOverloads constructor(context: Context, attrs: 
 
     @XojoIntrospection(OrigName = "Play")
     open fun play() {
-        // Applies the rate before the started event, then begins position reporting.
+        // Applies the rate and starts the video before the started event, then begins position
+        // reporting.
         SetRate()
+        start()
         playbackStartedMethod?.invoke(this)
         _startPositionUpdates()
     }

@@ -308,7 +308,8 @@ open class mobilepopupmenu @JvmOverloads constructor(context: Context, attrs: At
 			if (item.isSeparator) {
 				// A recycled view is reused only when it is already a divider.
 				val divider = convertView as? MaterialDivider
-				return divider ?: _CreateSeparatorView(parent.context)
+				// The activity's theme, since the field's style overlay demands a text appearance a divider lacks.
+				return divider ?: _CreateSeparatorView(mobileapplication.currentActivity())
 			}
 			val view = super<ArrayAdapter>.getView(position, convertView, parent)
 			if (view is TextView) {
@@ -446,6 +447,7 @@ open fun addallrows(items: xojoarray<xojostring>?) {
 		}
 	}
 	_LoadItems()
+	this._LastAddedRowIndex = this.lastrowindex
 }
 
 		open fun addallrows(vararg items: xojostring) {

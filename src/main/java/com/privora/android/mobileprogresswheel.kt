@@ -167,10 +167,10 @@ class mobileprogresswheel @JvmOverloads constructor(context: Context, attrs: Att
         get
 
     /**
-     * This needs a current activity; its context is wrapped in the Material button style, and that
-     * style also goes in as the default style.
+     * This needs a current activity; its context is wrapped in the Material button style, and the
+     * theme's progress bar style gives the wheel its spinning drawable.
      */
-    constructor() : this(ContextThemeWrapper(mobileapplication.currentActivity(), com.google.android.material.R.style.Widget_MaterialComponents_Button), null, com.google.android.material.R.style.Widget_MaterialComponents_Button)
+    constructor() : this(ContextThemeWrapper(mobileapplication.currentActivity(), com.google.android.material.R.style.Widget_MaterialComponents_Button), null, android.R.attr.progressBarStyle)
 
     operator fun invoke(): mobileprogresswheel {
         return this

@@ -27,9 +27,9 @@ open class mobilescrollablearea @JvmOverloads constructor(context: Context, attr
 
     @XojoIntrospection(OrigName = "ScrollTo")
     public fun scrollto(x: xojonumber, y: xojonumber) {
-        // The values go to setScrollX/setScrollY after toInt(), so any fraction is truncated.
-        setScrollX(x.toInt())
-        setScrollY(y.toInt())
+        // Points become pixels as Scrolled turns them back; any fraction of a pixel is truncated.
+        setScrollX((x.toDouble() * mobileapplication._DisplayScaledDensity()).toInt())
+        setScrollY((y.toDouble() * mobileapplication._DisplayScaledDensity()).toInt())
     }
 
     override fun onScrollChanged(scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {

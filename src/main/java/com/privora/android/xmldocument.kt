@@ -188,7 +188,7 @@ open class xmldocument : xmlnode {
             }
         }
 
-        // Casts a variant or object to xmldocument, raising Xojo exceptions on failure
+        // Casts a variant or object to xmldocument, raising the runtime's exceptions on failure
         operator fun invoke(tocast: Any?): xmldocument {
             if (tocast == null) {
                 throw nilobjectexception()

@@ -195,7 +195,7 @@ class ControlRulesTest {
 		viewer.hook_javascriptrequest { _, method, params ->
 			xojostring(method.toString() + ":" + params.joinToString(",") { it.variantvalue.toString() })
 		}
-		// As the page's script calls the "xojo" interface.
+		// As the page's script calls the JavaScript interface that the viewer adds.
 		assertEquals("sum:1,2", viewer.execute("sum", "1", "2"))
 		assertEquals("ping:", viewer.execute("ping"))
 	}

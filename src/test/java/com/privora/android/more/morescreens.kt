@@ -1,0 +1,37 @@
+package com.privora.android
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+
+/**
+ * A screen as an app's own screens set themselves up: the app theme, a navigation bar above the
+ * area that holds the controls, and _Self pointing at the screen.
+ */
+class morescreen : mobilescreen() {
+	override fun onCreate(savedInstanceState: Bundle?) {
+		setTheme(R.style.Theme_MobileApplication)
+		super.onCreate(savedInstanceState)
+		val bar = mobilenavigationtoolbar(this)
+		val area = FrameLayout(this)
+		area.id = View.generateViewId()
+		val root = LinearLayout(this)
+		root.orientation = LinearLayout.VERTICAL
+		root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+		root.addView(area, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+		setContentView(root)
+		navigationtoolbar = bar
+		_OwnerLayoutID = area.id
+		_Self = this
+	}
+}
+
+/** A container as the language builds one from its design: its own layout with an owner layout. */
+class morepanel : mobilecontainer() {
+	override fun _GetLayoutResource(): Int = R.layout.fragment__emptymobilecontainer
+	override fun ConfigureContainer(view: View) {
+		_OwnerLayoutID = R.id._ownerLayout
+	}
+}
