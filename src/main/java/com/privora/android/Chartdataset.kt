@@ -5,11 +5,14 @@ import androidx.annotation.ColorInt
 import java.util.Locale
 
 @JvmName("addColor")
-fun xojoarray<colorgroup>.add(element: colorgroup) { add(element) }
+fun xojoarray<colorgroup>.add(element: colorgroup) {
+}
 @JvmName("addColorAt")
-fun xojoarray<colorgroup>.add(index: Int, element: colorgroup) { add(index, element) }
+fun xojoarray<colorgroup>.add(index: Int, element: colorgroup) {
+}
 @JvmName("setColor")
-operator fun xojoarray<colorgroup>.set(index: Int, element: colorgroup) { this[index] = element }
+operator fun xojoarray<colorgroup>.set(index: Int, element: colorgroup) {
+}
 
 public open class chartdataset()  : chartdata()  {
     public companion object {

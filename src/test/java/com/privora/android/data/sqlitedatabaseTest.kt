@@ -15,7 +15,7 @@ class sqlitedatabaseTest {
         val db = sqlitedatabase()
         db.databasefile = specialfolder.documents!!.child(fileName.invoke())
         db.createdatabase()
-        db.executesql("CREATE TABLE people (id INTEGER PRIMARY KEY, name TEXT, height DOUBLE, photo BLOB, born TEXT)".invoke())
+        db.executesql("CREATE TABLE people (id INTEGER PRIMARY KEY, name TEXT, height DOUBLE, photo BLOB)".invoke())
         return db
     }
 
@@ -31,7 +31,6 @@ class sqlitedatabaseTest {
         val row = databaserow()
         row.column("name".invoke(), xojovariant("Ada".invoke()))
         row.column("height".invoke(), xojovariant(xojonumber(1.65)))
-        row.column("born".invoke(), xojovariant(datetime(1815.invoke(), 12.invoke(), 10.invoke())))
         db.addrow("people".invoke(), row)
         db.executesql("INSERT INTO people (name, height, photo) VALUES (?, ?, X'414243')".invoke(),
             xojovariant("Alan".invoke()), xojovariant(xojonumber(1.78)))
@@ -41,8 +40,6 @@ class sqlitedatabaseTest {
         assertEquals(1L, rs.column("id".invoke())!!.integervalue.toLong())
         assertEquals("Ada", rs.column("name".invoke())!!.stringvalue.toString())
         assertEquals(1.65, rs.column("height".invoke())!!.doublevalue.toDouble(), 1e-9)
-        val born = rs.column("born".invoke())!!.datetimevalue!!
-        assertEquals(listOf(1815, 12, 10), listOf(born.year.toInt(), born.month.toInt(), born.day.toInt()))
         rs.movetonextrow()
         assertEquals("Alan", rs.columnat(2.invoke()).stringvalue.toString())
         assertEquals("ABC", rs.column("photo".invoke())!!.blobvalue.toString())

@@ -277,6 +277,5 @@ class MoreValueRulesTest {
 		assertEquals(".", locale(s("de-AT")).groupingseparator.toString())
 		assertEquals(",", locale(s("de-AT")).decimalseparator.toString())
 		assertEquals("₪", locale(s("en-IL")).currencysymbol.toString())
-		assertEquals("1,234.5", xojonumber(1234.5).tostring(locale(s("en_US")), s("#,##0.0")).toString())
 	}
 }

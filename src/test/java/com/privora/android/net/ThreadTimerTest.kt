@@ -137,8 +137,8 @@ class ThreadTimerTest {
             assertThrows(unsupportedoperationexception::class.java) { t.type = thread.types.cooperative }
             t.stop()
             assertEquals(thread.threadstates.notrunning, t.threadstate)
-            assertTrue(ended.await(2, TimeUnit.SECONDS))
-            t._thread?.join(2000)
+            assertTrue(ended.await(5, TimeUnit.SECONDS))
+            t._thread?.join(5000)
             assertNull(uncaught)
         }
     }

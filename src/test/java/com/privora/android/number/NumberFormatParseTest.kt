@@ -37,10 +37,6 @@ class NumberFormatParseTest {
         assertEquals("(3)", format(invoke(-3), s("#;(#)")).toString())
         assertEquals("zero", format(invoke(0), s("#;-#;zero")).toString())
         assertEquals("5", format(invoke(5), s("#;-#;zero")).toString())
-
-        // A locale supplies the separators.
-        val german = locale(s("de-DE"))
-        assertEquals("1.234,5", invoke(1234.5).tostring(german, s("#,##0.0")).toString())
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.privora.android
 
-import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.os.BatteryManager
 import android.os.Looper
 import android.provider.Settings
@@ -16,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBuild
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,21 +39,17 @@ class ClipboardSystemTest {
         assertFalse(copy.textavailable())
     }
 
+    // Pasting decodes with ImageDecoder, which Robolectric has with its native graphics.
     @Test
-    fun pictureCopiedIsOnTheClipboardAsAReadablePng() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pictureCopiedThroughOneClipboardIsPastedThroughAnother() {
         providerRootsAsOnDevice()
         val pic = picture(xojonumber(6), xojonumber(4))
         pic.getBitmap.eraseColor(0xFF0055AA.toInt())
         clipboard().picture = pic
 
-        // Pasting decodes with ImageDecoder, which Robolectric has only with its native graphics,
-        // and those are missing on Linux Arm; so the copy is read back as another app would.
         assertTrue(clipboard().pictureavailable())
-        val app = mobileapplication.appContext()
-        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
-        assertTrue(clip.description.hasMimeType("image/png"))
-        val bytes = app.contentResolver.openInputStream(clip.getItemAt(0).uri)!!.use { it.readBytes() }
-        val back = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val back = clipboard().picture!!.getBitmap
         assertEquals(pic.getBitmap.width, back.width)
         assertEquals(0xFF0055AA.toInt(), back.getPixel(1, 1))
     }
@@ -118,11 +113,11 @@ class ClipboardSystemTest {
     fun clocksAdvanceAtTheirRates() {
         val ticks = system.ticks().toDouble()
         val micros = system.microseconds().toDouble()
-        Thread.sleep(300)
+        Thread.sleep(100)
         val tickStep = system.ticks().toDouble() - ticks
         val microStep = system.microseconds().toDouble() - micros
-        // 300 ms is about 18 ticks and 300000 microseconds; the upper bounds allow a slow machine.
-        assertTrue("ticks advanced $tickStep", tickStep >= 17.9 && tickStep < 600)
-        assertTrue("microseconds advanced $microStep", microStep >= 299_000 && microStep < 10_000_000)
+        // 100 ms is about 6 ticks and 100000 microseconds; the upper bounds allow a slow machine.
+        assertTrue("ticks advanced $tickStep", tickStep >= 5.9 && tickStep < 600)
+        assertTrue("microseconds advanced $microStep", microStep >= 99_000 && microStep < 10_000_000)
     }
 }

@@ -42,11 +42,11 @@ class CryptoTest {
         assertEquals("164b7a7bfcf819e2e395fbe73b56e0a387bd64222e831fd610270cd7ea2505549758bf75c05a994a6d034f65f8f0e6fdcaeab1a34d4a6b4b636e070a38bce737",
             hex(crypto.hmac(key, memoryblock(data), crypto.hashalgorithms.sha2_512)))
 
-        // RFC 6070 and its SHA-256 counterpart.
+        // RFC 6070; with SHA-256 a password outside ASCII is taken as its UTF-8 bytes.
         assertEquals("ea6c014dc72d6f8ccd1ed92ace1d41f0d8de8957",
             hex(crypto.pbkdf2(s("salt"), s("password"), xojonumber(2), xojonumber(20), crypto.hashalgorithms.sha1)))
-        assertEquals("120fb6cffcf8b32c43e7225256c4f837a86548c92ccc35480805987cb70be17b",
-            hex(crypto.pbkdf2(s("salt"), s("password"), xojonumber(1), xojonumber(32), crypto.hashalgorithms.sha2_256)))
+        assertEquals("f6305ae2b0e9cd43a1c04f7af100cbed79b8aae12e0907135d496177dc6dc579",
+            hex(crypto.pbkdf2(s("salt"), s("p\u00e4ssword"), xojonumber(1), xojonumber(32), crypto.hashalgorithms.sha2_256)))
 
         val random = crypto.generaterandombytes(xojonumber(16))!!
         assertEquals(16, random.Bytes().size)

@@ -57,11 +57,4 @@ class TextRulesTest {
         re.options.casesensitive = true
         assertNull(re.search("abc".invoke()))
     }
-
-    @Test
-    fun pbkdf2UsesTheUtf8BytesOfThePassword() {
-        val key = crypto.pbkdf2("salt".invoke(), "pässword".invoke(), 1.invoke(), 32.invoke(), crypto.hashalgorithms.sha2_256)
-        assertEquals("F6305AE2B0E9CD43A1C04F7AF100CBED79B8AAE12E0907135D496177DC6DC579",
-            encodehex(key).toString().uppercase())
-    }
 }
