@@ -79,7 +79,7 @@ open class typeinfo : memberinfo {
                 return varValue
             }
 
-            illegalcastexception((value.classname() + " cannot be cast to Introspection.TypeInfo.").invoke())
+            throw illegalcastexception((value.classname() + " cannot be cast to Introspection.TypeInfo.").invoke())
             return null
         }
     }

@@ -174,7 +174,7 @@ public open class constructorinfo : memberinfo
             val val2 = val1 as? constructorinfo
 
             if( val2 == null )
-                illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.ConstructorInfo."))
+                throw illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.ConstructorInfo."))
             return val2
         }
     }

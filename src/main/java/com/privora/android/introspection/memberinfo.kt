@@ -56,7 +56,7 @@ public open class memberinfo(  )
             val val2 = val1 as? memberinfo
 
             if( val2 == null )
-                illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.MemberInfo."))
+                throw illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.MemberInfo."))
             return val2
         }
     }

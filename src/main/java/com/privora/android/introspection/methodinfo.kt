@@ -171,8 +171,9 @@ open class methodinfo : memberinfo {
 
     @XojoIntrospection(OrigName = "Invoke")
     fun invokesub(base: Any?, params: xojoarray<xojovariant> = xojoarray<xojovariant>()) {
-        // Each variant is unwrapped to its raw value, and a null element is passed on as null.
-        var newparams = Array(params.size) { i -> params[i]?.VariantValue }
+        // Each variant is unwrapped to its raw value unless its parameter is a Variant, and a null
+        // element is passed on as null.
+        var newparams = Array(params.size) { i -> if (_method?.parameters?.getOrNull(i + 1)?.type?.classifier == xojovariant::class) params[i] else params[i]?.VariantValue }
         // Shared methods run on the companion object instance, and base is then ignored.
         var obj = if (_isShared) _class!!.companionObjectInstance else { base }
         try {
@@ -192,7 +193,7 @@ open class methodinfo : memberinfo {
 
     @XojoIntrospection(OrigType = "Variant",  OrigName = "Invoke")
     fun invokereturns(base: Any?, params: xojoarray<xojovariant> = xojoarray<xojovariant>()): xojovariant {
-        var newparams = Array(params.size) { i -> params[i]?.VariantValue }
+        var newparams = Array(params.size) { i -> if (_method?.parameters?.getOrNull(i + 1)?.type?.classifier == xojovariant::class) params[i] else params[i]?.VariantValue }
         var obj = if (_isShared) _class!!.companionObjectInstance else { base }
 
         try {

@@ -68,7 +68,7 @@ open class parameterinfo(type: typeinfo?, byref : Boolean=false) {
             // An empty variant gives null rather than an exception.
             if (varValue == null) {return null}
             if (varValue is parameterinfo) { return varValue }
-            illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.TypeInfo."))
+            throw illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.TypeInfo."))
             return null
         }
     }

@@ -155,8 +155,9 @@ open class propertyinfo : memberinfo {
             val access = prop.isAccessible
             prop.isAccessible = true
             try {
-                // A null newValue throws NullPointerException here.
-                prop.setter.call(inn, newValue!!.variantvalue)
+                // A Variant property takes newValue as it is; otherwise a null newValue throws
+                // NullPointerException here.
+                prop.setter.call(inn, if (prop.returnType.classifier == xojovariant::class) newValue else newValue!!.variantvalue)
             }
             catch (e: IllegalArgumentException) {
                 // A value the setter rejects surfaces as invalidargumentexception with the
@@ -232,7 +233,7 @@ open class propertyinfo : memberinfo {
             val varValue = value.VariantValue
             if (varValue == null) {return null }
               if (varValue is propertyinfo) { return varValue }
-            illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.TypeInfo."))
+            throw illegalcastexception(com.privora.android.invoke(value.classname() + " cannot be cast to Introspection.TypeInfo."))
             return null
         }
     }

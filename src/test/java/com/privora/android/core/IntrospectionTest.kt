@@ -1,8 +1,11 @@
 package com.privora.android
 
+import com.privora.android.introspection.gettype
 import com.privora.android.introspection.typeinfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -76,5 +79,26 @@ class IntrospectionTest {
         assertTrue(methods.containsAll(listOf("HasKey", "Lookup", "Value", "Keys", "Remove", "RemoveAll")))
         assertTrue(methods.none { it == "haskey" || it == "constructor" || it == "Constructor" })
         assertEquals(listOf("BinCount", "KeyCount"), names(info.getproperties()).sorted())
+    }
+
+    @Test
+    fun methodsWithVariantParametersAreInvokedThroughTheTypeInfo() {
+        val d = dictionary()
+        d.value(xojovariant(xojostring("b")), xojovariant(invoke(2)))
+        val methods = gettype(d)!!.getmethods()
+        val args = xojoarray<xojovariant>()
+        args.add(xojovariant(xojostring("b")))
+        assertTrue(methods.first { it.name.toString() == "HasKey" }.invokereturns(d, args).booleanvalue)
+        methods.first { it.name.toString() == "Remove" }.invokesub(d, args)
+        assertFalse(d.haskey(xojovariant(xojostring("b"))))
+    }
+
+    @Test
+    fun fromvariantOfAnotherTypeRaisesIllegalCast() {
+        try {
+            typeinfo.fromvariant(xojovariant(xojostring("text")))
+            fail("no cast error")
+        } catch (e: illegalcastexception) {
+        }
     }
 }
