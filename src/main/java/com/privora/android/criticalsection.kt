@@ -37,11 +37,11 @@ open class criticalsection {
 			// Assigning the current type does nothing, and the semaphore is not touched.
 			if (value == type) { return }
 
-			// The field is stored before the mapping, so assigning null keeps null and then throws
-			// nilobjectexception.
-			field = value
+			// The field is stored only after the semaphore switches, so a refused change (null, or
+			// a held section) leaves the type as it was.
 			val newType: semaphore.types = when (value) { types.cooperative -> { semaphore.types.cooperative } ; types.preemptive -> { semaphore.types.preemptive } ; else -> { throw nilobjectexception() }  }
 			_Semaphore.type = newType
+			field = value
 
 		}
 

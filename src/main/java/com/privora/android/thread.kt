@@ -55,6 +55,7 @@ open class thread() {
             _job?.cancel()
         else {
             // Java's Thread.stop() is unsupported on Android; the interrupt ends a sleep or wait.
+            _pausing = false
             _thread?.interrupt()
         }
         // The state is reset at once, without waiting for the coroutine or Java thread to finish.
@@ -185,7 +186,8 @@ open class thread() {
         if (type == types.cooperative)
             throw unsupportedoperationexception("Pause is not supported with cooperative threads. Use Sleep instead.")
 
-        (_thread as Object).wait()
+        // The thread itself is held at its next sleep() until resume().
+        _pausing = true
     }
 
     @XojoIntrospection(OrigName = "Resume")
@@ -193,16 +195,20 @@ open class thread() {
         if (type == types.cooperative)
             throw unsupportedoperationexception("Resume is not supported with cooperative threads.")
 
-        (_thread as Object).notify()
+        synchronized(this) { _pausing = false; (this as Object).notifyAll() }
     }
 
     @XojoIntrospection(OrigName = "Sleep")
     open fun sleep(ms: xojonumber, wakeEarly: Boolean = false) {
         if (type == types.cooperative)
             delay(ms)
-        else
+        else {
             Thread.sleep(ms.toLong())
+            synchronized(this) { while (_pausing) { _threadstate = threadstates.paused; (this as Object).wait(); _threadstate = threadstates.running } }
+        }
     }
+
+    @Volatile private var _pausing = false
 
     var _thread: Thread? = null
 

@@ -143,8 +143,30 @@ class ThreadTimerTest {
         }
     }
 
-    // A refused change of type leaves the semaphore as it was, so it can still be released and
-    // then switched.
+    // Pause holds a preemptive thread at its next sleep, reading paused, until Resume lets it
+    // count on.
+    @Test
+    fun pauseHoldsAPreemptiveThreadUntilResume() {
+        val count = java.util.concurrent.atomic.AtomicInteger()
+        val t = thread()
+        t.type = thread.types.preemptive
+        t.hook_run { th -> while (true) { count.incrementAndGet(); th.sleep(invoke(5)) } }
+        t.start()
+        assertTrue(idleUntil(10000) { count.get() >= 3 })
+        t.pause()
+        assertTrue(idleUntil(10000) { t.threadstate == thread.threadstates.paused })
+        val held = count.get()
+        Thread.sleep(300)
+        assertEquals(held, count.get())
+        assertEquals(thread.threadstates.paused, t.threadstate)
+        t.resume()
+        assertTrue(idleUntil(10000) { count.get() >= held + 3 })
+        t.stop()
+        t._thread?.join(5000)
+    }
+
+    // A refused change of type leaves the semaphore (and a critical section) as it was, so it can
+    // still be released and then switched.
     @Test
     fun semaphoreTypeCannotChangeWhileHeld() {
         val s = semaphore()
@@ -158,5 +180,9 @@ class ThreadTimerTest {
         assertThrows(illegallockingexception::class.java) { s.type = semaphore.types.cooperative }
         s.release()
         assertTrue(s.trysignal())
+        val cs = criticalsection()
+        cs.enter()
+        assertThrows(illegallockingexception::class.java) { cs.type = criticalsection.types.preemptive }
+        assertEquals(criticalsection.types.cooperative, cs.type)
     }
 }
