@@ -603,26 +603,15 @@ open class graphics {
 
           canvas.translate(scaleX, scaleY)
         } else {
-          // From here srcRect and destRect are one Rect object, so every edit to srcRect below
-          // also changes the destination rectangle.
-          srcRect = destRect
+          // With no source size the source is the whole picture (from sourceX, sourceY on), scaled
+          // into the destination rectangle.
+          srcRect.right = bmp.width
+          srcRect.bottom = bmp.height
           if (destHeight <= xojonumber(0)) {
-            srcRect.right = ScaledX(destWidth).roundToInt()
-            srcRect.bottom = ScaledY(image.height).roundToInt()
-          } else {
-            srcRect.left = newSourceX
-            srcRect.top = newSourceY
-            val w = destRect.width() + newSourceX
-            srcRect.right = ScaledX(destWidth).roundToInt() + newSourceX
-            val h = destRect.height() + newSourceY
-            srcRect.bottom = ScaledY(destHeight).roundToInt() + newSourceY
+            destRect.bottom = ScaledY(image.height).roundToInt()
           }
 
-          if (destRect.height() <= 0) {
-            canvas.translate(scaleX, scaleY)
-          } else {
-            canvas.translate(scaleX - newSourceX, scaleY - newSourceY)
-          }
+          canvas.translate(scaleX, scaleY)
         }
 
         val w = srcRect.width()
@@ -1013,16 +1002,14 @@ open class graphics {
     textpaint.set(paint)
     textpaint.style = if (outline) { Paint.Style.STROKE } else {Paint.Style.FILL}
 
-    // A width of -1 means no width limit
-    var iMaximumWidth = maxWidth
-    if (iMaximumWidth == -xojonumber(1.0)) {
-      iMaximumWidth = xojonumber(0.0)
-    }
-
     // === Build the layout ===
     val myStaticLayout: StaticLayout
     val sValue = value.toString()
-    val iMaxWidth = ScaledX(iMaximumWidth)
+    var iMaxWidth = ScaledX(maxWidth)
+    // A width of -1 means no width limit: the layout is as wide as the widest line
+    if (maxWidth == -xojonumber(1.0)) {
+      iMaxWidth = Math.ceil(Layout.getDesiredWidth(sValue, textpaint).toDouble()).toFloat()
+    }
     val iMaxLines = ScaledY(maxHeight / xojonumber(textpaint.getTextSize())).toInt()
     val oTruncate = if (truncateLastLine) { TextUtils.TruncateAt.END } else { null }
     myStaticLayout = StaticLayout.Builder.obtain(sValue, 0, sValue.length, textpaint, iMaxWidth.toInt())

@@ -61,7 +61,7 @@ public open class graphicspath()
 
         // Example: start 0 and end π/2 radians give 0° and 90°, so the sweep is 90. With
         // counterclockwise set it becomes -270, drawing the other way round. Equal angles give 0,
-        // or -360 when counterclockwise.
+        // or -360 when counterclockwise, which Path.arcTo draws as nothing.
         var sweepAngleDegrees = (endAngleDegrees + 360 - startAngleDegrees) % 360
 
         // Adjust sweep angle based on counterclockwise flag
@@ -76,7 +76,12 @@ public open class graphicspath()
         val bottom = (y + radius).toFloat() * this.dpScale
 
         // With forceMoveTo false, a line joins the current point to the arc start. currentpoint is
-        // not updated here.
+        // not updated here. A full turn or more either way is the whole circle, drawn as two halves.
+        if (Math.abs(endAngleDegrees - startAngleDegrees) >= 360f) {
+            sweepAngleDegrees = if (counterclockwise) -180f else 180f
+            path.arcTo(left, top, right, bottom, startAngleDegrees, sweepAngleDegrees, false)
+            startAngleDegrees += sweepAngleDegrees
+        }
         path.arcTo(left, top, right, bottom, startAngleDegrees, sweepAngleDegrees, false)
     }
 

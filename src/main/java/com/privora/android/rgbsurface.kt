@@ -31,7 +31,6 @@ public open class rgbsurface {
   }
   
   public lateinit var    _pic: Bitmap
-  private var pixelBuffer: IntArray? = null
   private var bufferWidth: Int = 0
   private var bufferHeight: Int = 0
   
@@ -50,25 +49,16 @@ public open class rgbsurface {
     initBuffer()
   }
   
-  // Caches a downscaled copy of the bitmap in logical (scaled-density) pixel units
+  // Works out the bitmap's size in logical (scaled-density) pixel units
   private fun initBuffer() {
-    // The buffer has the bitmap size divided by density times user scale. A 300x150 bitmap at
-    // scale 3 gives a 100x50 buffer, and the minimum of 1 keeps the array non-empty.
+    // The logical grid has the bitmap size divided by density times user scale. A 300x150 bitmap
+    // at scale 3 gives a 100x50 grid, and the minimum of 1 keeps it non-empty.
     val dpScale = mobileapplication._DisplayScaledDensity()
     cachedScaleX = dpScale * UserScaleX
     cachedScaleY = dpScale * UserScaleY
 
     bufferWidth  = (_pic.width / cachedScaleX).toInt().coerceAtLeast(1)
     bufferHeight = (_pic.height / cachedScaleY).toInt().coerceAtLeast(1)
-    pixelBuffer  = IntArray(bufferWidth * bufferHeight)
-
-    if (_pic.width > 0 && _pic.height > 0) {
-      // Passing false turns filtering off, so each buffer entry is an actual source pixel rather
-      // than a blend.
-      val tempScaled = Bitmap.createScaledBitmap(_pic, bufferWidth, bufferHeight, false)
-      tempScaled.getPixels(pixelBuffer!!, 0, bufferWidth, 0, 0, bufferWidth, bufferHeight)
-      tempScaled.recycle()
-    }
   }
   
   /**
@@ -78,15 +68,7 @@ public open class rgbsurface {
   
   @XojoIntrospection(OrigName="Pixel", OrigType="Color")
   public fun pixel(x: xojonumber, y: xojonumber): Int {
-    val xi = x.toInt()
-    val yi = y.toInt()
-    
-    // Reads inside the logical grid come from the cache. Others fall back to the bitmap with
-    // clamped coordinates.
-    if (xi in 0 until bufferWidth && yi in 0 until bufferHeight) {
-      return pixelBuffer!![yi * bufferWidth + xi]
-    }
-
+    // Reads come from the bitmap as it is now, with clamped coordinates.
     // Samples the centre of the logical pixel. For x=2 at scale 3, 2*3+1.5=7.5 gives column 7.
     val physX = clamp((x.toDouble() * cachedScaleX + cachedScaleX * 0.5f).toInt(), _pic.width)
     val physY = clamp((y.toDouble() * cachedScaleY + cachedScaleY * 0.5f).toInt(), _pic.height)
@@ -100,9 +82,6 @@ public open class rgbsurface {
     
     // Writes outside the logical grid are silently ignored.
     if (xi in 0 until bufferWidth && yi in 0 until bufferHeight) {
-      // The cache is updated as well, so later reads see the new value.
-      pixelBuffer!![yi * bufferWidth + xi] = value
-
       val scaleX = cachedScaleX
       val scaleY = cachedScaleY
 

@@ -150,5 +150,34 @@ class GraphicsRulesTest {
 		assertTrue(path.contains(15(), 15()))
 		assertFalse(path.contains(35(), 15()))
 		assertFalse(graphicspath().contains(0(), 0()))
+		// A full turn either way is the whole circle.
+		for (ccw in listOf(false, true)) {
+			val arc = graphicspath()
+			arc.addarc(20(), 20(), 10(), 0(), xojonumber(2 * Math.PI), ccw)
+			val a = arc.bounds()
+			assertEquals(listOf(10.0, 10.0, 20.0, 20.0), listOf(a.left, a.top, a.width, a.height).map { Math.round(it.toDouble()).toDouble() })
+		}
+	}
+
+	@Test
+	fun drawnPictureIsScaledWholeAndAKeptSurfaceSeesLaterDrawing() {
+		val src = picture(10(), 10())
+		src.graphics.drawingcolor = Color.RED
+		src.graphics.fillrectangle(0(), 0(), 5(), 10())
+		src.graphics.drawingcolor = Color.BLUE
+		src.graphics.fillrectangle(5(), 0(), 5(), 10())
+		val p = picture(60(), 30())
+		val s = p.rgbsurface
+		p.graphics.drawpicture(src, 10(), 5(), 40(), 20())
+		assertEquals(listOf(Color.RED, Color.BLUE, 0), listOf(15, 45, 55).map { at(p, it, 20) })
+		assertEquals(Color.BLUE, s.pixel(45(), 20()))
+	}
+
+	@Test
+	fun textBlockSizeWithoutLimitsIsOneLineAsWideAsTheText() {
+		val g = picture(10(), 10()).graphics
+		val block = g.textblocksize(xojostring("Hello, world"), -1(), -1())
+		assertEquals(g.textwidth(xojostring("Hello, world")).toDouble(), block.width.toDouble(), 1.0)
+		assertEquals(g.textblocksize(xojostring("H"), -1(), -1()).height.toDouble(), block.height.toDouble(), 0.01)
 	}
 }
