@@ -9,6 +9,12 @@ import com.privora.android.mobilelabel
 import com.privora.android.mobileswitch
 import com.privora.android.mobiletextfield
 import com.privora.android.mobileuicontrol
+import com.privora.android.invoke
+import com.privora.android.pdfdocument
+import com.privora.android.picture
+import com.privora.android.specialfolder
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.text.PDFTextStripper
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -19,8 +25,9 @@ import org.robolectric.annotation.Config
 
 /**
  * Starts the example app in the host: Robolectric creates exampleapp as Android would, opens
- * examplescreen, and what the screen shows is printed. Run through main() below (see
- * example/README.md); it is not one of the project's tests.
+ * examplescreen, and what the screen shows is printed; then the app saves a two-page PDF, which is
+ * read back with pdfbox-android. Run through main() below (see example/README.md); it is not one of
+ * the project's tests.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = exampleapp::class)
@@ -36,6 +43,26 @@ class examplestart {
 		for (v in screen.controls()) {
 			val c = v.variantvalue as mobileuicontrol
 			println("  " + describe(c))
+		}
+		savePdf()
+	}
+
+	// Two pages of text, a line and a picture, saved to the app's documents folder and read back.
+	private fun savePdf() {
+		val doc = pdfdocument()
+		val g = doc.graphics
+		g.drawtext("Example, page one"(), 72(), 100())
+		g.drawline(72(), 110(), 300(), 110())
+		val photo = picture(16(), 16())
+		photo.graphics.fillrectangle(0(), 0(), 16(), 16())
+		g.drawpicture(photo, 72(), 130())
+		g.nextpage()
+		g.drawtext("Example, page two"(), 72(), 100())
+		val f = specialfolder.documents!!.child("example.pdf"())!!
+		doc.save(f)
+		PDDocument.load(f.File()).use { pdf ->
+			println("Saved ${f.name}: ${pdf.numberOfPages} pages")
+			println(PDFTextStripper().getText(pdf).trim())
 		}
 	}
 

@@ -1,3 +1,9 @@
+// Stand-in for the device's PDF writer, android.graphics.pdf.PdfDocument, applied in the Robolectric
+// host through robolectric.properties (shadows=com.privora.android.PdfBoxPageWriter). Under
+// Robolectric that class has no native side, so startPage fails with "document is closed!". This
+// shadow gives each page a Canvas that writes the draw calls pdfdocument's saveTo makes (text,
+// paths, rectangles, ovals, bitmaps, under the canvas matrix) to a PDF page with pdfbox-android, and
+// writeTo saves that document. It holds only what saveTo (and so save and todata) calls.
 package com.privora.android
 
 import android.graphics.Bitmap
@@ -19,13 +25,6 @@ import java.io.OutputStream
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
-/**
- * Test stand-in for the framework's native PDF writer: under Robolectric
- * android.graphics.pdf.PdfDocument has no native side, so startPage fails. This shadow gives each
- * page a Canvas that turns the draw calls pdfdocument's page replay makes (text, paths,
- * rectangles, ovals, bitmaps, under the canvas matrix) into PDF content with pdfbox-android, and
- * writeTo saves that document, so a saved pdfdocument can be read back in tests.
- */
 @Implements(PdfDocument::class)
 class PdfBoxPageWriter {
     private val doc = PDDocument()
@@ -125,24 +124,22 @@ class PdfBoxCanvas(private val doc: PDDocument, page: PDPage, width: Int, height
         }
     }
 
-    override fun drawRect(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+    override fun drawRect(rect: RectF, paint: Paint) {
         inMatrix(paint) {
-            cs.addRect(left, top, right - left, bottom - top)
+            cs.addRect(rect.left, rect.top, rect.width(), rect.height())
             paintShape(paint)
         }
     }
 
-    override fun drawRect(rect: RectF, paint: Paint) = drawRect(rect.left, rect.top, rect.right, rect.bottom, paint)
-
     override fun drawRoundRect(rect: RectF, rx: Float, ry: Float, paint: Paint) = drawRect(rect, paint)
 
-    override fun drawOval(left: Float, top: Float, right: Float, bottom: Float, paint: Paint) {
+    override fun drawOval(oval: RectF, paint: Paint) {
         // Four Bezier quarter arcs.
         val k = 0.5523f
-        val cx = (left + right) / 2
-        val cy = (top + bottom) / 2
-        val rx = (right - left) / 2
-        val ry = (bottom - top) / 2
+        val cx = oval.centerX()
+        val cy = oval.centerY()
+        val rx = oval.width() / 2
+        val ry = oval.height() / 2
         inMatrix(paint) {
             cs.moveTo(cx + rx, cy)
             cs.curveTo(cx + rx, cy + k * ry, cx + k * rx, cy + ry, cx, cy + ry)
@@ -153,8 +150,6 @@ class PdfBoxCanvas(private val doc: PDDocument, page: PDPage, width: Int, height
             paintShape(paint)
         }
     }
-
-    override fun drawOval(oval: RectF, paint: Paint) = drawOval(oval.left, oval.top, oval.right, oval.bottom, paint)
 
     override fun drawBitmap(bitmap: Bitmap, left: Float, top: Float, paint: Paint?) =
         drawImage(bitmap, left, top, bitmap.width.toFloat(), bitmap.height.toFloat())
