@@ -162,6 +162,12 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "LittleEndian", OrigType = "Boolean")
     open var littleendian = true
 
+    // DataInputStream and DataOutputStream are big-endian; these swap a value's bytes on the way in
+    // and out when LittleEndian is true.
+    private fun order(v: Short) = if (littleendian) java.lang.Short.reverseBytes(v) else v
+    private fun order(v: Int) = if (littleendian) Integer.reverseBytes(v) else v
+    private fun order(v: Long) = if (littleendian) java.lang.Long.reverseBytes(v) else v
+
     /* + ---------------
        | Read Methods
        + --------------- */
@@ -201,7 +207,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "ReadDouble", OrigType = "Double")
     open fun readdouble() = try {
         _byteposition = _byteposition.plus(8)
-        xojonumber(_Input!!.readDouble(), get_doubletype())
+        xojonumber(java.lang.Double.longBitsToDouble(order(_Input!!.readLong())), get_doubletype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -220,7 +226,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "ReadSingle", OrigType = "Single")
     open fun readsingle() = try {
         _byteposition = _byteposition.plus(4)
-        xojonumber(_Input!!.readFloat(), get_doubletype())
+        xojonumber(java.lang.Float.intBitsToFloat(order(_Input!!.readInt())), get_doubletype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -242,7 +248,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "ReadInt16", OrigType = "Int16")
     open fun readint16() = try {
         _byteposition = _byteposition.plus(2)
-        xojonumber(_Input!!.readShort().toFloat(), get_doubletype())
+        xojonumber(order(_Input!!.readShort()).toFloat(), get_doubletype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -253,7 +259,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "ReadInt32", OrigType = "Int32")
     open fun readint32() = try {
         _byteposition = _byteposition.plus(4)
-        xojonumber(_Input!!.readInt(), get_doubletype())
+        xojonumber(order(_Input!!.readInt()), get_doubletype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -264,7 +270,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "ReadInt64", OrigType = "Int64")
     open fun readint64() = try {
         _byteposition = _byteposition.plus(8)
-        xojonumber(_Input!!.readLong(), get_integertype())
+        xojonumber(order(_Input!!.readLong()), get_integertype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -289,7 +295,7 @@ open class binarystream: writeable, readable {
     open fun readuint16() = try {
         _byteposition = _byteposition.plus(2)
         // Same reinterpretation at 16 bits: 0xFFFF reads as 65535.
-        xojonumber(_Input!!.readShort().toUShort().toLong(), get_integertype())
+        xojonumber(order(_Input!!.readShort()).toUShort().toLong(), get_integertype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -301,7 +307,7 @@ open class binarystream: writeable, readable {
     open fun readuint32() = try {
         _byteposition = _byteposition.plus(4)
         // Same reinterpretation at 32 bits: 0xFFFFFFFF reads as 4294967295.
-        xojonumber(_Input!!.readInt().toUInt().toLong(), get_integertype())
+        xojonumber(order(_Input!!.readInt()).toUInt().toLong(), get_integertype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -313,7 +319,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "ReadUInt64", OrigType = "UInt64")
     open fun readuint64() = try {
         _byteposition = _byteposition.plus(8)
-        xojonumber(_Input!!.readLong(), get_integertype())
+        xojonumber(order(_Input!!.readLong()), get_integertype())
     } catch (e: EOFException) {
         _endoffile = true
         xojonumber(0, get_doubletype())
@@ -415,7 +421,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "WriteDouble")
     open fun writedouble(value: xojonumber) {
         try {
-            _Output?.writeDouble(value.toDouble())
+            _Output?.writeLong(order(java.lang.Double.doubleToLongBits(value.toDouble())))
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -429,7 +435,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "WriteSingle")
     open fun writesingle(value: xojonumber) {
         try {
-            _Output?.writeFloat(value.toDouble().toFloat())
+            _Output?.writeInt(order(java.lang.Float.floatToIntBits(value.toDouble().toFloat())))
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -439,7 +445,7 @@ open class binarystream: writeable, readable {
     open fun writeint16(value: xojonumber) {
         try {
             // writeShort keeps only the low 16 bits, e.g. 70000 is stored as 4464.
-            _Output?.writeShort(value.toInt())
+            _Output?.writeShort(order(value.toInt().toShort()).toInt())
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -448,7 +454,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "WriteInt32")
     open fun writeint32(value: xojonumber) {
         try {
-            _Output?.writeInt(value.toInt())
+            _Output?.writeInt(order(value.toInt()))
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -457,7 +463,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "WriteInt64")
     open fun writeint64(value: xojonumber) {
         try {
-            _Output?.writeLong(value.toLong())
+            _Output?.writeLong(order(value.toLong()))
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -478,7 +484,7 @@ open class binarystream: writeable, readable {
         try {
             // Signed and unsigned share the same bits: 65535 is stored as 0xFFFF, which readint16
             // returns as -1 and readuint16 as 65535.
-            _Output?.writeShort(value.toInt())
+            _Output?.writeShort(order(value.toInt().toShort()).toInt())
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -487,7 +493,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "WriteUInt32")
     open fun writeuint32(value: xojonumber) {
         try {
-            _Output?.writeInt(value.toInt())
+            _Output?.writeInt(order(value.toInt()))
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -496,7 +502,7 @@ open class binarystream: writeable, readable {
     @XojoIntrospection(OrigName = "WriteUInt64")
     open fun writeuint64(value: xojonumber) {
         try {
-            _Output?.writeLong(value.toLong())
+            _Output?.writeLong(order(value.toLong()))
         } catch (e: IOException) {
             throw ioexception(e)
         }

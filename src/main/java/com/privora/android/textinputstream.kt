@@ -72,8 +72,8 @@ open class textinputstream : readable {
 
             var data = xojostring("")
             while (currPos <= endPos) {
-                // Each call returns one decoded UTF-16 char, and each advances the position by
-                // one.
+                // Each call returns one byte of the file as a char, and each advances the position
+                // by one.
                 val c = _BufInput.read()
                 if (c == EOF) {
                     // EndOfFile turns true only when a read hits the end, not when a read stops
@@ -94,8 +94,7 @@ open class textinputstream : readable {
             // supplied with an encoding before reading.
             // Advice: CreateFromData
             val inputEncoding = enc ?: encoding
-            data.defineencoding(inputEncoding)
-            return data
+            return decoded(data.toString(), inputEncoding)
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -121,7 +120,7 @@ open class textinputstream : readable {
         // supplied with an encoding before reading.
         val inputEncoding = enc ?: encoding
 
-        return xojostring(data, inputEncoding)
+        return decoded(data, inputEncoding)
     }
 
     @XojoIntrospection(OrigName = "ReadError", OrigType = "Boolean")
@@ -148,14 +147,22 @@ open class textinputstream : readable {
                 // supplied with an encoding before reading.
                 // Advice: CreateFromData
                 return if (enc != null)
-                    xojostring(data, enc)
+                    decoded(data, enc)
                 else
-                    xojostring(data, encoding)
+                    decoded(data, encoding)
             }
         } catch (e: IOException) {
             throw ioexception(e)
         }
 
+    }
+
+    /**
+     * The readers from Open hand over the file's bytes one per char (ISO-8859-1); they are decoded
+     * here in the given encoding, or kept as bytes when it is nil.
+     */
+    private fun decoded(raw: String, enc: textencoding?): xojostring {
+        return xojostring(raw.toByteArray(Charsets.ISO_8859_1), enc ?: encodings.none)
     }
 
     @Throws(ioexception::class, nilobjectexception::class)
@@ -196,10 +203,11 @@ open class textinputstream : readable {
             if (file == null) throw nilobjectexception()
             else {
                 try {
-                    val input = InputStreamReader(FileInputStream(file.File()), Charsets.UTF_8)
+                    val input = InputStreamReader(FileInputStream(file.File()), Charsets.ISO_8859_1)
                     // Each reader gets its own FileInputStream, so both start at the file's
-                    // beginning and decode it as UTF-8.
-                    return textinputstream(input, InputStreamReader(FileInputStream(file.File()), Charsets.UTF_8).buffered())
+                    // beginning and pass its bytes on as they are, for the read methods to decode
+                    // in the Encoding.
+                    return textinputstream(input, InputStreamReader(FileInputStream(file.File()), Charsets.ISO_8859_1).buffered())
                 } catch (e: IOException) {
                     throw ioexception(e)
                 }

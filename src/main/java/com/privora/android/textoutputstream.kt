@@ -50,24 +50,14 @@ open class textoutputstream : writeable {
     @XojoIntrospection(OrigName = "Write")
     @Synchronized
     override fun write(data: xojostring) {
-        var toWrite: String? = null
-
-        // This test could be more sophisticated
-        if (data.encoding() != null && encoding != null && data.encoding() == encoding) {
-            toWrite = data.toString()
-        } else {
-            // Untagged data is turned into bytes as ISO-8859-1, one byte per char.
-            val charset = data.encoding()?.charset ?: Charsets.ISO_8859_1
-            val bytes = data.toString().toByteArray(charset) // again, expensive conversions :(
-
-            val outputEncoding = encoding
-            // The bytes are read back in the output encoding, or as ISO-8859-1 if none is set; a
-            // writer from Create or Open then stores the result as UTF-8.
-            toWrite = if (outputEncoding == null) String(bytes, Charsets.ISO_8859_1) else String(bytes, outputEncoding.charset)
-        }
+        // Tagged text is converted to the Encoding property, or kept in its own encoding when that
+        // is nil; untagged data is written as its bytes, one per char. Create and Open give a writer
+        // that stores each char as one ISO-8859-1 byte, so exactly these bytes reach the file.
+        val charset = if (data.encoding() == null) Charsets.ISO_8859_1 else (encoding ?: data.encoding()!!).charset
+        val toWrite = String(data.toString().toByteArray(charset), Charsets.ISO_8859_1)
 
         try {
-            _Output.write(toWrite!!)
+            _Output.write(toWrite)
         } catch (e: IOException) {
             throw ioexception(e)
         }
@@ -128,7 +118,7 @@ open class textoutputstream : writeable {
             else {
                 try {
                     // false truncates an existing file or creates a new one.
-                    return textoutputstream(OutputStreamWriter(FileOutputStream(file.File(), false), Charsets.UTF_8))
+                    return textoutputstream(OutputStreamWriter(FileOutputStream(file.File(), false), Charsets.ISO_8859_1))
                 } catch (e: FileNotFoundException) {
                     // Only FileNotFoundException is caught, and only its message is kept.
                     throw ioexception(e.message)
@@ -144,7 +134,7 @@ open class textoutputstream : writeable {
             else {
                 try {
                     // true appends to the end of an existing file.
-                    return textoutputstream(OutputStreamWriter(FileOutputStream(file.File(), true), Charsets.UTF_8))
+                    return textoutputstream(OutputStreamWriter(FileOutputStream(file.File(), true), Charsets.ISO_8859_1))
                 } catch (e: FileNotFoundException) {
                     throw ioexception(e.message)
                 }

@@ -1,6 +1,7 @@
 package com.privora.android
 
 import android.net.Uri
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -50,6 +51,51 @@ class FolderItemTest {
 
         assertTrue(text.File().delete())
         assertFalse(text.exists)
+    }
+
+    // Issue 20: text is written and read in the stream's Encoding, Latin-1 as well as UTF-8.
+    @Test
+    fun textStreamsWriteAndReadInTheirEncoding() {
+        val f = specialfolder.temporary!!.child(s("encoded.txt"))!!
+        val latin1 = byteArrayOf(0x47, 0x72, 0xFC.toByte(), 0xDF.toByte(), 0x65)
+        val out = textoutputstream.create(f)
+        out.encoding = encodings.isolatin1
+        out.write(s("Grüße"))
+        out.close()
+        assertArrayEquals(latin1, f.File().readBytes())
+        val input = textinputstream.open(f)
+        input.encoding = encodings.isolatin1
+        assertEquals("Grüße", input.readall().toString())
+        input.close()
+
+        // Appended in the default UTF-8, and read back after the Latin-1 bytes.
+        val more = textoutputstream.open(f)
+        more.write(s("Grüße"))
+        more.close()
+        assertArrayEquals(latin1 + "Grüße".toByteArray(Charsets.UTF_8), f.File().readBytes())
+        val again = textinputstream.open(f)
+        assertEquals("Grüße", again.read(n(5), encodings.isolatin1).toString())
+        assertEquals("Grüße", again.readline().toString())
+        again.close()
+    }
+
+    // Issue 20: LittleEndian decides the byte order of multi-byte values, written and read.
+    @Test
+    fun binaryStreamFollowsLittleEndian() {
+        val f = specialfolder.temporary!!.child(s("order.bin"))!!
+        val out = binarystream.create(f, true)!!
+        out.writeint32(n(1))
+        out.writedouble(xojonumber(2.5))
+        out.littleendian = false
+        out.writeint16(n(2))
+        out.close()
+        assertArrayEquals(byteArrayOf(1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0x40, 0, 2), f.File().readBytes())
+        val input = binarystream.open(f)!!
+        assertEquals(1, input.readint32().toInt())
+        assertEquals(2.5, input.readdouble().toDouble(), 0.0)
+        input.littleendian = false
+        assertEquals(2, input.readint16().toInt())
+        input.close()
     }
 
     @Test
