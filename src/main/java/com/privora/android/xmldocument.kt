@@ -1,6 +1,7 @@
 package com.privora.android
 
 import java.io.FileInputStream
+import java.io.FileNotFoundException
 import java.io.StringReader
 import java.io.StringWriter
 import javax.xml.parsers.DocumentBuilder
@@ -63,8 +64,14 @@ open class xmldocument : xmlnode {
     @XojoIntrospection(OrigName = "LoadXml")
     open fun loadxml(file: folderitem?) {
         // Replaces the content of this document with the parsed file
+        if (file == null) throw nilobjectexception()
+        val input = try {
+            FileInputStream(file.File())
+        } catch (e: FileNotFoundException) {
+            throw ioexception(e.message)
+        }
         // `use` closes the stream whether parse returns or throws.
-        FileInputStream(file?.File()).use { stream ->
+        input.use { stream ->
             this.node = parse(InputSource(stream))
         }
     }

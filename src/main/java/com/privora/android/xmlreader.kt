@@ -50,6 +50,10 @@ open class xmlreader {
     private var _setdefaulthandler: Boolean = false
     private var _setdefaulthandlerexpand: Boolean = false
     private var _currenteventtext: xojostring = xojo("")
+    // Text handed to parse with isfinal false, held until the call that ends the document.
+    private var _heldtext = StringBuilder()
+    // The XML declaration at the start of the document being parsed, or null if it has none.
+    private var _xmldecl: MatchResult? = null
 
     /**
      * Base property
@@ -731,6 +735,12 @@ open class xmlreader {
         s: xojostring,
         isfinal: Boolean = true
     ) {
+        // The chunks are held until isfinal is true and then parsed as one document.
+        _heldtext.append(s.toString())
+        if (!isfinal) return
+        val text = _heldtext.toString()
+        _heldtext.setLength(0)
+        readxmldecl(text)
         try {
             val factory = SAXParserFactory.newInstance()
             // Namespace processing is on only when a separator was given. With the default empty
@@ -759,7 +769,7 @@ open class xmlreader {
             }
             // The string is read as characters, so any encoding named in the XML declaration does
             // not change how it is decoded.
-            xmlReader.parse(InputSource(StringReader(s.toString())))
+            xmlReader.parse(InputSource(StringReader(text)))
             // This is reached only if parse returned without throwing.
             _errorcode = XML_ERROR_NONE
         } catch (e: SAXParseException) {
@@ -804,6 +814,9 @@ open class xmlreader {
                 xmlReader.setProperty("http://xml.org/sax/properties/declaration-handler", createdeclhandler())
             } catch (e: Exception) {
             }
+            // The declaration is ASCII at the head of the file in any ASCII-based encoding.
+            val head = ByteArray(256)
+            FileInputStream(file?.File()).use { readxmldecl(String(head, 0, maxOf(it.read(head), 0), Charsets.ISO_8859_1)) }
             // `use` closes the stream whether parse returns or throws.
             FileInputStream(file?.File()).use { stream ->
                 xmlReader.parse(InputSource(stream))
@@ -831,7 +844,8 @@ open class xmlreader {
     fun reset(
         xmlencoding: xojostring = xojo("UTF-8")
     ): Boolean {
-        // Only the encoding, the position counters, the error code and the parser are cleared.
+        // Only the encoding, the position counters, the error code, held text and the parser are
+        // cleared.
         // Hooks, base, the child reader and the last event text survive a reset.
         this.xmlencoding = xmlencoding
         _currentbytecount = xojo(0)
@@ -839,11 +853,24 @@ open class xmlreader {
         _currentcolumnnumber = xojo(0)
         _currentlinenumber = xojo(0)
         _errorcode = xojo(0)
+        _heldtext.setLength(0)
         // Both parse overloads build a new factory and parser on every call, so dropping the old
         // one here loses nothing.
         saxparser = null
         // This always returns true.
         return true
+    }
+
+    /**
+     * Finds the XML declaration at the start of the text for the XmlDecl and NotStandalone events.
+     */
+    private fun readxmldecl(text: String) {
+        _xmldecl = Regex("^<\\?xml\\s([^?]*)\\?>").find(text)
+    }
+
+    private fun xmldeclvalue(name: String): String {
+        val decl = _xmldecl?.groupValues?.get(1) ?: ""
+        return Regex(name + "\\s*=\\s*[\"']([^\"']*)").find(decl)?.groupValues?.get(1) ?: ""
     }
 
     /**
@@ -857,6 +884,12 @@ open class xmlreader {
             override fun startDocument() {
                 reader._currenteventtext = xojo("")
                 startDocumentMethod?.invoke(reader)
+                // The declaration is reported right after the start of the document, before any
+                // element.
+                val decl = reader._xmldecl ?: return
+                reader._currenteventtext = xojo(decl.value)
+                xmlDeclMethod?.invoke(reader, xojo(xmldeclvalue("version")), xojo(xmldeclvalue("encoding")),
+                    xmldeclvalue("standalone") == "yes")
             }
 
             override fun endDocument() {
@@ -987,6 +1020,9 @@ open class xmlreader {
                 // hasinternalsubset is always false. The event text carries only the doctype name,
                 // without its ids.
                 startDoctypeDeclMethod?.invoke(reader, xojo(name!!), xojo(systemId ?: ""), xojo(publicId ?: ""), false)
+                // An external DTD subset makes the document depend on it unless it is declared
+                // standalone="yes".
+                if (systemId != null && xmldeclvalue("standalone") != "yes") notStandaloneMethod?.invoke(reader)
             }
 
             override fun endDTD() {

@@ -40,6 +40,33 @@ class XmlDocumentTest {
 
         val e = assertThrows(xmlexception::class.java) { xmldocument("<library><book></library>".invoke()) }
         assertEquals(xmlreader.XML_ERROR_SYNTAX.toInt(), e.errornumber.toInt())
+
+        // Issue 21: a missing or nil file is reported with the runtime's exceptions.
+        val missing = specialfolder.temporary!!.child("no-such.xml".invoke())
+        assertThrows(ioexception::class.java) { xmldocument(missing) }
+        assertThrows(nilobjectexception::class.java) { xmldocument(null as folderitem?) }
+    }
+
+    // Issue 21: a document fed in two chunks raises XmlDecl in order with the other events, and
+    // one that needs an external DTD without standalone="yes" raises NotStandalone.
+    @Test
+    fun readerRaisesXmlDeclForChunkedInput() {
+        val events = StringBuilder()
+        val reader = xmlreader()
+        reader.hook_startdocument { events.append("start;") }
+        reader.hook_xmldecl { _, version, encoding, standalone -> events.append("decl $version $encoding $standalone;") }
+        reader.hook_notstandalone { events.append("notstandalone;") }
+        reader.hook_startelement { _, name, _ -> events.append("<$name>") }
+        reader.hook_characters { _, text -> events.append(text) }
+        reader.hook_endelement { _, name -> events.append("</$name>") }
+        reader.parse("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><a><b>1</b>".invoke(), false)
+        reader.parse("<b>2</b></a>".invoke(), true)
+        assertEquals("start;decl 1.0 UTF-8 true;<a><b>1</b><b>2</b></a>", events.toString())
+
+        val dtd = java.io.File.createTempFile("doc", ".dtd").apply { writeText("<!ELEMENT a EMPTY>") }
+        events.setLength(0)
+        reader.parse("<?xml version=\"1.0\"?><!DOCTYPE a SYSTEM \"${dtd.toURI()}\"><a/>".invoke())
+        assertEquals("start;decl 1.0  false;notstandalone;<a></a>", events.toString())
     }
 
     // The SAX form of transform hands the result tree to the xmlxslthandler hooks.
