@@ -256,6 +256,11 @@ open class pdfdocument {
 
   private var mUnderline: kotlin.Boolean = false
 
+  // ScaleX and ScaleY in force while the pages are replayed.
+  private var mScaleX: kotlin.Float = 1.0f
+
+  private var mScaleY: kotlin.Float = 1.0f
+
   private var cachedShadow: com.privora.android.shadowbrush? = null
 
   /**
@@ -722,6 +727,8 @@ open class pdfdocument {
         strokeWidth = mPenSize
       }
       textPaint = TextPaint(paint)
+      mScaleX = 1.0f
+      mScaleY = 1.0f
       val length = pages.length()
       for (i in 0 until length) {
         val pageData = pages.getJSONObject(i)
@@ -739,6 +746,8 @@ open class pdfdocument {
           ).create()
         val page = androidPdfDocument.startPage(pageInfo)
         val canvas = page.canvas
+        // ScaleX and ScaleY carry on from the page before, as they do on the graphics.
+        canvas.scale(mScaleX, mScaleY)
         canvas.apply {
           // The Paint is shared by every page. Only these five fields are reset when a page
           // starts, so anti-aliasing, style and stroke width changed by one page's objects stay in
@@ -780,8 +789,8 @@ open class pdfdocument {
       "SaveState" -> handleSaveState(isTemplate, canvas)
       "Italic" -> handleItalic(obj, isTemplate, paint)
       "Rotate" -> handleRotate(obj, isTemplate, canvas)
-      "ScaleX" -> handleScaleX(obj, isTemplate, paint)
-      "ScaleY" -> handleScaleY(obj, isTemplate, paint)
+      "ScaleX" -> handleScaleX(obj, isTemplate, canvas)
+      "ScaleY" -> handleScaleY(obj, isTemplate, canvas)
       "Transparency" -> handleTransparency(obj, isTemplate, paint)
       "ClearRectangle" -> handleClearRectangle(obj, isTemplate, canvas)
       "LineDashOffset" -> handleLineDashOffset(obj, isTemplate)
@@ -1164,12 +1173,26 @@ open class pdfdocument {
         mPenSize = value
     }
 
-    private fun handleScaleX(obj: JSONObject, isTemplate: Boolean, paint: Paint?) {
-        throw kotlin.NotImplementedError()
+    private fun handleScaleX(obj: JSONObject, isTemplate: Boolean, canvas: Canvas?) {
+        val value = obj.getFloat("value")
+        if (isTemplate) {
+            addTemplateAction("ScaleX", value.toString())
+        } else {
+            // Later coordinates are multiplied by ScaleX, as graphics' ScaledX does on screen; the
+            // canvas is scaled by the new value over the one in force.
+            canvas?.scale(value / mScaleX, 1f)
+            mScaleX = value
+        }
     }
 
-    private fun handleScaleY(obj: JSONObject, isTemplate: Boolean, paint: Paint?) {
-        throw kotlin.NotImplementedError()
+    private fun handleScaleY(obj: JSONObject, isTemplate: Boolean, canvas: Canvas?) {
+        val value = obj.getFloat("value")
+        if (isTemplate) {
+            addTemplateAction("ScaleY", value.toString())
+        } else {
+            canvas?.scale(1f, value / mScaleY)
+            mScaleY = value
+        }
     }
 
     /**
@@ -1532,25 +1555,16 @@ open class pdfdocument {
 					}
 					canvas?.translate(x, y)
 				} else {
-					// srcRect and destRect are now the same Rect object, so every assignment below
-					// also changes destRect.
-					srcRect = destRect
+					// Without a source size the source is the whole picture (from the source
+					// origin), scaled into the destination; a missing destHeight keeps the
+					// picture's height.
+					srcRect.right = bmp.width
+					srcRect.bottom = bmp.height
 					if (destHeight <= 0)
 					{
-						srcRect.right = destWidth.toInt()
-						srcRect.bottom = bmp.height
-					} else
-					{
-						srcRect.left = newSourceX.toInt()
-						srcRect.top = newSourceY.toInt()
-						srcRect.right = destWidth.toInt() + newSourceX
-						srcRect.bottom = destHeight.toInt() + newSourceY
+						destRect.bottom = bmp.height
 					}
-					if (destRect.height() <= 0) {
-						canvas?.translate(x, y)
-					} else {
-						canvas?.translate(x - newSourceX, y - newSourceY)
-					}
+					canvas?.translate(x, y)
 				}
 				canvas?.drawBitmap( bmp, srcRect, destRect, paint)
 				canvas?.restore()
@@ -2109,13 +2123,16 @@ open class pdfdocument {
         items.forEach { item ->
             when(item) {
                 is Annotation -> handleAddAnnotation(true, item, null)
-                is Callout -> throw NotImplementedError()
-                is EmbeddedFile -> throw NotImplementedError()
+                // Callouts, embedded files, lines and markups have no template action (the
+                // template reader has none to parse), so like handleAddMarkup in template mode
+                // they record nothing.
+                is Callout -> {}
+                is EmbeddedFile -> {}
                 is GoToPageArea -> handleAddGoToPageArea(true, null, item, null)
-                is Line -> throw NotImplementedError()
+                is Line -> {}
                 is LinkArea -> handleAddLinkArea(true, item, null)
                 is LinkToPDFArea -> handleAddLinkToPDFArea(true, item, null)
-                is Markup -> throw NotImplementedError()
+                is Markup -> handleAddMarkup(true, item, null)
             }
         }
     }
@@ -2388,14 +2405,17 @@ open class pdfdocument {
             }
             writePageItems(i2)
         }
+        // Images are grouped under their type, as pdfdocument(json) reads them: {"PNG": {key: data}}.
+        val pngImages = jsonitem()
         for (pic in imageCache) {
             // Images are stored as base64 PNG at maximum quality. Each key is the image's position
             // in imageCache, which is the index parseDrawPicture reads from its first argument.
             val sData = pic.todata(picture.formats.png, picture.qualitymaximum).stringvalue()
             val sResult = encodebase64(sData)
-            mTemplateImages.value(xojonumber(mTemplateImageCount).tostring(), xojovariant(sResult))
+            pngImages.value(xojonumber(mTemplateImageCount).tostring(), xojovariant(sResult))
             mTemplateImageCount++
         }
+        mTemplateImages.value(xojostring("PNG"), xojovariant(pngImages))
         oJson.value(xojostring("General"), xojovariant(mTemplateGeneral))
         oJson.value(xojostring("Document"), xojovariant(mTemplateDocument))
         oJson.value(xojostring("Actions"), xojovariant(mTemplateActions))
@@ -2881,9 +2901,11 @@ open class pdfdocument {
 				fX.element += document.graphics.width.toFloat()
 			}
 			// These Refs are shared with the caller: X goes back to the row start and Y moves down
-			// one header row, ready for the body rows.
+			// one header row, ready for the body rows, which get the row height back.
 			fX.element = x.toFloat()
 			dY.element = dY.element + dRowHeight.element
+			document.graphics.tableColumnHeight = oDataSource.rowheight()
+			dRowHeight.element = document.graphics.height
 		}
 	}
 }

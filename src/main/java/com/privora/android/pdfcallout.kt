@@ -1,7 +1,14 @@
 package com.privora.android
 
+import com.tom_roush.pdfbox.cos.COSArray
+import com.tom_roush.pdfbox.cos.COSFloat
+import com.tom_roush.pdfbox.cos.COSName
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDBorderEffectDictionary
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary
 
 /**
  * Callout annotation: text in a box of textboxwidth by textboxheight, with a leader through
@@ -87,6 +94,38 @@ public open class pdfcallout : pdfannotation {
     }
 
     internal fun writeTo(isTemplate: Boolean, doc: PDDocument, page: PDPage) {
+        // A FreeText annotation in callout form: the text box has its top-left corner at the end
+        // point, and the callout line runs from the start point through the middle point to it.
+        val pageHeight = page.mediaBox.height
+        val box = topLeftRect(page, endpoint!!.x, endpoint!!.y, textboxwidth, textboxheight)
+        val points = listOfNotNull(startpoint, middlepoint, endpoint).map { floatArrayOf(it.x.toFloat(), pageHeight - it.y.toFloat()) }
+        // The annotation rectangle holds the box and the whole line; /RD gives the box inside it.
+        val left = minOf(box.lowerLeftX, points.minOf { it[0] })
+        val bottom = minOf(box.lowerLeftY, points.minOf { it[1] })
+        val rect = PDRectangle(left, bottom, maxOf(box.upperRightX, points.maxOf { it[0] }) - left, maxOf(box.upperRightY, points.maxOf { it[1] }) - bottom)
+        val callout = PDAnnotationMarkup()
+        callout.getCOSObject().setName(COSName.SUBTYPE, PDAnnotationMarkup.SUB_TYPE_FREETEXT)
+        callout.setIntent(PDAnnotationMarkup.IT_FREE_TEXT_CALLOUT)
+        callout.setRectangle(rect)
+        callout.setRectDifferences(box.lowerLeftX - rect.lowerLeftX, rect.upperRightY - box.upperRightY, rect.upperRightX - box.upperRightX, box.lowerLeftY - rect.lowerLeftY)
+        callout.setCallout(points.flatMap { it.toList() }.toFloatArray())
+        callout.setLineEndingStyle(lineendingstyle?.write())
+        callout.setContents(text.toString())
+
+        // Border, border effect and colours as on the other annotations.
+        val border = PDBorderStyleDictionary()
+        border.setStyle(borderstyle?.write())
+        border.setWidth(linewidth.toFloat())
+        border.setDashStyle(COSArray().apply { dashpattern?.forEach { add(COSFloat(it.toFloat())) } })
+        callout.setBorderStyle(border)
+        if (bordereffect == pdfannotation.bordereffecttypes.cloudy) {
+            callout.setBorderEffect(PDBorderEffectDictionary().apply { setStyle(PDBorderEffectDictionary.STYLE_CLOUDY) })
+        }
+        val color = convertXojoColorToPDColor(drawingcolor)
+        callout.setColor(color)
+        val rgb = color.components.joinToString(" ")
+        callout.setDefaultAppearance(rgb + " rg /" + kBaseFont + " " + fontsize.toInt() + " Tf")
+        page.getAnnotations().add(callout)
     }
 
     public companion object {

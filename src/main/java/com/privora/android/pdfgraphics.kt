@@ -639,7 +639,8 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         // Outlined text is measured with a stroked paint to match Outline.
         measurePaint.style = if (outline) Paint.Style.STROKE else Paint.Style.FILL
         
-        val wrapWidth = if (maxWidth.toInt() == -1) 0 else maxWidth.toInt()
+        // No width limit (-1) lays the text out on a width too large to wrap, as TextWidth does.
+        val wrapWidth = if (maxWidth.toInt() == -1) 100000 else maxWidth.toInt()
         val textStr = value.toString()
         // The line limit is maxHeight divided by the text size, truncated. For example, 100 / 14
         // gives 7 lines, and a maxHeight below the text size gives 0.
@@ -657,9 +658,9 @@ class pdfgraphics(private val document: pdfdocument): graphics()
          .setAlignment(Layout.Alignment.ALIGN_NORMAL)
          .build()
         
-        // StaticLayout reports the width it was built with, not the widest line, so the result
-        // width equals wrapWidth.
-        val width = xojonumber(staticLayout.width, _doubletype)
+        // StaticLayout reports the width it was built with, so with a width limit the result
+        // width equals wrapWidth; without one it is the widest line.
+        val width = if (maxWidth.toInt() == -1) xojonumber((0 until staticLayout.lineCount).maxOf { staticLayout.getLineWidth(it) }, _doubletype) else xojonumber(staticLayout.width, _doubletype)
         val height = xojonumber(staticLayout.height, _doubletype)
 
         return size(width, height)

@@ -178,7 +178,9 @@ open class pdfline : pdfannotation {
         line.getCOSObject().setInt(com.tom_roush.pdfbox.cos.COSName.LL, 100)
         // A CA of 1 means fully opaque.
         line.getCOSObject().setInt(com.tom_roush.pdfbox.cos.COSName.CA, 1)
-        line.getCOSObject().setItem(com.tom_roush.pdfbox.cos.COSName.L, line.getRectangle())
+        // /L runs from the start point to the end point, y flipped against the page height.
+        val pageHeight = page.mediaBox.height
+        line.setLine(floatArrayOf(left, pageHeight - this.startpoint!!.y.toFloat(), this.endpoint!!.x.toFloat(), pageHeight - this.endpoint!!.y.toFloat()))
 
         // Set the default appearance string
         line.getCOSObject().setString(com.tom_roush.pdfbox.cos.COSName.DA, "0 0 0 rg /" + (super.kBaseFont + " ") + this.fontsize.toInt() + " Tf")

@@ -3,10 +3,16 @@ package com.privora.android
 import com.privora.android.example.examplescreen
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.contentstream.operator.Operator
+import com.tom_roush.pdfbox.cos.COSNumber
 import com.tom_roush.pdfbox.pdfparser.PDFStreamParser
 import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup
 import com.tom_roush.pdfbox.text.PDFTextStripper
+import com.tom_roush.pdfbox.text.TextPosition
 import java.io.File
+import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,6 +82,64 @@ class PdfDocumentTest {
             assertTrue(ops.contains("Do"))
             assertFalse(operators(pdf, 1).contains("Do"))
             assertEquals("Two pages", pdf.documentInformation.title)
+        }
+    }
+
+    @Test
+    fun scaleXAndScaleYScaleLaterDrawingAndAPictureIsScaledIntoItsDestination() {
+        val doc = pdfdocument()
+        val g = doc.graphics
+        g.drawpicture(picture(10(), 10()), 100(), 100(), 40(), 20())
+        g.drawtext("Plain"(), 50(), 100())
+        g.scalex = 2()
+        g.scaley = 3()
+        g.drawtext("Scaled"(), 50(), 100())
+        g.nextpage()
+        g.drawtext("Later"(), 50(), 100())
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            val found = mutableListOf<String>()
+            object : PDFTextStripper() {
+                override fun writeString(text: String, positions: MutableList<TextPosition>) {
+                    found.add("$text $currentPageNo:${positions[0].xDirAdj.roundToInt()},${positions[0].yDirAdj.roundToInt()}")
+                }
+            }.getText(pdf)
+            assertEquals(listOf("Plain 1:50,100", "Scaled 1:100,300", "Later 2:100,300"), found)
+            // The whole 10 x 10 picture is drawn 40 wide and 20 high (y flipped for the page).
+            val resources = pdf.getPage(0).resources
+            val image = resources.getXObject(resources.xObjectNames.iterator().next()) as PDImageXObject
+            assertEquals(listOf(10, 10), listOf(image.width, image.height))
+            val tokens = PDFStreamParser(pdf.getPage(0)).apply { parse() }.tokens
+            val cm = tokens.subList(0, tokens.indexOfFirst { it is Operator && it.name == "Do" }).indexOfLast { it is Operator && it.name == "cm" }
+            assertEquals(listOf(40f, 0f, 0f, -20f), tokens.subList(cm - 6, cm - 2).map { (it as COSNumber).floatValue() })
+        }
+    }
+
+    @Test
+    fun textBlockSizeWithoutLimitsIsOneLineAsWideAsTheText() {
+        val g = pdfdocument().graphics
+        val block = g.textblocksize("Hello, world"(), -1(), -1())
+        assertEquals(g.textwidth("Hello, world"()).toDouble(), block.width.toDouble(), 0.5)
+        assertTrue(block.height.toDouble() < 2 * g.textheight().toDouble())
+    }
+
+    @Test
+    fun linesAndCalloutsAreWrittenAsAnnotations() {
+        val doc = pdfdocument()
+        doc.addline(pdfline("A line"(), point(300(), 400()), point(400(), 500())))
+        doc.addcallout(pdfcallout("Look here"(), point(100(), 100()), point(150(), 150()), point(200(), 150()), 120(), 40()))
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            val annotations = pdf.getPage(0).annotations
+            // y is flipped against the 791-high page.
+            val line = annotations.single { it.subtype == "Line" } as PDAnnotationLine
+            assertEquals(listOf(300f, 391f, 400f, 291f), line.line.toList())
+            val callout = PDAnnotationMarkup(annotations.single { it.subtype == "FreeText" }.cosObject)
+            assertEquals("Look here", callout.contents)
+            assertEquals("FreeTextCallout", callout.intent)
+            assertEquals(listOf(100f, 691f, 150f, 641f, 200f, 641f), callout.callout.toList())
+            // The rectangle holds the 120 x 40 text box below the end point and the callout line.
+            assertEquals(listOf(100f, 601f, 320f, 691f), callout.rectangle.let { listOf(it.lowerLeftX, it.lowerLeftY, it.upperRightX, it.upperRightY) })
         }
     }
 

@@ -33,6 +33,10 @@ class PdfTemplateTest {
         doc.title = "Kept title"()
         doc.graphics.drawtext("Hello, template"(), 72(), 100())
         doc.graphics.fillrectangle(72(), 130(), 120(), 60())
+        doc.graphics.drawpicture(picture(16(), 16()), 220(), 130())
+        doc.addannotation("A note"(), 72(), 300())
+        // A line has no template action; it only must not stop the template.
+        doc.addline(pdfline("A line"(), point(300(), 400()), point(400(), 500())))
         doc.graphics.nextpage()
         doc.graphics.drawtext("Page two"(), 72(), 100())
         val json = doc.template()
@@ -47,6 +51,10 @@ class PdfTemplateTest {
             val text = PDFTextStripper().getText(pdf)
             assertTrue(text.contains("Hello, template"))
             assertTrue(text.contains("Page two"))
+            // The picture and the annotation come back on page one.
+            val page = pdf.getPage(0)
+            assertEquals(1, page.resources.xObjectNames.toList().size)
+            assertEquals(listOf("A note"), page.annotations.map { it.contents })
         }
     }
 }
