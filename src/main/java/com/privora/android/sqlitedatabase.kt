@@ -299,6 +299,8 @@ open class sqlitedatabase : database {
             // through connect() with the key in its path.
             if (encryptionkey != "".invoke()) encrypt(encryptionkey)
         } catch (e: SQLiteException) {
+            // A key that cannot be applied leaves no unencrypted connection open, as in connect().
+            if (_IsConnected) close()
             throw databaseexception(e.message)
         } catch (e: SQLiteCantOpenDatabaseException) {
             throw databaseexception(e.message)

@@ -107,6 +107,13 @@ class sqlitedatabaseTest {
         keyed.encryptionkey = "secret".invoke()
         assertThrows(databaseexception::class.java) { keyed.connect() }
         assertFalse(keyed.isconnected)
+
+        // createdatabase with a key fails the same way: nothing stays connected to write to.
+        val created = sqlitedatabase(specialfolder.documents!!.child("created.sqlite".invoke()))
+        created.encryptionkey = "k1".invoke()
+        assertThrows(databaseexception::class.java) { created.createdatabase() }
+        assertFalse(created.isconnected)
+        assertThrows(databaseexception::class.java) { created.executesql("CREATE TABLE t (a TEXT)".invoke()) }
     }
 
     @Test
