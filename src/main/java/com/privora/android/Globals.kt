@@ -291,7 +291,7 @@ fun asin(value: xojonumber):xojonumber{ return asin(value.toDouble()).tonumber}
 fun atan(value: xojonumber):xojonumber{ return atan(value.toDouble()).tonumber}
 fun atan2(y:xojonumber, x:xojonumber):xojonumber{return atan2(y.toDouble(), x.toDouble()).tonumber}
 fun bin(value: xojonumber):xojostring{ return value.tobinary(4.tonumber)}
-fun cdbl(value: xojostring):xojonumber{ return _doubleparse(value) }
+fun cdbl(value: xojostring):xojonumber{ return _doubleparse(value, locale.current()) }
 fun ceiling(value: xojonumber):xojonumber{ return ceil(value.toDouble()).tonumber}
 fun clong(value: xojostring):xojonumber{ return xojonumber._parseclong(value) }
 fun cos(value: xojonumber):xojonumber{return cos(value.toDouble()).tonumber}

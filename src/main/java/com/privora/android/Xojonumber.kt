@@ -364,7 +364,9 @@ class xojonumber private constructor(val numType: numtypes, private val v: Numbe
      * Format spec: # is a digit shown only when needed, 0 a digit always shown, "." the decimal
      * separator, "," turns on grouping by thousands, % multiplies by 100 and shows "%", - shows a
      * minus sign only for a negative value, + shows "+" or "-", \ shows the next character as is,
-     * and ; separates the sections for positive;negative;zero values. Any other character is shown
+     * and ; separates the sections for positive;negative;zero values. e or E after a digit
+     * placeholder shows the value in scientific notation: one integer digit and the spec's decimals,
+     * then the exponent (1234.5 with "-0.0e" gives "1.2e+3"). Any other character is shown
      * as is. Digits fill the placeholders from the right and surplus integer digits go into the
      * first one: 5551234 with "###\-####" gives "555-1234". Rounding is half away from zero.
      * Without a negative section a negative value gets a leading "-" unless the spec places the
@@ -391,6 +393,7 @@ class xojonumber private constructor(val numType: numtypes, private val v: Numbe
                 c == '\\' -> { if (i + 1 < section.length) tokens.add("L" + section[i + 1]); i++ }
                 c == '.' && !pointSeen -> { tokens.add("."); pointSeen = true }
                 c == '#' || c == '0' || c == ',' || c == '%' || c == '-' || c == '+' -> tokens.add(c.toString())
+                (c == 'e' || c == 'E') && tokens.lastOrNull().let { it == "#" || it == "0" || it == "." } -> tokens.add(c.toString())
                 else -> tokens.add("L$c")
             }
             i++
@@ -404,6 +407,13 @@ class xojonumber private constructor(val numType: numtypes, private val v: Numbe
 
         var n = value.abs()
         if (tokens.contains("%")) n = n.movePointRight(2)
+        // Scientific notation: the exponent brings one digit before the point, after rounding.
+        var exp = 0
+        if ((tokens.contains("e") || tokens.contains("E")) && n.signum() != 0) {
+            exp = n.precision() - n.scale() - 1
+            if (n.movePointLeft(exp).setScale(fracPh.size, RoundingMode.HALF_UP) >= BigDecimal.TEN) exp++
+            n = n.movePointLeft(exp)
+        }
         val rounded = n.setScale(fracPh.size, RoundingMode.HALF_UP)
         var intStr = rounded.toBigInteger().toString()
         if (intStr == "0") intStr = ""
@@ -442,6 +452,7 @@ class xojonumber private constructor(val numType: numtypes, private val v: Numbe
                 "%" -> out.append('%')
                 "-" -> if (negative) out.append('-')
                 "+" -> out.append(if (negative) '-' else '+')
+                "e", "E" -> out.append(tok).append(if (exp < 0) "-" else "+").append(kotlin.math.abs(exp))
                 else -> out.append(tok.substring(1))
             }
         }

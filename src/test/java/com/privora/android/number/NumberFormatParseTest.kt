@@ -6,6 +6,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,11 @@ class NumberFormatParseTest {
         assertEquals("(3)", format(invoke(-3), s("#;(#)")).toString())
         assertEquals("zero", format(invoke(0), s("#;-#;zero")).toString())
         assertEquals("5", format(invoke(5), s("#;-#;zero")).toString())
+
+        // e after the digits gives scientific notation; 9.96 rounds up into the next exponent.
+        assertEquals("1.2e+3", str(invoke(1234.5), s("-0.0e")).toString())
+        assertEquals("-4.56e-5", format(invoke(-0.0000456), s("-0.00e")).toString())
+        assertEquals("1.0E+1", str(invoke(9.96), s("0.0E")).toString())
     }
 
     @Test
@@ -65,6 +71,7 @@ class NumberFormatParseTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
     fun fromStringRaisesOnBadInputWhileParseFallsBackToZero() {
         val n = _integerfromstring(s("42"))
         assertEquals(42L, n.toLong())
@@ -92,6 +99,9 @@ class NumberFormatParseTest {
         assertEquals(xojonumber.numtypes.double, _doubleparse(s("abc")).numType)
         assertEquals(2.5, _doubleparse(s("2.5")).toDouble(), 0.0)
         assertEquals(1.5, cdbl(s("1.5")).toDouble(), 0.0)
+        // CDbl reads the current locale's grouping.
+        assertEquals(1234.5, cdbl(s("1,234.5")).toDouble(), 0.0)
+        assertEquals(1234.5, s("1,234.5").cdbl().toDouble(), 0.0)
 
         val c = _currencyfromstring(s("12.345"))
         assertEquals(xojonumber.numtypes.currency, c.numType)
