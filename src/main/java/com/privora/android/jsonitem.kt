@@ -146,11 +146,20 @@ open class jsonitem {
 
     /**
      * A null options uses this item's compact and indentspacing properties. Otherwise the options
-     * override them. An empty item gives an empty string.
+     * override them, and a decimalplaces of 0 or more writes doubles with at most that many
+     * decimals. An empty item gives an empty string.
      */
     open fun tostring(options: jsonoptions? = null): xojostring {
         if (options == null) {
             return tostring
+        }
+        if (options.decimalplaces.toInt() >= 0) {
+            val r = jsonitem()
+            r._jsonObj = _rounded(_jsonObj, options.decimalplaces.toInt()) as JSONObject?
+            r._jsonArr = _rounded(_jsonArr, options.decimalplaces.toInt()) as JSONArray?
+            r.compact = options.compact
+            r.indentspacing = options.indentspacing
+            return r.tostring
         }
 
         var str = ""
@@ -172,6 +181,14 @@ open class jsonitem {
             }
         }
         return xojostring(str)
+    }
+
+    // A copy of a container with its doubles rounded half up to at most places decimals.
+    private fun _rounded(v: Any?, places: Int): Any? = when (v) {
+        is JSONObject -> JSONObject().also { o -> v.keys().forEach { o.put(it, _rounded(v.get(it), places)) } }
+        is JSONArray -> JSONArray().also { a -> for (i in 0 until v.length()) a.put(_rounded(v.get(i), places)) }
+        is Double, is Float -> java.math.BigDecimal.valueOf((v as Number).toDouble()).setScale(places, java.math.RoundingMode.HALF_UP).stripTrailingZeros()
+        else -> v
     }
 
     @XojoIntrospection(OrigName = "ToString", OrigType = "String")
@@ -229,7 +246,8 @@ open class jsonitem {
             if (_jsonObj == null && _jsonArr == null) {
                 _jsonObj = JSONObject()
             }
-            _jsonObj!!.put(name.toString(), value)
+            // Stores the child's underlying container, as childat does.
+            _jsonObj!!.put(name.toString(), ConvertVariantToBaseType(xojovariant(value)))
         }
         catch (e: JSONException) {
             throw jsonexception(e.message)

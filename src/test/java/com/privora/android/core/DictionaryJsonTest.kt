@@ -26,6 +26,13 @@ class DictionaryJsonTest {
         assertEquals(30, back.value(v("Age")).integervalue.toInt())
         val tags = back.value(v("Tags")).VariantValue as xojoarray<*>
         assertEquals(listOf("a", "b"), tags.map { (it as xojovariant).stringvalue.toString() })
+
+        // DecimalPlaces caps the decimals written for doubles; at its default they stay as they are.
+        val pi = dictionary(pair(v("pi"), xojovariant(invoke(3.14159))))
+        val options = jsonoptions()
+        assertEquals("""{"pi":3.14159}""", generatejson(pi, options).toString())
+        options.decimalplaces = invoke(2)
+        assertEquals("""{"pi":3.14}""", generatejson(pi, options).toString())
     }
 
     @Test
@@ -120,6 +127,14 @@ class DictionaryJsonTest {
         assertTrue(arr.isarray())
         assertEquals("""[0,1,"two"]""", arr.tostring.toString())
         assertEquals(2, arr.lastrowindex().toInt())
+
+        // child(name, item) nests the item's own object, which child(name) gives back.
+        val root = jsonitem()
+        val maker = jsonitem()
+        maker.value(xojostring("name"), v("Acme"))
+        root.child(xojostring("maker"), maker)
+        assertEquals("""{"maker":{"name":"Acme"}}""", root.tostring.toString())
+        assertEquals("Acme", root.child(xojostring("maker"))!!.value(xojostring("name")).stringvalue.toString())
         try {
             arr.value(xojostring("k"), v(1))
             fail("value on an array")
