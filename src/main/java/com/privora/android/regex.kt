@@ -39,6 +39,7 @@ open class regex() {
 
     private fun _InitRegEx() {
         val kotlinOptions: MutableSet<RegexOption> = mutableSetOf<RegexOption>()
+        var pattern = searchpattern.toString()
         if (!options.casesensitive) {
             kotlinOptions.add(RegexOption.IGNORE_CASE)
         }
@@ -46,7 +47,8 @@ open class regex() {
             kotlinOptions.add(RegexOption.DOT_MATCHES_ALL)
         }
         if (!options.greedy) {
-            //Not implemented
+            // Java has no lazy flag, so the pattern's quantifiers swap instead.
+            pattern = _SwapGreed(pattern)
         }
         if (!options.treattargetasoneline) {
             kotlinOptions.add(RegexOption.MULTILINE)
@@ -61,11 +63,43 @@ open class regex() {
             _RegEx = null
         } else {
             try {
-                _RegEx = Regex(searchpattern.toString(), kotlinOptions)
+                _RegEx = Regex(pattern, kotlinOptions)
             } catch (e: PatternSyntaxException) {
                 throw regexsearchpatternexception(e.message)
             }
         }
+    }
+
+    // Makes the quantifiers *, +, ? and {n,m} outside character classes, escapes and \Q..\E quotes
+    // lazy, and lazy ones greedy: "<.+>" becomes "<.+?>" and "<.+?>" "<.+>". Possessive ones stay.
+    private fun _SwapGreed(p: String): String {
+        val out = StringBuilder()
+        var i = 0
+        var inClass = 0
+        var afterOpen = false
+        while (i < p.length) {
+            val c = p[i]
+            var end = i + 1
+            if (c == '\\') {
+                end = if (p.startsWith("\\Q", i)) p.indexOf("\\E", i).let { if (it < 0) p.length else it + 2 }
+                else if (i + 2 < p.length && p[i + 2] == '{' && p[i + 1] in "pPxN") p.indexOf('}', i) + 1
+                else i + 2
+            } else if (c == '[') inClass++
+            else if (c == ']' && inClass > 0) inClass--
+            else if (c == '{' && inClass == 0) end = p.indexOf('}', i) + 1
+            if (end <= i || end > p.length) end = p.length
+            out.append(p, i, end)
+            // A ? straight after an opening parenthesis starts a group construct, not a quantifier.
+            val quantifier = inClass == 0 && (c in "*+{" || (c == '?' && !afterOpen))
+            afterOpen = c == '('
+            i = end
+            if (quantifier) {
+                if (i < p.length && p[i] == '?') i++
+                else if (i < p.length && p[i] == '+') { out.append('+'); i++ }
+                else out.append('?')
+            }
+        }
+        return out.toString()
     }
 
     @XojoIntrospection(OrigName = "Replace")

@@ -56,5 +56,15 @@ class TextRulesTest {
         re.searchpattern = "B".invoke()
         re.options.casesensitive = true
         assertNull(re.search("abc".invoke()))
+
+        // Greedy false makes the pattern's quantifiers lazy, and lazy ones greedy.
+        val tags = regex()
+        tags.searchpattern = "<.+>".invoke()
+        assertEquals("<b>bold</b>", tags.search("<b>bold</b>".invoke())!!.subexpressionstring(invoke(0)).toString())
+        tags.options.greedy = false
+        assertEquals("<b>", tags.search("<b>bold</b>".invoke())!!.subexpressionstring(invoke(0)).toString())
+        assertEquals("</b>", tags.search()!!.subexpressionstring(invoke(0)).toString())
+        tags.searchpattern = "<.+?>".invoke()
+        assertEquals("<b>bold</b>", tags.search("<b>bold</b>".invoke())!!.subexpressionstring(invoke(0)).toString())
     }
 }
