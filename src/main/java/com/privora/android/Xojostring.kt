@@ -410,7 +410,8 @@ class xojostring {
 
     fun defineencoding(enc: textencoding?): xojostring {
         // This mutates this instance and returns it, so every holder of the reference sees the new
-        // encoding.
+        // encoding. Bytes tagged encodings.none (one ISO-8859-1 char per byte) are read in it.
+        if (_encoding?._IsNone == true && enc != null) StringValue = StringValue.toByteArray(Charsets.ISO_8859_1).toString(enc.charset)
         _encoding=enc
         return this
     }
