@@ -10,22 +10,35 @@ import java.io.EOFException
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
+import java.io.InputStreamReader
 import java.io.OutputStream
 import java.net.ConnectException
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.SocketException
 import java.security.KeyStore
+import java.security.PrivateKey
 import java.security.cert.Certificate
-import java.security.cert.CertificateFactory
 import java.util.concurrent.Semaphore
 
 import javax.net.ssl.HandshakeCompletedEvent
 import javax.net.ssl.HandshakeCompletedListener
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLException
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
+
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo
+import org.bouncycastle.cert.X509CertificateHolder
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
+import org.bouncycastle.openssl.PEMEncryptedKeyPair
+import org.bouncycastle.openssl.PEMKeyPair
+import org.bouncycastle.openssl.PEMParser
+import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder
+import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder
+import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo
 
 open class tcpsocket : socketcore, readable, writeable {
 
@@ -105,7 +118,7 @@ open class tcpsocket : socketcore, readable, writeable {
     }
 
     @XojoIntrospection(OrigName = "Lookahead", OrigType = "String") @Synchronized open fun lookahead(): xojostring {
-        return xojostring(_IncomingDataBuffer)
+        return xojostring(_IncomingDataBuffer.toByteArray(Charsets.ISO_8859_1), encodings.none)
     }
 
     @XojoIntrospection(OrigName = "ReadError", OrigType = "Boolean") override fun readerror(): Boolean {
@@ -141,7 +154,7 @@ open class tcpsocket : socketcore, readable, writeable {
         _IncomingDataBuffer = ""
         _BufferLock!!.release()
 
-        return xojostring(Retval)
+        return xojostring(Retval.toByteArray(Charsets.ISO_8859_1), encodings.none)
     }
 
     @XojoIntrospection(OrigName = "Write") @Synchronized override fun write(data: xojostring) {
@@ -220,7 +233,7 @@ open class tcpsocket : socketcore, readable, writeable {
                     okSocket = sslSocketFactory.createSocket(this@tcpsocket.address.toString(), this@tcpsocket.port.toInt()) as SSLSocket
 
                     when ((this@tcpsocket as sslsocket).sslconnectiontype) {
-                        sslsocket.sslconnectiontypes.sslv23 -> okSocket.setEnabledProtocols(arrayOf("SSLv2.3"))
+                        sslsocket.sslconnectiontypes.sslv23 -> {} // the platform's set: the highest TLS both sides have
                         sslsocket.sslconnectiontypes.tlsv1 -> okSocket.setEnabledProtocols(arrayOf("TLSv1"))
                         sslsocket.sslconnectiontypes.tlsv11 -> okSocket.setEnabledProtocols(arrayOf("TLSv1.1"))
                         sslsocket.sslconnectiontypes.tlsv12 -> okSocket.setEnabledProtocols(arrayOf("TLSv1.2"))
@@ -234,6 +247,7 @@ open class tcpsocket : socketcore, readable, writeable {
                     okSocket.sslParameters = sslParameters
 
                     (this@tcpsocket as sslsocket).sslconnecting = true
+                    okSocket.startHandshake()
                     (this@tcpsocket as sslsocket).sslconnected = true
 
 
@@ -275,6 +289,11 @@ open class tcpsocket : socketcore, readable, writeable {
                 val exc = networkexception(e.message)
                 this@tcpsocket.callErrorMethodOnMainThread(exc)
             }
+            catch (e: SSLException) {
+                this@tcpsocket.isconnected = false
+                val exc = networkexception(e.message)
+                this@tcpsocket.callErrorMethodOnMainThread(exc)
+            }
             catch (e: RuntimeException) {
                 this@tcpsocket.isconnected = false
             }
@@ -305,23 +324,37 @@ open class tcpsocket : socketcore, readable, writeable {
                     val keyStore = KeyStore.getInstance(keyStoreType)
                     keyStore.load(null, null)
 
-                    val caInput = FileInputStream((this@tcpsocket as sslsocket).certificatefile!!.File())
-                    val ca: Certificate
+                    // The PEM file holds the certificate and its private key, the key encrypted with
+                    // certificatepassword where one is set.
+                    val password = (this@tcpsocket as sslsocket).certificatepassword.toString().toCharArray()
+                    val caInput = PEMParser(InputStreamReader(FileInputStream((this@tcpsocket as sslsocket).certificatefile!!.File())))
+                    var ca: Certificate? = null
+                    var key: PrivateKey? = null
                     try {
-                        val certificateFactory = CertificateFactory.getInstance("X.509")
-                        ca = certificateFactory.generateCertificate(caInput)
+                        val converter = JcaPEMKeyConverter()
+                        var item = caInput.readObject()
+                        while (item != null) {
+                            when (item) {
+                                is X509CertificateHolder -> ca = JcaX509CertificateConverter().getCertificate(item)
+                                is PEMKeyPair -> key = converter.getKeyPair(item).private
+                                is PEMEncryptedKeyPair -> key = converter.getKeyPair(item.decryptKeyPair(JcePEMDecryptorProviderBuilder().build(password))).private
+                                is PrivateKeyInfo -> key = converter.getPrivateKey(item)
+                                is PKCS8EncryptedPrivateKeyInfo -> key = converter.getPrivateKey(item.decryptPrivateKeyInfo(JceOpenSSLPKCS8DecryptorProviderBuilder().build(password)))
+                            }
+                            item = caInput.readObject()
+                        }
                     } finally {
                         caInput.close()
                     }
-                    keyStore.setCertificateEntry("ca", ca)
+                    keyStore.setKeyEntry("ca", key, password, arrayOf(ca))
 
                     val keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-                    keyManagerFactory.init(keyStore, (this@tcpsocket as sslsocket).certificatepassword.toString().toCharArray())
+                    keyManagerFactory.init(keyStore, password)
 
                     val context: SSLContext
 
                     when ((this@tcpsocket as sslsocket).sslconnectiontype) {
-                        sslsocket.sslconnectiontypes.sslv23 -> context = SSLContext.getInstance("SSLv2.3")
+                        sslsocket.sslconnectiontypes.sslv23 -> context = SSLContext.getInstance("TLS")
                         sslsocket.sslconnectiontypes.tlsv1 -> context = SSLContext.getInstance("TLSv1")
                         sslsocket.sslconnectiontypes.tlsv11 -> context = SSLContext.getInstance("TLSv1.1")
                         sslsocket.sslconnectiontypes.tlsv12 -> context = SSLContext.getInstance("TLSv1.2")
@@ -346,7 +379,7 @@ open class tcpsocket : socketcore, readable, writeable {
                     })
 
                     when ((this@tcpsocket as sslsocket).sslconnectiontype) {
-                        sslsocket.sslconnectiontypes.sslv23 -> sslSocket.setEnabledProtocols(arrayOf("SSLv2.3"))
+                        sslsocket.sslconnectiontypes.sslv23 -> {} // the platform's set: the highest TLS both sides have
                         sslsocket.sslconnectiontypes.tlsv1 -> sslSocket.setEnabledProtocols(arrayOf("TLSv1"))
                         sslsocket.sslconnectiontypes.tlsv11 -> sslSocket.setEnabledProtocols(arrayOf("TLSv1.1"))
                         sslsocket.sslconnectiontypes.tlsv12 -> sslSocket.setEnabledProtocols(arrayOf("TLSv1.2"))
