@@ -63,9 +63,8 @@ open class mobilemessagebox() : mobilecontrol, NonVisualControl {
                       @XojoIntrospection(OrigName = "Handle", OrigType = "Ptr", CanWrite = false)
                       open val handle: Any?
                           get() {
-                              // The builder is created on the first read and the same one is
-                              // returned afterwards, so each Show sets options on the builder from
-                              // earlier calls.
+                              // The builder is created on the first read and kept until Show
+                              // builds its dialog; the next Show starts from a new builder.
                               if (_DialogBuilder == null) {
                                   _DialogBuilder = MaterialAlertDialogBuilder(mobileapplication.currentActivity() as Context)
                               }
@@ -153,6 +152,7 @@ fun show(
                }
                
                var msgBox: AlertDialog = dialogBuilder.create()
+               _DialogBuilder = null
                msgBox.show()
         }
                  

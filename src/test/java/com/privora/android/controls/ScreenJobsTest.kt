@@ -3,9 +3,11 @@ package com.privora.android
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -134,24 +136,48 @@ class ScreenJobsTest {
 		assertTrue(changes >= 1)
 	}
 
+	// Issue 29: each Show of the same box builds its dialog from that Show's message and buttons.
 	@Test
 	fun messageBoxReportsTheButtonPressed() {
 		open()
 		val box = mobilemessagebox()
 		box.title = xojostring("Save?")
-		box.message = xojostring("The file has changed.")
-		val buttons = xojoarray<xojostring>()
-		buttons.add(xojostring("Save"))
-		buttons.add(xojostring("Cancel"))
-		box.buttons(buttons)
 		var pressed = -1
 		box.hook_pressed { _, index -> pressed = index.toInt() }
-		box.show()
-		val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-		assertTrue(dialog.isShowing)
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+		fun show(message: String, vararg captions: String): AlertDialog {
+			box.message = xojostring(message)
+			val buttons = xojoarray<xojostring>()
+			for (c in captions) buttons.add(xojostring(c))
+			box.buttons(buttons)
+			box.show()
+			val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+			assertTrue(dialog.isShowing)
+			return dialog
+		}
+		fun caption(d: AlertDialog, which: Int) = d.getButton(which).let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
+
+		val first = show("The file has changed.", "Save", "Discard", "Cancel")
+		assertEquals(listOf("Save", "Discard", "Cancel"), listOf(-1, -2, -3).map { caption(first, it) })
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
 		idle()
 		assertEquals(1, pressed)
+
+		// Five buttons: a list alone, no message and no buttons left from the first Show.
+		val second = show("Pick one.", "A", "B", "C", "D", "E")
+		assertEquals(5, second.listView.adapter.count)
+		assertNull(second.findViewById<TextView>(android.R.id.message))
+		assertEquals(listOf(null, null, null), listOf(-1, -2, -3).map { caption(second, it) })
+		second.listView.performItemClick(null, 2, 2)
+		idle()
+		assertEquals(2, pressed)
+
+		val third = show("Delete the file?", "Delete", "Keep")
+		assertEquals("Delete the file?", third.findViewById<TextView>(android.R.id.message)!!.text.toString())
+		assertEquals(listOf("Delete", "Keep", null), listOf(-1, -2, -3).map { caption(third, it) })
+		assertNull(third.listView)
+		third.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+		idle()
+		assertEquals(0, pressed)
 	}
 
 	@Test
