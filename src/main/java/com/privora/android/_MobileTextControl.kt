@@ -4,6 +4,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorInt
@@ -36,13 +37,14 @@ class _MobileTextControl {
     var alignment : mobiletextcontrol.alignments?
     get() {
         // Example: a label gravity of 17 reads as alignment 1, and setting alignment 1 writes 17.
+        // Only the horizontal part is looked up, as Android always adds a vertical part.
         return (if (textControl is mobilelabel) {
             // the label gravity does not match the other textcontrol types (it is off by 16)
             // so we map those values to what it should be here
-            mobiletextcontrol.alignments(xojonumber((textControl as mobilelabel).getGravity() - 16, _integertype))
+            mobiletextcontrol.alignments(xojonumber(((textControl as mobilelabel).getGravity() - 16) and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, _integertype))
         } else {
             // all the other textcontrol types use the same values as the Xojo alignments
-            mobiletextcontrol.alignments(xojonumber(textControl.gravity, _integertype))
+            mobiletextcontrol.alignments(xojonumber(textControl.gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, _integertype))
         })
     }
     set(value) {

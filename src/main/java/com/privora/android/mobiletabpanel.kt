@@ -208,9 +208,9 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
         set(value) {
             try
             {
-                // A negative value clears the selection. An IndexOutOfBoundsException is reported
-                // as outofboundsexception.
-                if (value >= com.privora.android.invoke(0)) this.selectTab(this.getTabAt(value.toInt())) else this.selectTab(null)
+                // A negative value clears the selection. An index with no tab is reported as
+                // outofboundsexception.
+                if (value >= com.privora.android.invoke(0)) this.selectTab(this.getTabAt(value.toInt()) ?: throw outofboundsexception()) else this.selectTab(null)
             }
             catch (e : IndexOutOfBoundsException) { throw outofboundsexception() }
         }
@@ -348,7 +348,7 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
     {
         try
         {
-            return xojostring(this.getTabAt(index.toInt())!!.text.toString())
+            return xojostring((this.getTabAt(index.toInt()) ?: throw outofboundsexception()).text.toString())
         }
         catch (e : IndexOutOfBoundsException) { throw outofboundsexception() }
     }
@@ -358,7 +358,7 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
     {
         try
         {
-            this.getTabAt(index.toInt())!!.text = caption.toString()
+            (this.getTabAt(index.toInt()) ?: throw outofboundsexception()).text = caption.toString()
         }
         catch (e : IndexOutOfBoundsException) { throw outofboundsexception() }
     }
@@ -369,11 +369,11 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
         try
         {
             if(icon == null) {
-                this.getTabAt(index.toInt())!!.icon = null
+                (this.getTabAt(index.toInt()) ?: throw outofboundsexception()).icon = null
             }
             else
             {
-                this.getTabAt(index.toInt())!!.icon = icon.getDrawable
+                (this.getTabAt(index.toInt()) ?: throw outofboundsexception()).icon = icon.getDrawable
                 
             }
         }
@@ -385,7 +385,7 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
     {
         try
         {
-            val icon =  this.getTabAt(index.toInt())!!.icon
+            val icon =  (this.getTabAt(index.toInt()) ?: throw outofboundsexception()).icon
             // Returns null when the tab has no icon; otherwise the drawable is wrapped in a
             // picture.
             return if (icon != null) picture(icon) else null

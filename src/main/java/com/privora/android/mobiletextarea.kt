@@ -113,9 +113,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         set(value) {
             uiControl.enabled = value
             if (value) {
-                // Enabling clears every input filter, including any length limit set through
-                // maximumcharactersallowed.
-                this.filters = null
+                // Enabling restores the filters captured in the constructor, dropping any length
+                // limit set through maximumcharactersallowed.
+                this.filters = _InitialFilter
             }
         }
     @XojoIntrospection(OrigName = "AccessibilityHint", OrigType = "String")
@@ -161,6 +161,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         // Captured before anything changes the filters, so maximumcharactersallowed can restore
         // them.
         _InitialFilter = filters
+        // Removes the style's text transformation, so the text shows exactly as typed rather than
+        // in all caps.
+        transformationMethod = null
         // A hook that was never set means focus changes produce no callback.
         setOnFocusChangeListener { _, focus ->
             if (! focus) {

@@ -5,7 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.os.Looper
+import android.view.inputmethod.EditorInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
@@ -124,10 +126,51 @@ class ControlRulesTest {
 		assertEquals(1, tabs.panelcount.toInt())
 		assertEquals("B", tabs.captionat(0.invoke()).toString())
 		assertSame(b, tabs.containerat(0.invoke()))
-		try {
-			tabs.addpanelat(3.invoke(), xojostring("C"))
-			fail()
-		} catch (_: outofboundsexception) {
+		// Issue 30: an index with no tab is out of bounds, and the selection stays.
+		tabs.selectedpanelindex = 0.invoke()
+		for (bad in listOf<() -> Unit>(
+			{ tabs.addpanelat(3.invoke(), xojostring("C")) },
+			{ tabs.captionat(9.invoke()) },
+			{ tabs.iconat(9.invoke()) },
+			{ tabs.selectedpanelindex = 9.invoke() })) {
+			try {
+				bad()
+				fail()
+			} catch (_: outofboundsexception) {
+			}
+		}
+		assertEquals(0, tabs.selectedpanelindex.toInt())
+	}
+
+	// Issue 30: a text area shows typed text as typed and reports it, and can be enabled again;
+	// text fields, areas and labels read back their alignment.
+	@Test
+	fun textAreaTypingEnablingAndTextControlAlignments() {
+		val screen = open()
+		val area = mobiletextarea()
+		screen.addcontrol(area)
+		idle()
+		area.text = xojostring("Line one")
+		val changes = ArrayList<String>()
+		area.hook_textchanged { changes.add((it as mobiletextarea).text.toString()) }
+		area.requestFocus()
+		area.setSelection(8)
+		area.onCreateInputConnection(EditorInfo())!!.commitText(", typed", 1)
+		idle()
+		assertEquals("Line one, typed", area.layout.text.toString())
+		assertEquals(listOf("Line one, typed"), changes)
+		area.enabled = false
+		area.enabled = true
+		assertTrue(area.isEnabled)
+
+		val controls = listOf<mobiletextcontrol>(mobiletextfield(), area, mobilelabel())
+		for (c in controls) {
+			// Never set: the style's alignment, whatever it is, reads back.
+			assertNotNull(c.alignment)
+			for (a in listOf(mobiletextcontrol.alignments.right, mobiletextcontrol.alignments.center, mobiletextcontrol.alignments.justified, mobiletextcontrol.alignments.left)) {
+				c.alignment = a
+				assertEquals(a, c.alignment)
+			}
 		}
 	}
 
