@@ -1,10 +1,10 @@
 package com.privora.android.example
 
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import com.privora.android.R
 import com.privora.android.mobilebutton
 import com.privora.android.mobilelabel
 import com.privora.android.mobilenavigationtoolbar
@@ -29,7 +29,8 @@ class examplescreen : mobilescreen() {
 		// The screen's layout: its navigation bar above the area that holds the controls.
 		val bar = mobilenavigationtoolbar(this)
 		val area = FrameLayout(this)
-		area.id = View.generateViewId()
+		// A resource id, as a compiled screen's layout gives it, so it can't clash with the bar's buttons.
+		area.id = R.id._screenLayout
 		val root = LinearLayout(this)
 		root.orientation = LinearLayout.VERTICAL
 		root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

@@ -16,7 +16,7 @@ class morescreen : mobilescreen() {
 		super.onCreate(savedInstanceState)
 		val bar = mobilenavigationtoolbar(this)
 		val area = FrameLayout(this)
-		area.id = View.generateViewId()
+		area.id = R.id._screenLayout
 		val root = LinearLayout(this)
 		root.orientation = LinearLayout.VERTICAL
 		root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

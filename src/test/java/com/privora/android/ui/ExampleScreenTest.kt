@@ -1,5 +1,7 @@
 package com.privora.android
 
+import android.os.Looper
+import android.view.View
 import com.privora.android.example.exampleapp
 import com.privora.android.example.examplescreen
 import org.junit.Assert.assertEquals
@@ -10,7 +12,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.concurrent.atomic.AtomicInteger
 
 // Issue 4: the example app starts through Android and its screen becomes the current one.
 @RunWith(RobolectricTestRunner::class)
@@ -27,5 +31,24 @@ class ExampleScreenTest {
 		assertEquals("Example", screen.title.toString())
 		assertEquals(4, screen.controls().size)
 		assertEquals("Hello, world", screen.greeting.text.toString())
+	}
+
+	// Issue 31: two navigation-bar buttons don't take the place of the screen's control area.
+	@Test
+	fun exampleScreenWithTwoBarButtonsTakesControlsAndResumes() {
+		// As in a freshly started app, the first generated view id is 1 (other tests have used some).
+		(View::class.java.getDeclaredField("sNextGeneratedId").apply { isAccessible = true }.get(null) as AtomicInteger).set(1)
+		val controller = Robolectric.buildActivity(examplescreen::class.java).setup()
+		val screen = controller.get()
+		val bar = screen.navigationtoolbar as mobilenavigationtoolbar
+		bar.addbutton(mobiletoolbarbutton(mobiletoolbarbutton.types.plain, xojostring("Edit")))
+		bar.addbutton(mobiletoolbarbutton(mobiletoolbarbutton.types.plain, xojostring("Share")))
+		shadowOf(Looper.getMainLooper()).idle()
+		val label = mobilelabel()
+		screen.addcontrol(label)
+		assertEquals(5, screen.controlcount.toInt())
+		assertTrue(screen.controls().any { it.variantvalue === label })
+		controller.pause().resume()
+		assertSame(screen, mobileapplication.currentActivity())
 	}
 }
