@@ -498,9 +498,9 @@ fun <T> xojoarray<T>.sort(sortMethod: (a: T, b: T) -> xojonumber) {
 
 // Sorts this array and reorders the given parallel arrays the same way.
 fun <T> xojoarray<T>.sortwith(vararg arrs: xojoarray<*>?) {
-    // Each element is stamped with its position before sorting so the permutation can be recovered
-    // afterwards. Only numbers and strings carry the stamp, and any other element type throws
-    // unsupportedoperationexception before anything is reordered.
+    // Each element is stamped with its position before sorting, and the permutation is recovered
+    // afterwards from the original positions of each element object. Only numbers and strings carry
+    // the stamp, and any other element type throws unsupportedoperationexception before anything is reordered.
     for ((index, element) in this.withIndex()) {
         when (element) {
             is xojonumber -> element._SortWithIndex = index
@@ -509,16 +509,15 @@ fun <T> xojoarray<T>.sortwith(vararg arrs: xojoarray<*>?) {
         }
     }
 
+    // Original positions of each element object, in order, since one object may fill several slots
+    val positions = java.util.IdentityHashMap<Any?, java.util.ArrayDeque<Int>>()
+    for ((index, element) in this.withIndex()) positions.getOrPut(element) { java.util.ArrayDeque() }.add(index)
     this.sort()
 
     // ordering[newPosition] holds the original position of that element
     val ordering = xojoarray<Int>()
     for (element in this) {
-        when (element) {
-            is xojonumber -> ordering.add((element as xojonumber)._SortWithIndex)
-            is xojostring -> ordering.add((element as xojostring)._SortWithIndex)
-            else -> Unit
-        }
+        ordering.add(positions[element]!!.removeFirst())
     }
 
     for (arr in arrs) {
@@ -878,7 +877,7 @@ val Int.cyan: xojonumber get() {
     val g1 = Color.green(this) / 255.0
     val b1 = Color.blue(this) / 255.0
     val k = 1 - kotlin.math.max(kotlin.math.max(r1, g1), b1)
-    val cyan = (1-r1-k)/(1-k)
+    val cyan = if (k == 1.0) 0.0 else (1-r1-k)/(1-k)
     return xojonumber(cyan, _doubletype)
 }
 val Int.magenta: xojonumber get() {
@@ -886,7 +885,7 @@ val Int.magenta: xojonumber get() {
     val g1 = Color.green(this) / 255.0
     val b1 = Color.blue(this) / 255.0
     val k = 1 - kotlin.math.max(kotlin.math.max(r1, g1), b1)
-    val magenta = (1-g1-k)/(1-k)
+    val magenta = if (k == 1.0) 0.0 else (1-g1-k)/(1-k)
     return xojonumber(magenta, _doubletype)
 }
 val Int.yellow: xojonumber get() {
@@ -894,7 +893,7 @@ val Int.yellow: xojonumber get() {
     val g1 = Color.green(this) / 255.0
     val b1 = Color.blue(this) / 255.0
     val k = 1 - maxOf(maxOf(r1, g1), b1)
-    val yellow = (1 - b1 - k) / (1 - k)
+    val yellow = if (k == 1.0) 0.0 else (1 - b1 - k) / (1 - k)
     return xojonumber(yellow, _doubletype)
 }
 
