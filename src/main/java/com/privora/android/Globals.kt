@@ -101,12 +101,19 @@ fun chr(value: xojonumber): xojostring { return xojostring.chrbyte(value) }
 fun decodeurlcomponent(value: xojostring, enc: textencoding? = null): xojostring {
     val urlValue : xojostring
     if (enc != null) {
-        // The given encoding is applied before the text is handed to Uri.decode.
+        // The given encoding is applied to the text and is used to decode its escapes.
         urlValue = value.defineencoding(enc)
     } else {
         urlValue = value
     }
-    val decoded = android.net.Uri.decode(urlValue.toString())
+    val decoded = if (enc != null) {
+        // Each run of %XX escapes is read as bytes in that encoding; other text, a lone % included, is kept.
+        Regex("(%[0-9A-Fa-f]{2})+").replace(urlValue.toString()) { run ->
+            String(ByteArray(run.value.length / 3) { run.value.substring(it * 3 + 1, it * 3 + 3).toInt(16).toByte() }, enc.charset)
+        }
+    } else {
+        android.net.Uri.decode(urlValue.toString())
+    }
     return xojostring(decoded)
 }
 
@@ -186,6 +193,10 @@ private fun hexToByte(hexString: String): Byte {
 
 private fun toDigit(hexChar: Char): Int {
     val digit = Character.digit(hexChar, 16)
+    if (digit == -1)
+    {
+        throw invalidargumentexception("Invalid hex string.")
+    }
     return digit
 }
 
