@@ -187,9 +187,9 @@ open class graphics {
 
   @XojoIntrospection(OrigName = "MiterLimit", OrigType = "Double", Computed = true)
   open var miterlimit: xojonumber
-    get() = xojonumber(((paint.strokeMiter.div(dpScale))), _doubletype)
+    get() = xojonumber(paint.strokeMiter, _doubletype)
     @Synchronized set(value) {
-      paint.strokeMiter = value.toFloat() * dpScale
+      paint.strokeMiter = value.toFloat()
     }
 
   @XojoIntrospection(OrigName = "ScaleX", OrigType = "Double", Computed = true)
@@ -597,7 +597,7 @@ open class graphics {
             srcRect.left = newSourceX
             srcRect.top = newSourceY
             srcRect.right =
-              ScaledX(sourceWidth).roundToInt() + newSourceX + scaleX.roundToInt()
+              ScaledX(sourceWidth).roundToInt() + newSourceX
             srcRect.bottom = ScaledY(destHeight).roundToInt() + newSourceY
           }
 
@@ -821,11 +821,17 @@ open class graphics {
     // === Build the layout ===
     val myStaticLayout: StaticLayout
     val sValue = value.toString()
-    val iMaxWidth = ScaledX(maxWidth)
+    var iMaxWidth = ScaledX(maxWidth)
+    if (maxWidth == -xojonumber(1)) {
+      iMaxWidth = Math.ceil(Layout.getDesiredWidth(sValue, textpaint).toDouble()).toFloat()
+    }
     // The maximum line count is maxHeight divided by the pixel text size, then scaled. For
     // example, maxHeight 100 with 14-point text at density 2 (28 px) gives 3.57, and times 2 that
     // is 7 lines.
-    val iMaxLines = ScaledY(maxHeight / xojonumber(textpaint.getTextSize())).toInt()
+    var iMaxLines = ScaledY(maxHeight / xojonumber(textpaint.getTextSize())).toInt()
+    if (maxHeight == -xojonumber(1)) {
+      iMaxLines = Int.MAX_VALUE
+    }
     val oTruncate = if(truncateLastLine) { TextUtils.TruncateAt.END } else { null }
 
     val sbuilder = StaticLayout.Builder.obtain(sValue, 0, sValue.length, textpaint, iMaxWidth.toInt())
@@ -1010,7 +1016,10 @@ open class graphics {
     if (maxWidth == -xojonumber(1.0)) {
       iMaxWidth = Math.ceil(Layout.getDesiredWidth(sValue, textpaint).toDouble()).toFloat()
     }
-    val iMaxLines = ScaledY(maxHeight / xojonumber(textpaint.getTextSize())).toInt()
+    var iMaxLines = ScaledY(maxHeight / xojonumber(textpaint.getTextSize())).toInt()
+    if (maxHeight == -xojonumber(1.0)) {
+      iMaxLines = Int.MAX_VALUE
+    }
     val oTruncate = if (truncateLastLine) { TextUtils.TruncateAt.END } else { null }
     myStaticLayout = StaticLayout.Builder.obtain(sValue, 0, sValue.length, textpaint, iMaxWidth.toInt())
       .setEllipsize(oTruncate)
