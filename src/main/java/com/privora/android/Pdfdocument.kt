@@ -1627,7 +1627,7 @@ open class pdfdocument {
 			if (wrapWidth == 0f && !condense) {
 				canvas?.drawText(text, x, y, textPaint!!)
 			} else {
-				val width = wrapWidth.toInt().coerceAtLeast(10000)
+				val width = if (wrapWidth > 0f) wrapWidth.toInt() else 10000
 				val align = Layout.Alignment.ALIGN_NORMAL
 				val myStaticLayout: StaticLayout =
 					if (!condense) {
@@ -1862,7 +1862,7 @@ open class pdfdocument {
         if (isTemplate) {
             val ars =
                 xojoarray<xojostring>().apply {
-                    add(item.targetPage.toString().invoke())
+                    add((item.targetPage + 1).toString().invoke())
                     add(item.x.toString().invoke())
                     add(item.y.toString().invoke())
                     add(item.width.toString().invoke())
@@ -2049,7 +2049,7 @@ open class pdfdocument {
             a.add("$x"())
             a.add("$y"())
             // Two values are recorded, x then y, as strings.
-            addTemplateAction("MatrixScaleX", a)
+            addTemplateAction("Scale", a)
         } else {
             g?.scale(x, y)
         }
@@ -2197,7 +2197,7 @@ open class pdfdocument {
         if (file == null) throw nilobjectexception()
         val dX = if (graphics.isPDFTable) graphics.tableColumnX + x else x
         val dY = if (graphics.isPDFTable) graphics.tableColumnY + y else y
-        addPageItem(currentpage, EmbeddedFile(file.File(), dX.toFloat(), dY.toFloat(), width.toFloat(), height.toFloat(), description.toString()))
+        addPageItem(currentpage, EmbeddedFile(file.File(), dX.toFloat(), dY.toFloat(), width.toFloat(), height.toFloat(), description?.toString() ?: ""))
     }
 
     @XojoIntrospection(OrigName = "AddGoToPageArea")
@@ -2350,8 +2350,11 @@ open class pdfdocument {
         val baos = ByteArrayOutputStream()
         saveTo(baos)
         val pdf = writeTo(baos)
-        pdf.save(file.File())
-        pdf.close()
+        try {
+            pdf.save(file.File())
+        } finally {
+            pdf.close()
+        }
         baos.close()
     }
 
@@ -2434,10 +2437,13 @@ open class pdfdocument {
         saveTo(baos)
         baosDoc = ByteArrayOutputStream()
         val doc = writeTo(baos)
-        doc.save(baosDoc)
+        try {
+            doc.save(baosDoc)
+        } finally {
+            doc.close()
+        }
         val bs = baosDoc.toByteArray()
         val mb = memoryblock(bs)
-        doc.close()
         baos.close()
         baosDoc.close()
         return mb
