@@ -124,6 +124,8 @@ open class picture {
 			paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.DST_IN))
 			canvas.drawBitmap(alphaMask, 0f, 0f, paint)
 			pic = mutable
+			draw = null
+			drawID = -1
 			// graphics is rebuilt so later drawing targets the masked bitmap and not the replaced
 			// one.
 			graphics = graphics(pic)
@@ -144,7 +146,7 @@ open class picture {
 				drawBitmap(srcBmp, 0f, 0f, null)
 				val alphaMask = luminanceMaskBitmap(maskBmp) // From luminance
 				val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-				paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.DST_IN))
+				paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.DST))
 				drawBitmap(alphaMask, 0f, 0f, paint)
 			}
 			// The result is sized in pixels, so its width and height are divided by the display
@@ -506,6 +508,7 @@ open class picture {
 			// Width and height stay in logical units while the bitmap is scaled: 100x50 at factor
 			// 3 gives 300x150 pixels.
 			np.pic = createBitmap((w * scalefactor).toInt(), (h * scalefactor).toInt(), Bitmap.Config.ARGB_8888)
+			np.graphics = graphics(np.pic)
 			return np
 		}
 
