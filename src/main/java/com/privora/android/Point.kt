@@ -65,7 +65,7 @@ class point {
     y += deltaY
   }
 
-  // Equal points compare as 0, otherwise ordered by the product x * y
+  // Equal points compare as 0, otherwise ordered by the product x * y, then by x, then by y
   @com.privora.android.KotlinAccessFriendsOnly final operator fun compareTo(other : point?) = when {
     other == null -> {
       throw nilobjectexception()
@@ -74,6 +74,12 @@ class point {
       0
     }
     x * y > other.x * other.y -> {
+      1
+    }
+    x * y < other.x * other.y -> {
+      -1
+    }
+    x > other.x || (x == other.x && y > other.y) -> {
       1
     }
     else -> {

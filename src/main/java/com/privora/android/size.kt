@@ -42,14 +42,17 @@ open class size {
     }
 
     /**
-     * Returns 0 only when both dimensions match. Otherwise the larger area gives 1, and any other
-     * case gives -1, including a 2x8 size against a 4x4 one with the same area of 16.
+     * Returns 0 only when both dimensions match. Otherwise the larger area gives 1, then the
+     * larger width, then the larger height, and any other case gives -1.
      */
     operator fun compareTo(other: size): Int {
         if ((this.width == other.width) && (this.height == other.height)) {
             return 0
         }
         if (this.area > other.area) {
+            return 1
+        }
+        if (this.area == other.area && (this.width > other.width || (this.width == other.width && this.height > other.height))) {
             return 1
         }
         return -1
