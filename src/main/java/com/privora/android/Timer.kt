@@ -2,6 +2,7 @@ package com.privora.android
 
 import android.os.Handler
 import android.os.Looper
+import android.os.Message
 
 /**
  * Calling the value like a function returns the value itself, so x() and x mean the same.
@@ -106,7 +107,7 @@ open class timer @XojoImplementationOnly constructor() {
 
             if(runMethod==null)return
             // Ends the repeat chain if the mode or enabled changed since the last post.
-            if(runmode!=runmodes.multiple)return
+            if(runmode!=runmodes.multiple){ _multipleStarted = false; return }
             if(!enabled)return
 
             // Read before the hooked method runs.
@@ -132,7 +133,9 @@ open class timer @XojoImplementationOnly constructor() {
         val milliseconds = period.toLong()
         @Suppress("NON_EXHAUSTIVE_WHEN")
         when(runmode){
-            runmodes.single->internalHandler.postDelayed(runSingle, milliseconds)
+            runmodes.single->{
+                internalHandler.removeCallbacks(runSingle)
+                internalHandler.postDelayed(runSingle, milliseconds)}
             runmodes.multiple->{
                 // Only add ONE runMultiple Runnable
                 if(!_multipleStarted)internalHandler.postDelayed(runMultiple, milliseconds)
@@ -221,14 +224,17 @@ open class timer @XojoImplementationOnly constructor() {
             else {
                 val r  = Runnable {
                     // The entry is removed before the method runs, so a method that schedules
-                    // itself again keeps its new entry.
-                    if (callLaters.containsKey(method)) {
+                    // itself again keeps its new entry. It stays while another call of the same
+                    // method is pending, so cancelcalllater still finds that one.
+                    if (!handler.hasMessages(0, callLaters.keys.firstOrNull { it == method })) {
                         callLaters.remove(method)
                     }
                     method()
                 }
                 callLaters[method] = r
-                handler.postDelayed(r, afterMilliseconds.toLong())
+                val msg = Message.obtain(handler, r)
+                msg.obj = callLaters.keys.first { it == method }
+                handler.sendMessageDelayed(msg, afterMilliseconds.toLong())
             }
         }
 
@@ -238,14 +244,16 @@ open class timer @XojoImplementationOnly constructor() {
             if(method == null) throw nilobjectexception()
             else {
                 val r  = Runnable {
-                    if (callLaters.containsKey(method)) {
+                    if (!handler.hasMessages(0, callLaters.keys.firstOrNull { it == method })) {
                         callLaters.remove(method)
                     }
                     // value is the one captured when calllater was called.
                     method(value)
                 }
                 callLaters[method] = r
-                handler.postDelayed(r, afterMilliseconds.toLong())
+                val msg = Message.obtain(handler, r)
+                msg.obj = callLaters.keys.first { it == method }
+                handler.sendMessageDelayed(msg, afterMilliseconds.toLong())
             }
 
         }
@@ -261,7 +269,7 @@ open class timer @XojoImplementationOnly constructor() {
                 for(element in callLaters){
                     if(element.key == method){
                         itemToRemove = element.key
-                        handler.removeCallbacks(element.value, null)
+                        handler.removeCallbacksAndMessages(element.key)
                     }
                 }
                 // Removed after the loop, because removing while iterating would throw
@@ -281,7 +289,7 @@ open class timer @XojoImplementationOnly constructor() {
                 for(element in callLaters){
                     if(element.key == method){
                         itemToRemove = element.key
-                        handler.removeCallbacks(element.value)
+                        handler.removeCallbacksAndMessages(element.key)
                     }
                 }
                 if(itemToRemove != null){
