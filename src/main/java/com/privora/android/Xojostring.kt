@@ -248,6 +248,13 @@ class xojostring {
         return false
     }
 
+    // Case-folded per character so that strings equal ignoring case share a hash.
+    override fun hashCode(): Int {
+        var h = 0
+        for (c in StringValue) h = 31 * h + c.uppercaseChar().lowercaseChar().code
+        return h
+    }
+
 
 
     //
@@ -846,7 +853,7 @@ class xojostring {
             }
         }
 
-        cleanString = newString.take(pos)
+        cleanString = newString.take(pos).replace(decimalSeparator, ".")
 
         try {
             return xojonumber(cleanString.toDouble(), _doubletype)
