@@ -111,10 +111,10 @@ class _MobileTextControl {
 
     val selectedtext : xojostring
     get() {
-        // Both are -1 with no selection and start can exceed end, so substring throws and an empty
-        // string is returned.
-        val startSelection = textControl.selectionStart
-        val endSelection = textControl.selectionEnd
+        // Both are -1 with no selection, so substring throws and an empty string is returned.
+        // A backward selection has start past end, so the two are ordered first.
+        val startSelection = minOf(textControl.selectionStart, textControl.selectionEnd)
+        val endSelection = maxOf(textControl.selectionStart, textControl.selectionEnd)
         return try {
             xojostring(textControl.text.toString().substring(startSelection, endSelection))
         } catch (e: StringIndexOutOfBoundsException) {

@@ -191,9 +191,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         _SkipSetSelections = true
         
         // Converts the end index to a length. For example, a selection from 3 to 7 gives start 3
-        // and length 4.
-        selectionstart = xojonumber(selStart, _integertype)
-        selectionlength = xojonumber(selEnd - selStart, _integertype)
+        // and length 4, and so does one made backwards from 7 to 3.
+        selectionstart = xojonumber(minOf(selStart, selEnd), _integertype)
+        selectionlength = xojonumber(maxOf(selStart, selEnd) - minOf(selStart, selEnd), _integertype)
         
         // The flag is cleared before the hook runs, so a hook that sets the selection properties
         // does move the real selection.
