@@ -15,14 +15,14 @@ import java.util.Calendar
 class _MobileTimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetListener {
 
     /**
-     * Must be set before the dialog is shown; onCreateDialog and onTimeSet use it with !!.
+     * Must be set before the dialog is shown; when it is missing, the dialog opens at the current time and a chosen time is ignored.
      */
     var DateTimePicker: mobiledatetimepicker? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         // Set the default value of the TimePickerDialog
-        val curr = DateTimePicker!!._selectedDate
+        val curr = DateTimePicker?._selectedDate
         var hour = 0
         var minute = 0
         // Without a selected date the dialog opens at the current time.
@@ -41,6 +41,7 @@ class _MobileTimePickerFragment : DialogFragment(), TimePickerDialog.OnTimeSetLi
     }
 
     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minute: Int) {
+        if (DateTimePicker == null) return
         val now = datetime.now()
         // The picker gives only hour and minute, so the date part is today's date.
         val selectedTime = datetime(now.year, now.month, now.day, invoke(hourOfDay), invoke(minute))
