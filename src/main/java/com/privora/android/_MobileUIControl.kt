@@ -192,7 +192,7 @@ class _MobileUIControl(control: View) {
             // both margins. Example: parent 400 at factor 2.0 gives 800 px, and margins of 20 and
             // 20 leave 760 px, returned as 380.
             if (lockleft && lockright) {
-                val p = (uiControl as mobileuicontrol).parent
+                val p = ((uiControl as? mobileuicontrol) ?: UserControl)?.parent
                 if (p == null) {
                     // Without a parent control, the full display width in pixels is used.
                     resultWidth = mobileapplication.appContext().resources.displayMetrics.widthPixels.toFloat() - ml.leftMargin - ml.rightMargin
@@ -262,10 +262,10 @@ class _MobileUIControl(control: View) {
         val dsd = mobileapplication._DisplayScaledDensity()
 
         // If the view has margin layout params and height is undetermined, calculate height
-        if (resultHeight < 0.0f && lp != null) {
+        if (resultHeight <= 0.0f && lp != null) {
             val ml = lp as ViewGroup.MarginLayoutParams
             if (locktop && lockbottom) {
-                val p = (uiControl as mobileuicontrol).parent
+                val p = ((uiControl as? mobileuicontrol) ?: UserControl)?.parent
                 if (p == null) {
                     // For screens, adjust height for insets
                     val activity = mobileapplication.currentActivity()
@@ -556,6 +556,7 @@ class _MobileUIControl(control: View) {
         return uiControl.isEnabled
     }
     set(value) {
+        val wasEnabled = uiControl.isEnabled
         uiControl.isEnabled = value
         if (uiControl is mobilelabel) {
             if (value) {
@@ -563,7 +564,7 @@ class _MobileUIControl(control: View) {
             } else {
                 // The current color is saved before graying it, so enabling again restores it.
                 // When no color was saved, the default text color is used.
-                _LastTextColor = (uiControl as mobilelabel).textcolor
+                if (wasEnabled) _LastTextColor = (uiControl as mobilelabel).textcolor
                 (uiControl as mobilelabel).textcolor = colorgroup(Int.rgb(Int.gray.red, Int.gray.green, Int.gray.blue, 100.invoke()))
             }
         }
