@@ -402,9 +402,9 @@ open class androidmobiletable @JvmOverloads constructor(
             }
 
             override fun onScroll(view: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
-                // firstVisibleItem counts the header when one is shown. ScrollPosition is
-                // therefore one ahead of the row index while hasheader is true.
-                _lastscrollposition = xojonumber(firstVisibleItem, _integertype)
+                // firstVisibleItem counts the header when one is shown, so it is shifted back to a
+                // row index; a visible header counts as row 0.
+                _lastscrollposition = xojonumber(if (hasheader) maxOf(0, firstVisibleItem - 1) else firstVisibleItem, _integertype)
             }
         })
     }
@@ -515,7 +515,7 @@ open class androidmobiletable @JvmOverloads constructor(
     @XojoIntrospection(OrigName = "ScrollPosition", OrigType = "Integer")
     open var scrollposition: xojonumber
         get() { return _lastscrollposition}
-        set(value) { smoothScrollToPosition(value.toInt()) }
+        set(value) { smoothScrollToPosition(if (hasheader) value.toInt() + 1 else value.toInt()) }
 
     private var _TextFont: font? = font.systemfont(14.0())
     @XojoIntrospection(OrigName = "RowTextFont", OrigType = "Font")
@@ -548,7 +548,7 @@ open class androidmobiletable @JvmOverloads constructor(
             } else if (rowInt > ListValues.size - 1) {
                 throw outofboundsexception()
             } else {
-                setSelection(rowInt)
+                setSelection(if (hasheader) rowInt + 1 else rowInt)
                 _selectedrowindex = value
             }
             // The event fires on every accepted set, including a negative value and a value equal
