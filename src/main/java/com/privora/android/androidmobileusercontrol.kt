@@ -185,14 +185,18 @@ open class androidmobileusercontrol @JvmOverloads constructor(context: Context,
         }else{
             var uv = createViewMethod?.invoke(this)
             if(uv is View){
-                // Copies name, geometry, visibility, enabled state and accessibility text to the
-                // new wrapper, so values set before the swap are kept.
+                // Copies name, geometry, lock flags, visibility, enabled state and accessibility
+                // text to the new wrapper, so values set before the swap are kept.
                 var c = _MobileUIControl(uv)
                 c._setName(uiControl.name)
                 c.left = uiControl.left
                 c.top = uiControl.top
                 c.height = uiControl.height
                 c.width = uiControl.width
+                c.lockleft = uiControl.lockleft
+                c.lockright = uiControl.lockright
+                c.locktop = uiControl.locktop
+                c.lockbottom = uiControl.lockbottom
                 c.visible = uiControl.visible
                 c.enabled = uiControl.enabled
                 c.accessibilityhint = uiControl.accessibilityhint
