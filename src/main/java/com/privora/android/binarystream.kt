@@ -68,8 +68,9 @@ open class binarystream: writeable, readable {
 
             val f = file.File()
             val output = try {
-                // The result of delete is ignored. Opening with append set to false truncates any
-                // existing file anyway.
+                // An existing file is refused unless overwrite is set; the result of delete is
+                // ignored.
+                if (!overwrite && f.exists()) throw ioexception("The file already exists.")
                 if (overwrite) f.delete()
                 FileOutputStream(f, false)
             } catch (e: FileNotFoundException) {
@@ -152,9 +153,9 @@ open class binarystream: writeable, readable {
         set(value) {
             _Input?.let {
                 // skipBytes moves forward from the current read point and may skip fewer bytes
-                // near the end. Assigning has no effect on output streams.
-                it.skipBytes(value.toInt())
-                _byteposition = value
+                // near the end, so the position moves by what was skipped; it cannot move back.
+                // Assigning has no effect on output streams.
+                _byteposition = _byteposition.plus(it.skipBytes((value.toLong() - _byteposition.toLong()).toInt()))
             }
         }
 
