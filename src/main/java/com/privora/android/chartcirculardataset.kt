@@ -70,7 +70,7 @@ public open class chartcirculardataset()  : chartdataset()  {
     public open fun colorat(index: xojonumber): colorgroup? {
         try {
             // Kotlin's index error becomes the framework's outofboundsexception.
-            return this._colors!![index.toInt()]
+            return this._colors?.get(index.toInt())
         } catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception()
         }
