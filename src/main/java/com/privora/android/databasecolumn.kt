@@ -92,7 +92,7 @@ open class databasecolumn() {
                 // integer, and only 1 counts as true, so 2 gives false.
                 if ((null != _cur) && (_cur!!.count > 0)) {
                     val sqlValue = _cur!!.getString(colIndex)
-                    when (sqlValue.lowercase()) {
+                    when (sqlValue?.lowercase()) {
                         "true" -> return true
                         "false" -> return false
                         else -> return _cur!!.getInt(colIndex) == 1
@@ -253,7 +253,7 @@ open class databasecolumn() {
                         // Blob bytes become one character per byte through ISO-8859-1, so any byte
                         // sequence converts without loss; a single trailing zero byte is dropped,
                         // so bytes 41 42 00 give a two-character string and 41 42 give the same.
-                        val eData = _cur!!.getBlob(colIndex)!!
+                        val eData = _cur!!.getBlob(colIndex) ?: ByteArray(0)
                         if (eData.isEmpty()) {
                             return "".invoke()
                         }
