@@ -75,6 +75,7 @@ open class dictionary : Iterable<xojovariant>
 	@XojoIntrospection(OrigName="Clone",OrigType="Dictionary") open fun clone_2():dictionary
 	{
 		val newdict = dictionary(map.toMutableMap(), keyMap.toMutableMap())
+		newdict._casesensitive = _casesensitive
 		return newdict
 	}
 
@@ -129,7 +130,7 @@ open class dictionary : Iterable<xojovariant>
 		}
 		else
 		{
-			return defaultValue!!
+			return defaultValue ?: xojovariant(null as Any?)
 		}
 	}
 
