@@ -82,14 +82,23 @@ public open class font {
         }
         _mFontMetrics = p.fontMetrics
         _mSize = pointSize
-        // The name is the file's name, and _DupAsBold rebuilds through Typeface.create by that
-        // name, not from the file.
+        // The name is the file's name; _DupAsBold derives its typeface from the loaded one.
         _mName = file.name
     }
 
     public fun _DupAsBold(): font {
         // Same name and size with style 1, so an italic style is replaced, not combined.
-        return font(_mName, _mSize, 1)
+        val f = font('c')
+        f._mFont = Typeface.create(_mFont, 1)
+        val p = Paint()
+        p.typeface = f._mFont
+        if (_mSize != com.privora.android.invoke(0.0)) {
+            p.textSize = _mSize.toFloat()
+        }
+        f._mFontMetrics = p.fontMetrics
+        f._mSize = _mSize
+        f._mName = _mName
+        return f
     }
 
     @XojoIntrospection(OrigType="Ptr",CanWrite=false,OrigName="Handle")
@@ -108,7 +117,16 @@ public open class font {
 
     @XojoIntrospection(OrigType="Double",CanWrite=false,OrigName="CapHeight")
     public open val capheight: xojonumber
-        get() = xojonumber((-_mFontMetrics.top).toDouble(), _doubletype)
+        get() {
+            val bounds = Rect()
+            val p = Paint()
+            p.typeface = _mFont
+            if (_mSize != com.privora.android.invoke(0.0)) {
+                p.textSize = _mSize.toFloat()
+            }
+            p.getTextBounds("H", 0, 1, bounds)
+            return xojonumber(bounds.height().toDouble(), _doubletype)
+        }
 
     @XojoIntrospection(OrigType="Double",CanWrite=false,OrigName="Descent")
     public open val descent: xojonumber
