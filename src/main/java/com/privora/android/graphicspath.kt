@@ -36,7 +36,7 @@ public open class graphicspath()
     private var _CurrentPoint: point = point(com.privora.android.invoke(0), com.privora.android.invoke(0))
 
     @XojoIntrospection(OrigName = "CurrentPoint", OrigType = "Point", CanWrite = false)
-    public open val currentpoint: point get() = this._CurrentPoint
+    public open val currentpoint: point get() = point(this._CurrentPoint.x.toFloat() / this.dpScale, this._CurrentPoint.y.toFloat() / this.dpScale)
 
     @XojoIntrospection(OrigName = "IsEmpty", OrigType = "Boolean", CanWrite = false)
     public open val isempty: Boolean get() = this.path.isEmpty
