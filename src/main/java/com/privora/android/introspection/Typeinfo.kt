@@ -142,6 +142,10 @@ open class typeinfo : memberinfo {
         return false
     }
 
+    override fun hashCode(): Int {
+        return _class.toString().hashCode()
+    }
+
     @XojoIntrospection(OrigName = "BaseType", OrigType = "TypeInfo", CanWrite = false)
     val basetype: typeinfo?
         get() {
@@ -150,8 +154,10 @@ open class typeinfo : memberinfo {
             if (c.qualifiedName == "kotlin.Array") {
                 return typeinfo(xojoarray::class)
             }
-            // Determine super type
-            val T = c.supertypes[0].classifier as KClass<*>
+            // Determine super type: the parent class before an interface. An enum keeps its
+            // _EnumInteger interface, which isenum looks for, rather than kotlin.Enum.
+            val T = (c.supertypes.firstOrNull { (it.classifier as? KClass<*>)?.java?.isInterface == false && it.classifier != Enum::class }
+                ?: c.supertypes[0]).classifier as KClass<*>
             // A root class has no base type, except a variant, which reports the type of the value
             // it holds.
             if (T.simpleName == "Any") {
@@ -162,7 +168,7 @@ open class typeinfo : memberinfo {
                 }
                 return null
             }
-            val T2 = c.supertypes[0].classifier as KClass<*>
+            val T2 = T
             T2.qualifiedName
 
             val Q2 = c.qualifiedName
