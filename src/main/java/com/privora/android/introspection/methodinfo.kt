@@ -201,6 +201,9 @@ open class methodinfo : memberinfo {
             val ret: Any? = m.call(obj, *(newparams))
             return xojovariant(ret)
         }
+        catch (e: InvocationTargetException) {
+            throw e.targetException
+        }
         catch (e: IllegalArgumentException) {
             throw invalidargumentexception(e.message)
         }
