@@ -128,9 +128,11 @@ open class propertyinfo : memberinfo {
             // Access is forced on only for the call so non-public properties can be read, then the
             // previous setting is put back.
             prop.isAccessible = true
-            val v = prop.getter.call(inn)
-            prop.isAccessible = accessible
-            return xojovariant(v)
+            try {
+                return xojovariant(prop.getter.call(inn))
+            } finally {
+                prop.isAccessible = accessible
+            }
         }
         return xojovariant(null)
     }
@@ -164,7 +166,9 @@ open class propertyinfo : memberinfo {
                 // reflection message.
                 throw invalidargumentexception(e.message)
             }
-            prop.isAccessible = access
+            finally {
+                prop.isAccessible = access
+            }
         }
     }
 
