@@ -160,6 +160,8 @@ open class memoryblock {
             memoryblock(ba)
         } catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception(e.message!!)
+        } catch (e: BufferUnderflowException) {
+            throw outofboundsexception(e.message ?: "")
         }
     }
     
@@ -195,6 +197,8 @@ open class memoryblock {
             memoryblock(ba)
         } catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception(e.message!!)
+        } catch (e: IllegalArgumentException) {
+            throw outofboundsexception(e.message ?: "")
         }
     }
     
@@ -250,6 +254,9 @@ open class memoryblock {
         }
         catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception(e.message!!)
+        }
+        catch (e: BufferUnderflowException) {
+            throw outofboundsexception(e.message ?: "")
         }
     }
     
@@ -522,6 +529,12 @@ open class memoryblock {
         catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception(e.message!!)
         }
+        catch (e: BufferOverflowException) {
+            throw outofboundsexception(e.message ?: "")
+        }
+        catch (e: IllegalArgumentException) {
+            throw outofboundsexception(e.message ?: "")
+        }
     }
     
     @XojoIntrospection(OrigName = "UInt8Value", OrigType = "Integer")
@@ -730,11 +743,11 @@ open class memoryblock {
     override fun equals(other: Any?): Boolean {
         if (other is memoryblock) {
             // Blocks of different size are unequal without a byte comparison. An argument that is
-            // not a memoryblock throws instead of returning false.
+            // not a memoryblock returns false.
             if (size != other.size ) return false
             return compareTo(other) == 0
         }
-        throw invalidargumentexception()
+        return false
     }
     
     fun compareTo(value: memoryblock?): Int {
@@ -789,7 +802,7 @@ open class memoryblock {
             throw invalidargumentexception(e.message!!)
         }
         catch (e : BufferOverflowException) {
-            throw outofboundsexception(e.message!!)
+            throw outofboundsexception(e.message ?: "")
         }
         catch (e: IndexOutOfBoundsException) {
             throw outofboundsexception(e.message!!)
