@@ -299,7 +299,7 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
     @XojoIntrospection(OrigName = "GridColor", OrigType = "ColorGroup", Computed = true)
     public open var gridcolor: colorgroup?
         get() = _GridColor
-        set(value) { _GridColor = value; scheduleRefresh() }
+        set(value) { if (value != null) { _GridColor = value }; scheduleRefresh() }
 
     @XojoIntrospection(OrigName = "HasAnimation", OrigType = "Boolean", Computed = true)
     public open var hasanimation: Boolean
@@ -335,7 +335,7 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
     @XojoIntrospection(OrigName = "LegendColor", OrigType = "ColorGroup", Computed = true)
     public open var legendcolor: colorgroup?
         get() = _LegendColor
-        set(value) { _LegendColor = value; scheduleRefresh() }
+        set(value) { if (value != null) { _LegendColor = value }; scheduleRefresh() }
 
     @XojoIntrospection(OrigName = "LegendFont", OrigType = "Font", Computed = true)
     public open var legendfont: font?
@@ -355,17 +355,17 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
     @XojoIntrospection(OrigName = "PopoverBackgroundColor", OrigType = "ColorGroup", Computed = true)
     public open var popoverbackgroundcolor: colorgroup?
         get() = _PopoverBackgroundColor
-        set(value) { _PopoverBackgroundColor = value; scheduleRefresh() }
+        set(value) { if (value != null) { _PopoverBackgroundColor = value }; scheduleRefresh() }
 
     @XojoIntrospection(OrigName = "PopoverTextColor", OrigType = "ColorGroup", Computed = true)
     public open var popovertextcolor: colorgroup?
         get() = _PopoverTextColor
-        set(value) { _PopoverTextColor = value; scheduleRefresh() }
+        set(value) { if (value != null) { _PopoverTextColor = value }; scheduleRefresh() }
 
     @XojoIntrospection(OrigName = "TextColor", OrigType = "ColorGroup", Computed = true)
     public open var textcolor: colorgroup?
         get() = _TextColor
-        set(value) { _TextColor = value; scheduleRefresh() }
+        set(value) { if (value != null) { _TextColor = value }; scheduleRefresh() }
 
     @XojoIntrospection(OrigName = "TextFont", OrigType = "Font", Computed = true)
     public open var textfont: font?
@@ -380,7 +380,7 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
     @XojoIntrospection(OrigName = "TitleColor", OrigType = "ColorGroup", Computed = true)
     public open var titlecolor: colorgroup?
         get() = _TitleColor
-        set(value) { _TitleColor = value; scheduleRefresh() }
+        set(value) { if (value != null) { _TitleColor = value }; scheduleRefresh() }
 
     @XojoIntrospection(OrigName = "TitleFont", OrigType = "Font", Computed = true)
     public open var titlefont: font?
@@ -638,9 +638,18 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
         // the dataset lookup and the hook call onto the main thread. A datasetIndex outside the
         // list drops the click silently. dataIndex is the point's index within that dataset.
         post {
-            if (datasetIndex >= 0 && datasetIndex < _datasets.size) {
-                pressedMethod?.invoke(this, _datasets[datasetIndex], dataIndex.invoke())
+            val shown = renderedDatasets()
+            if (datasetIndex >= 0 && datasetIndex < shown.size) {
+                pressedMethod?.invoke(this, shown[datasetIndex], dataIndex.invoke())
             }
+        }
+    }
+
+    private fun renderedDatasets(): List<chartdataset> {
+        return when (mode) {
+            modes.scatter, modes.bubble -> _datasets.filterIsInstance<chartscatterdataset>().filter { it.isvisible }
+            modes.pie, modes.doughnut, modes.polararea, modes.radar -> _datasets.filterIsInstance<chartcirculardataset>().filter { it.isvisible }
+            else -> _datasets.filterIsInstance<chartlineardataset>().filter { it.isvisible }
         }
     }
 
