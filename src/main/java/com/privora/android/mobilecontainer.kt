@@ -217,8 +217,9 @@ open class mobilecontainer @JvmOverloads constructor(
         // Inflates this container first so _OwnerLayout exists before the child is added.
         _CreateView()
         ((c as View).parent as? ViewGroup)?.removeView(c)
-        // Re-arms the child so it inflates again and fires Opening on its next attach.
-        c._ResetForReinflate()
+        // Re-arms the child so it fires Opening again on its next attach, keeping its views.
+        c._openingCalled = false
+        c._closingCalled = false
         _OwnerLayout!!.addView(c)
         c._ApplyPositioning()
     }
@@ -480,7 +481,7 @@ open class mobilecontainer @JvmOverloads constructor(
 
 
 
-    private var _closingCalled = false
+    var _closingCalled = false
 
 
     var _parentScreen: mobilescreen? = null
@@ -491,8 +492,8 @@ open class mobilecontainer @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Closing fires only after Opening has run, and only once until _ResetForReinflate re-arms
-        // it. The controls' Closing events run first.
+        // Closing fires only after Opening has run, and only once until the container is added
+        // again, which re-arms it. The controls' Closing events run first.
         if (_openingCalled && !_closingCalled) {
             // Closing events of the wired controls run before this container's own Closing handler.
             _ClosingEvents.forEach { it._CallClosingEvent() }

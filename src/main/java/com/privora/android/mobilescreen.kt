@@ -611,7 +611,9 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		if (vg != null) {
 			vg.removeView(c as View)
 		}
-		c._ResetForReinflate()
+		// Re-arms the container so it fires Opening again on its next attach, keeping its views.
+		c._openingCalled = false
+		c._closingCalled = false
 		layout.addView(c as View)
 		c._ApplyPositioning()
 	}
