@@ -305,8 +305,8 @@ open class mobiledatetimepicker @JvmOverloads constructor(
     private fun DisplayDatePicker() {
         val builder = MaterialDatePicker.Builder.datePicker()
         val constraintsBuilder = CalendarConstraints.Builder()
-        val minDate = minimumdate?.let { it._getCal()?.timeInMillis }
-        val maxDate = maximumdate?.let { it._getCal()?.timeInMillis }
+        val minDate = minimumdate?.let { _utcDay(it) }
+        val maxDate = maximumdate?.let { _utcDay(it) }
 
         // allOf only accepts a day that passes both checks: on or after the minimum and on or
         // before the maximum. setStart and setEnd limit which months can be browsed.
@@ -347,9 +347,10 @@ open class mobiledatetimepicker @JvmOverloads constructor(
             // Get dates in Xojo format
             val tz = TimeZone.getDefault()
             // The picker returns the chosen day as UTC midnight in milliseconds. Adding the
-            // negated raw offset turns it into local midnight on the same day: at UTC+2 the offset
-            // is -7,200,000, so a selection of 1,700,006,400,000 becomes 1,699,999,200,000.
-            val offset = tz.rawOffset * -1
+            // negated offset in effect, daylight saving included, turns it into local midnight on
+            // the same day: at UTC+2 the offset is -7,200,000, so a selection of
+            // 1,700,006,400,000 becomes 1,699,999,200,000.
+            val offset = tz.getOffset(it) * -1
             val d = Date(it + offset)
             val tmpDate = datetime(d)
             _selectedDate = tmpDate
@@ -367,6 +368,14 @@ open class mobiledatetimepicker @JvmOverloads constructor(
         // wrapped in a theme, so then the current screen is taken.
         val screen = (context as? mobilescreen) ?: mobileapplication.currentActivity() as mobilescreen
         picker.show(screen.supportFragmentManager, picker.toString())
+    }
+
+    private fun _utcDay(d: datetime): Long {
+        // The picker compares UTC-midnight days, so a limit is rebuilt from its date fields alone.
+        val c = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        c.clear()
+        c.set(d.year.toInt(), d.month.toInt() - 1, d.day.toInt())
+        return c.timeInMillis
     }
 
     private fun DisplayTimePicker() {
