@@ -13,6 +13,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.UUID
 
 open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 
@@ -32,14 +33,22 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 			FilePickerResultContracts.PickDocumentFile()
 		) { result -> _handlePickResult(result) }
 
+		saveDocumentFromScreen = ownerView?.registerForActivityResult(
+			ActivityResultContracts.CreateDocument("*/*")
+		) { uri -> _handleSaveResult(uri) }
+
+		_registerWithContainer()
+	}
+
+	/**
+	 * Registers the container launchers under this picker's keys. Closing unregisters them, and the
+	 * next open or save registers them again.
+	 */
+	private fun _registerWithContainer() {
 		pickDocumentsFromContainer = ownerScreen?.activityResultRegistry?.register(
 			"${_keyBase}_pick",
 			FilePickerResultContracts.PickDocumentFile()
 		) { result -> _handlePickResult(result) }
-
-		saveDocumentFromScreen = ownerView?.registerForActivityResult(
-			ActivityResultContracts.CreateDocument("*/*")
-		) { uri -> _handleSaveResult(uri) }
 
 		saveDocumentFromContainer = ownerScreen?.activityResultRegistry?.register(
 			"${_keyBase}_save",
@@ -90,14 +99,16 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 
 	private fun _copyUriToCacheFile(uri: Uri): folderitem {
 		val resolver = mobileapplication.appContext().contentResolver
-		// Falls back from the provider's display name to the URI's last segment, then to "file". A
-		// later pick with the same name overwrites the earlier cached copy.
+		// Falls back from the provider's display name to the URI's last segment, then to "file". Each
+		// copy goes into its own subfolder, so picks with the same name do not overwrite each other.
 		val displayName = _queryDisplayName(uri) ?: uri.lastPathSegment ?: "file"
 		val documentsFolder = File(mobileapplication.appContext().cacheDir, "documents")
 		try {
 			documentsFolder.mkdirs()
 			// Only the last path component is used, so the copy stays inside the documents folder
-			val destFile = File(documentsFolder, File(displayName).name)
+			val destFolder = File(documentsFolder, UUID.randomUUID().toString())
+			destFolder.mkdirs()
+			val destFile = File(destFolder, File(displayName).name)
 			// A provider that returns no stream is reported as an I/O error.
 			resolver.openInputStream(uri)?.use { input ->
 				FileOutputStream(destFile).use { output ->
@@ -156,6 +167,7 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 			null,
 			false
 		)
+		if (pickDocumentsFromContainer == null) _registerWithContainer()
 		pickDocumentsFromScreen?.launch(config)
 		pickDocumentsFromContainer?.launch(config)
 	}
@@ -168,6 +180,7 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 		// This must be stored before launching because the save callback reads it.
 		_pendingSaveSource = file
 		val fileName = file.name.toString()
+		if (saveDocumentFromContainer == null) _registerWithContainer()
 		saveDocumentFromScreen?.launch(fileName)
 		saveDocumentFromContainer?.launch(fileName)
 	}
@@ -178,9 +191,9 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 	val ownerView: mobilescreen?
 	private val _keyBase: String
 	private val pickDocumentsFromScreen: ActivityResultLauncher<DocumentFilePickerConfig>?
-	private val pickDocumentsFromContainer: ActivityResultLauncher<DocumentFilePickerConfig>?
+	private var pickDocumentsFromContainer: ActivityResultLauncher<DocumentFilePickerConfig>? = null
 	private val saveDocumentFromScreen: ActivityResultLauncher<String>?
-	private val saveDocumentFromContainer: ActivityResultLauncher<String>?
+	private var saveDocumentFromContainer: ActivityResultLauncher<String>? = null
 	private val ownerScreen: mobilescreen?
 
 	//
@@ -204,7 +217,13 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 
 	override fun _CallOpeningEvent() { openingMethod?.invoke(this) }
 
-	override fun _CallClosingEvent() { closingMethod?.invoke(this) }
+	override fun _CallClosingEvent() {
+		closingMethod?.invoke(this)
+		pickDocumentsFromContainer?.unregister()
+		saveDocumentFromContainer?.unregister()
+		pickDocumentsFromContainer = null
+		saveDocumentFromContainer = null
+	}
 
 	override fun hook_opening(opening: (mobilecontrol)->Unit) { openingMethod = opening }
 
