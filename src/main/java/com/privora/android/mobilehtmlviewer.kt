@@ -111,7 +111,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
 
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
-                val url = view!!.url!!
+                val url = view?.url
                 documentProgressChangedMethod?.invoke(this@mobilehtmlviewer, xojostring(url), xojonumber(newProgress, _integertype))
             }
 
