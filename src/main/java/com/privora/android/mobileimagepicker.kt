@@ -91,13 +91,13 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
   // Unique per instance so that the registry keys of several pickers don't collide
   private val _keyBase: String
   private val takePictureFromScreen: ActivityResultLauncher<Uri>?
-  private var takePictureFromContainer: ActivityResultLauncher<Uri>?
+  private var takePictureFromContainer: ActivityResultLauncher<Uri>? = null
   
   private val takePictureFromScreenFront: ActivityResultLauncher<Intent>?
-  private val takePictureFromContainerFront: ActivityResultLauncher<Intent>?
+  private var takePictureFromContainerFront: ActivityResultLauncher<Intent>? = null
 
   private val pickImagesFromScreen: ActivityResultLauncher<String>?
-  private val pickImagesFromContainer: ActivityResultLauncher<String>?
+  private var pickImagesFromContainer: ActivityResultLauncher<String>? = null
 
   
   init {
@@ -141,11 +141,10 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
       }
     }
 
-    takePictureFromContainerFront = ownerScreen?.activityResultRegistry?.register(
-      _keyBase + "_cf",
-      ActivityResultContracts.StartActivityForResult()
-    ) { result ->
-      if (result.resultCode == Activity.RESULT_OK) {
+    takePictureFromScreen = ownerView?.registerForActivityResult(
+      ActivityResultContracts.TakePicture()
+    ) { success ->
+      if (success == true) {
         val imagesFolder = File(mobileapplication.appContext().cacheDir, "images")
         val picFile = File(imagesFolder, "camera_image.png")
         var bmp = BitmapFactory.decodeFile(picFile.path)
@@ -163,11 +162,46 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
       }
     }
 
+    pickImagesFromScreen = ownerView?.registerForActivityResult(
+      ActivityResultContracts.GetContent()
+    ) { uri ->
+      if (uri != null) {
+        // The bitmap is loaded through the content resolver from the uri that was picked. A null
+        // uri means the user backed out.
+        var bitmap: Bitmap = MediaStore.Images.Media.getBitmap(mobileapplication.appContext().getContentResolver(), uri)
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+        val pic = picture(bitmap)
+        selectedMethod?.invoke(this, pic)
+      } else {
+        cancelledMethod?.invoke(this)
+      }
+    }
 
-    takePictureFromScreen = ownerView?.registerForActivityResult(
-      ActivityResultContracts.TakePicture()
-    ) { success ->
-      if (success == true) {
+    _registerWithContainer()
+
+    val PERMISSION_ALL = 1
+    val PERMISSIONS = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+
+    // Permissions are requested once, at construction, and only when at least one of the three is
+    // missing. The request code 1 is not read anywhere in this class.
+    if (!hasPermissions(mobileapplication.appContext(), PERMISSIONS)) {
+      (ownerView ?: ownerScreen)?.let {
+        ActivityCompat.requestPermissions(it, PERMISSIONS, PERMISSION_ALL)
+      }
+    }
+    
+  }
+
+  /**
+   * Registers the container launchers under this picker's keys. Closing unregisters them, and the
+   * next show registers them again.
+   */
+  private fun _registerWithContainer() {
+    takePictureFromContainerFront = ownerScreen?.activityResultRegistry?.register(
+      _keyBase + "_cf",
+      ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+      if (result.resultCode == Activity.RESULT_OK) {
         val imagesFolder = File(mobileapplication.appContext().cacheDir, "images")
         val picFile = File(imagesFolder, "camera_image.png")
         var bmp = BitmapFactory.decodeFile(picFile.path)
@@ -207,22 +241,6 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
       }
     }
 
-
-    pickImagesFromScreen = ownerView?.registerForActivityResult(
-      ActivityResultContracts.GetContent()
-    ) { uri ->
-      if (uri != null) {
-        // The bitmap is loaded through the content resolver from the uri that was picked. A null
-        // uri means the user backed out.
-        var bitmap: Bitmap = MediaStore.Images.Media.getBitmap(mobileapplication.appContext().getContentResolver(), uri)
-        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
-        val pic = picture(bitmap)
-        selectedMethod?.invoke(this, pic)
-      } else {
-        cancelledMethod?.invoke(this)
-      }
-    }
-    
     pickImagesFromContainer = ownerScreen?.activityResultRegistry?.register(
       _keyBase + "_cg",
       ActivityResultContracts.GetContent()
@@ -236,18 +254,6 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
         cancelledMethod?.invoke(this)
       }
     }
-    
-    val PERMISSION_ALL = 1
-    val PERMISSIONS = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-
-    // Permissions are requested once, at construction, and only when at least one of the three is
-    // missing. The request code 1 is not read anywhere in this class.
-    if (!hasPermissions(mobileapplication.appContext(), PERMISSIONS)) {
-      (ownerView ?: ownerScreen)?.let {
-        ActivityCompat.requestPermissions(it, PERMISSIONS, PERMISSION_ALL)
-      }
-    }
-    
   }
 
   private fun hasPermissions(context: Context, permissions: Array<String>): Boolean = permissions.all {
@@ -300,6 +306,7 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
 
   @XojoIntrospection(OrigName = "Show")
   fun show(parentScreen: mobilescreen? = null) {
+    if (pickImagesFromContainer == null) _registerWithContainer()
     // A null source falls through to the else branch and throws unsupportedoperationexception.
     when (source) {
       sources.photos -> {
@@ -352,7 +359,7 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
           // default camera.
           val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             .putExtra(MediaStore.EXTRA_OUTPUT, uri)
-            .putExtra("android.intent.extras.CAMERA_FACING", 0)
+            .putExtra("android.intent.extras.CAMERA_FACING", 1)
             .putExtra("android.intent.extra.USE_FRONT_CAMERA", true)
 
            takePictureFromScreenFront?.launch(takePictureIntent)
@@ -378,6 +385,12 @@ open class mobileimagepicker(val ownerView: mobilescreen?, ownerFragment: mobile
 
   override fun _CallClosingEvent() {
     closingMethod?.invoke(this)
+    takePictureFromContainerFront?.unregister()
+    takePictureFromContainer?.unregister()
+    pickImagesFromContainer?.unregister()
+    takePictureFromContainerFront = null
+    takePictureFromContainer = null
+    pickImagesFromContainer = null
   }
 
   override fun hook_opening(opening: (mobilecontrol) -> Unit) {
