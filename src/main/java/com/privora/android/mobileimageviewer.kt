@@ -212,7 +212,7 @@ class mobileimageviewer @JvmOverloads constructor(context: Context, attrs: Attri
                     val options = BitmapFactory.Options().apply {
                         inMutable = true
                     }
-                    val originalBitmap = BitmapFactory.decodeStream(inputStream, null, options)
+                    val originalBitmap = inputStream.use { BitmapFactory.decodeStream(it, null, options) }
                     // A null decode result leaves the current image untouched.
                     val b = originalBitmap?.copy(originalBitmap.config ?: Bitmap.Config.ARGB_8888, true)
                     withContext(Dispatchers.Main) {
