@@ -69,6 +69,7 @@ open class mobilemotion : SensorEventListener, mobilecontrol, NonVisualControl
         {
             // Each call builds a new instance, which registers its listeners, and then fires its
             // Opening hook.
+            _MotionObject?.let { it.sensorManager.unregisterListener(it) }
             _MotionObject = mobilemotion()
             _MotionObject!!._CallOpeningEvent()
         }
