@@ -22,15 +22,23 @@ import kotlinx.coroutines.launch
 open class mobilemovieplayer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : VideoView(context, attrs, defStyleAttr), mobileuicontrol {
     var _MediaPlayer : MediaPlayer? = null
     private var _positionJob : Job? = null
+    private var _playRequested : Boolean = false
 
     init {
         // Keeps the prepared MediaPlayer so SetRate and volume can reach it; until then those
         // calls change nothing on the player.
         setOnPreparedListener { mediaPlayer ->
             _MediaPlayer = mediaPlayer
+            // Applies the stored volume, and the rate and position reporting if play was requested.
+            volume = _volume
+            if (_playRequested) {
+                SetRate()
+                _startPositionUpdates()
+            }
         }
         setOnCompletionListener {
             // Reaching the end stops position reporting just as pausing does.
+            _playRequested = false
             _stopPositionUpdates()
         }
     }
@@ -289,6 +297,7 @@ open class mobilemovieplayer @JvmOverloads constructor(context: Context, attrs: 
     open fun play() {
         // Applies the rate and starts the video before the started event, then begins position
         // reporting.
+        _playRequested = true
         SetRate()
         start()
         playbackStartedMethod?.invoke(this)
@@ -298,6 +307,7 @@ open class mobilemovieplayer @JvmOverloads constructor(context: Context, attrs: 
     @XojoIntrospection(OrigName = "Pause")
     override fun pause() {
         super.pause()
+        _playRequested = false
         playbackPausedMethod?.invoke(this)
         // Stops position reporting so paused playback sends no further updates.
         _stopPositionUpdates()
@@ -329,7 +339,7 @@ open class mobilemovieplayer @JvmOverloads constructor(context: Context, attrs: 
     private var _rate : xojonumber = com.privora.android.invoke(1.0)
 
     /**
-     * Starts at 100 but is sent to the player only when volume is assigned.
+     * Starts at 100 and is sent to the player when volume is assigned and when it is prepared.
      */
     private var _volume : xojonumber = xojonumber(100, _integertype)
 
@@ -356,7 +366,7 @@ open class mobilemovieplayer @JvmOverloads constructor(context: Context, attrs: 
             val volume = value.toDouble()
             // Maps 0-100 logarithmically: 0 gives 1 - ln(100)/ln(100) = 0, 90 gives 1 -
             // ln(10)/ln(100) = 0.5, and 99 gives 1 - ln(1)/ln(100) = 1.0.
-            val volume1 = (1 - kotlin.math.ln(100 - volume) / kotlin.math.ln(100.0)).toFloat()
+            val volume1 = (1 - kotlin.math.ln(100 - volume) / kotlin.math.ln(100.0)).toFloat().coerceAtMost(1f)
             // Before the player is prepared _MediaPlayer is null, so only the stored value
             // changes.
             _MediaPlayer?.setVolume(volume1, volume1)
