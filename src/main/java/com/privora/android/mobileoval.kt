@@ -184,7 +184,6 @@ open class mobileoval @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun onDraw(c: Canvas) {
-        clearFocus()
         super.onDraw(c)
 
         // Thickness is scaled by display density into pixels. For example, thickness 2 at density

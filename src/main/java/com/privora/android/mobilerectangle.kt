@@ -225,12 +225,7 @@ public open class mobilerectangle @JvmOverloads constructor(
             invalidate()
         }
 
-    /**
-     * Each draw drops focus from this view before painting.
-     */
     override fun onDraw(c: Canvas) {
-        clearFocus()
-
         super.onDraw(c)
 
         // Thickness is given in density-independent units and converted to pixels here.
