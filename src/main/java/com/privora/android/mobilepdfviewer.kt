@@ -211,8 +211,9 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
       throw outofboundsexception()
     }
     val targetWidth = 2160
+    var page: PdfRenderer.Page? = null
     try {
-      val page = pdfRenderer.openPage(pageIndex)
+      page = pdfRenderer.openPage(pageIndex)
       // Every page renders at a fixed width of 2160 pixels, with height scaled to keep the page's
       // aspect ratio. For a 612 x 792 page: scale ≈ 3.529, height ≈ 2795, and an ARGB_8888 bitmap
       // of about 24 MB.
@@ -221,6 +222,7 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
       val bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888)
       page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
       page.close()
+      page = null
       return picture(bitmap)
     }
     catch (ex:Exception) {
@@ -229,6 +231,7 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
       throw nilobjectexception()
     }
     finally {
+      page?.close()
       pdfRenderer.close()
       fileDescriptor.close()
     }
