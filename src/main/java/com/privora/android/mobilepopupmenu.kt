@@ -220,7 +220,7 @@ open class mobilepopupmenu @JvmOverloads constructor(context: Context, attrs: At
 		set(value) {
 		}
 	
-	private var _LastAddedRowIndex = com.privora.android.invoke(0).unaryMinus()
+	private var _LastAddedRowIndex = com.privora.android.invoke(1).unaryMinus()
 	@XojoIntrospection(OrigName="LastAddedRowIndex", OrigType="Integer", CanWrite=false)
 	open val lastaddedrowindex: xojonumber
 		get() {
@@ -265,7 +265,7 @@ open class mobilepopupmenu @JvmOverloads constructor(context: Context, attrs: At
 	open val selectedrowtext: xojostring
 		get() {
 			// Gives an empty string when nothing is selected or there are no rows.
-			return if (selectedrowindex.compareTo(com.privora.android.invoke(0)) >= 0 && rowcount.compareTo(com.privora.android.invoke(0)) > 0) rowtextat(selectedrowindex) else com.privora.android.invoke("")
+			return if (selectedrowindex.compareTo(com.privora.android.invoke(0)) >= 0 && rowcount.compareTo(com.privora.android.invoke(0)) > 0 && selectedrowindex.compareTo(rowcount) < 0) rowtextat(selectedrowindex) else com.privora.android.invoke("")
 		}
 	
 	private var _TextFont: font? = font.systemfont(font.systemfontsize())
