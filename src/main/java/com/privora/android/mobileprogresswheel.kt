@@ -166,6 +166,11 @@ class mobileprogresswheel @JvmOverloads constructor(context: Context, attrs: Att
         }
         get
 
+    init {
+        // Without a progress bar style there is no spinning drawable to tint.
+        if (indeterminateDrawable != null) shade = shades.dark
+    }
+
     /**
      * This needs a current activity; its context is wrapped in the Material button style, and the
      * theme's progress bar style gives the wheel its spinning drawable.
