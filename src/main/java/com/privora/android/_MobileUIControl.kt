@@ -269,8 +269,7 @@ class _MobileUIControl(control: View) {
                 if (p == null) {
                     // For screens, adjust height for insets
                     val activity = mobileapplication.currentActivity()
-                    // This cast throws if the current activity is not a mobilescreen, and
-                    // contentsize() must not be null.
+                    // This cast throws if the current activity is not a mobilescreen.
                     val scr = activity as mobilescreen
                     val sHeight = scr.contentsize()!!.height
                     val cTop = top

@@ -456,6 +456,11 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 			}
 		}
 		
+		_accessibilityFontSizeChangedMethod?.invoke(this)
+		
+		// Cleared only after every control has been updated.
+		mobileapplication.hasAccessibilityFontSizeChanged = false
+		
 	}
 	
 	var _SupportsDarkMode = true
@@ -725,12 +730,6 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		if (_Self == null) {
 			return null
 		}
-		// Returns null when the screen has no bottom toolbar.
-		if(toolbar == null)
-		{
-			return null
-		}
-		
 		val displayRect = android.graphics.Rect()
 		window.decorView.getWindowVisibleDisplayFrame(displayRect)
 		val screenWidth = displayRect.width()
@@ -738,7 +737,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 		
 		val navHeight = if (_Self!!.hasnavigationbar) { _Self!!._getRawNavigationBarHeight() } else { 0 }
 		// The bottom toolbar is assumed to be as tall as the action bar.
-		val tbHeight = if ((_Self!!.toolbar as mobilebottomtoolbar).visibility == View.VISIBLE) { _Self!!._getRawNavigationBarHeight() } else { 0 }
+		val tbHeight = if ((_Self!!.toolbar as? mobilebottomtoolbar)?.visibility == View.VISIBLE) { _Self!!._getRawNavigationBarHeight() } else { 0 }
 		
 		val dsd = mobileapplication._DisplayScaledDensity()
 		val w = screenWidth / dsd
