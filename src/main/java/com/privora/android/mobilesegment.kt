@@ -101,6 +101,7 @@ open class mobilesegment
     open var symbol: xojostring = com.privora.android.invoke("")
         set(symbol)
         {
+            field = symbol
             // An empty symbol removes the icon.
             if (symbol.isempty()) {
                 icon = null
@@ -148,11 +149,14 @@ open class mobilesegment
             }
             
             // Icon size is half the group's height
-            val height = _group!!.height / 2
-            // This needs _group to be set, so assigning an icon before the segment joins a group
-            // throws. For example, a group height of 40 halves to 20, which at density 2.0 gives
-            // 40 px.
-            _button!!.iconSize = (height.toFloat() * mobileapplication._DisplayScaledDensity()).roundToInt()
+            if (_group != null)
+            {
+                val height = _group!!.height / 2
+                // Before the segment joins a group, the icon keeps its default size. For example, a
+                // group height of 40 halves to 20, which at density 2.0 gives
+                // 40 px.
+                _button!!.iconSize = (height.toFloat() * mobileapplication._DisplayScaledDensity()).roundToInt()
+            }
             
             //
             // Fall back to the picture's own drawable when it isn't a resource
