@@ -176,9 +176,8 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
         }
         set(value) {
             try {
-                // A negative index unchecks every button. The uncheck is ignored by
-                // buttonListener, so the stored index is not reset here.
-                if (value < xojonumber(0)) { clearChecked(); return }
+                // A negative index unchecks every button and resets the stored index.
+                if (value < xojonumber(0)) { _selectedsegmentindex = -xojonumber(1); clearChecked(); return }
                 _selectedsegmentindex = value
                 // check() fires the checked listener, which works out the index again from the
                 // button ID and calls the pressed hook.
@@ -227,6 +226,12 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
     @XojoIntrospection(OrigName = "RemoveAllSegments")
     public open fun removeallsegments() {
         removeAllViews()
+        _selectedsegmentindex = -xojonumber(1)
+    }
+
+    private fun _AdjustSelectionForRemoval(index: Int) {
+        if (_selectedsegmentindex > index) _selectedsegmentindex = _selectedsegmentindex - 1
+        else if (_selectedsegmentindex >= index) _selectedsegmentindex = -xojonumber(1)
     }
 
     @XojoIntrospection(OrigName = "RemoveSegment")
@@ -234,13 +239,14 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
         if (segment == null) throw nilobjectexception()
         val index = indexOfChild(segment._button)
         // A segment whose button is not a child of this group is reported as out of bounds.
-        if (index >= 0) removeViewAt(index) else throw outofboundsexception()
+        if (index >= 0) { removeViewAt(index); _AdjustSelectionForRemoval(index) } else throw outofboundsexception()
     }
 
     @XojoIntrospection(OrigName = "RemoveSegmentAt")
     public open fun removesegmentat(index: xojonumber) {
         try {
             removeViewAt(index.toInt())
+            _AdjustSelectionForRemoval(index.toInt())
         } catch (exc: IndexOutOfBoundsException) {
             throw outofboundsexception()
         }
@@ -257,9 +263,9 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
     fun _RemoveAndAddSegments() {
         val segs = ArrayList<mobilesegment>()
         // The segments are collected first, because segmentat reads the child views and
-        // removeallsegments deletes them.
+        // removeAllViews deletes them. The selected index stays, as the same segments come back.
         for (n in xojonumber(0)..(segmentcount-1)) segs.add(segmentat(n)!!)
-        removeallsegments()
+        removeAllViews()
         for (seg in segs) addsegment(seg)
     }
 
@@ -280,7 +286,7 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
         // Removing and re-adding the segments is needed because addsegment builds the layout
         // params from each segment's width. Setting the width alone leaves the old params in
         // place.
-        removeallsegments()
+        removeAllViews()
         for (seg in segs) addsegment(seg)
     }
 
@@ -314,8 +320,10 @@ open class mobilesegmentedbutton : MaterialButtonToggleGroup, Iterable<xojovaria
     }
 
     private fun buttonListener(toggleButton: MaterialButtonToggleGroup, checkedId: Int, isChecked: Boolean) {
-        // Unchecks are ignored, so _selectedsegmentindex keeps the last checked index.
-        if (isChecked) {
+        // An uncheck that leaves no button checked resets _selectedsegmentindex to -1.
+        if (!isChecked) {
+            if (checkedButtonId == android.view.View.NO_ID) _selectedsegmentindex = -xojonumber(1)
+        } else {
             val num = _GetIndexForID(checkedId)
             // IDs that match no child do not change the selection and do not call the hook.
             if (num >= xojonumber(0)) {
