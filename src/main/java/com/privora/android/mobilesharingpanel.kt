@@ -152,13 +152,14 @@ open class mobilesharingpanel constructor() : mobilecontrol, NonVisualControl {
       // The name is fixed, so each call overwrites the image written by the previous one.
       val file = File(imagesFolder, "shared_image.png")
 
-      val stream = FileOutputStream(file)
+      FileOutputStream(file).use { stream ->
       var savepic = pic.getBitmap
       // PNG is lossless, so Bitmap.compress ignores the quality value of 90.
       savepic.compress(Bitmap.CompressFormat.PNG, 90, stream)
       stream.flush()
       // The file is flushed and closed before its URI is handed to another app.
       stream.close()
+      }
 
       val packageName = mobileapplication.appContext().getPackageName()
       val pkg = packageName.lowercase()
