@@ -48,7 +48,7 @@ open class mobileslider(context: Context, attrs: AttributeSet?, defStyleAttr: In
      * styled attributes when no context is passed.
      */
     constructor() : this(ContextThemeWrapper(mobileapplication.currentActivity(),
-        R.style.Widget_MaterialComponents_Button), null, R.style.Widget_MaterialComponents_Button)
+        R.style.Widget_MaterialComponents_Slider), null, R.style.Widget_MaterialComponents_Slider)
 
     operator fun invoke(): mobileslider = this
 
@@ -165,9 +165,10 @@ open class mobileslider(context: Context, attrs: AttributeSet?, defStyleAttr: In
             if(_TintColor != null)
                 // trackTintList sets the active and inactive track tints together from one colour.
                 trackTintList = ColorStateList.valueOf(_TintColor!!.tocolor())
-            else
+            else {
                 trackActiveTintList = _DefaultActiveTrackTint!!
-            trackInactiveTintList = _DefaultInactiveTrackTint!!
+                trackInactiveTintList = _DefaultInactiveTrackTint!!
+            }
 
         }
 
