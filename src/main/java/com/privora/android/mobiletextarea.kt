@@ -113,9 +113,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         set(value) {
             uiControl.enabled = value
             if (value) {
-                // Enabling restores the filters captured in the constructor, dropping any length
-                // limit set through maximumcharactersallowed.
-                this.filters = _InitialFilter
+                // Enabling applies the filters again through maximumcharactersallowed, so a length
+                // limit set there is kept.
+                maximumcharactersallowed = maximumcharactersallowed
             }
         }
     @XojoIntrospection(OrigName = "AccessibilityHint", OrigType = "String")
@@ -247,14 +247,16 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
     override var _parentLayout: TextInputLayout? = null
         set(value) {
             field = value
-            // Assigning null throws here. The layout's corner radii and background are saved so
-            // borderstyle rounded can restore them. Indexes follow the argument order of
+            // Assigning null throws here. The layout's corner radii, background and stroke widths
+            // are saved so the bordered styles can restore them. Indexes follow the argument order of
             // setBoxCornerRadii: top start, top end, bottom start, bottom end.
             _defaultCornerRadii[0] = value!!.boxCornerRadiusTopStart
             _defaultCornerRadii[1] = value.boxCornerRadiusTopEnd
             _defaultCornerRadii[2] = value.boxCornerRadiusBottomStart
             _defaultCornerRadii[3] = value.boxCornerRadiusBottomEnd
             _defaultBackgroundColor = value.boxBackgroundColor
+            _defaultStrokeWidth = value.boxStrokeWidth
+            _defaultStrokeWidthFocused = value.boxStrokeWidthFocused
         }
     @XojoIntrospection(OrigName = "MaximumCharactersAllowed", OrigType = "Integer")
     override var maximumcharactersallowed: xojonumber = com.privora.android.invoke(0)
@@ -288,6 +290,8 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         }
     private var _defaultCornerRadii: FloatArray = FloatArray(4)
     private var _defaultBackgroundColor: Int = 0
+    private var _defaultStrokeWidth: Int = 0
+    private var _defaultStrokeWidthFocused: Int = 0
     /**
      * Only a record of the style. The layout is not changed until the setter runs.
      */
@@ -307,6 +311,8 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
                 }
                 borderstyles.rectangular, borderstyles.rounded -> {
                     _parentLayout!!.boxBackgroundColor = _defaultBackgroundColor
+                    _parentLayout!!.boxStrokeWidth = _defaultStrokeWidth
+                    _parentLayout!!.boxStrokeWidthFocused = _defaultStrokeWidthFocused
                     if (value == borderstyles.rectangular) {
                         _parentLayout!!.setBoxCornerRadii(0.0f, 0.0f, 0.0f, 0.0f)
                     } else {
