@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.InputFilter
 import android.util.AttributeSet
 import android.view.View
-import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import com.google.android.material.textfield.TextInputEditText
@@ -153,16 +152,16 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
     private val textControl: _MobileTextControl
     private var _SkipSetSelections = false
     /**
-     * The no-argument form builds its context from the current activity, using the same Material
-     * style as both theme and default style.
+     * The no-argument form builds its context from the current activity, using the theme's edit
+     * text style, as mobiletextfield does.
      */
-    constructor() : this(ContextThemeWrapper(mobileapplication.currentActivity(), com.google.android.material.R.style.Widget_MaterialComponents_Button), null, com.google.android.material.R.style.Widget_MaterialComponents_Button)
+    constructor() : this(mobileapplication.currentActivity(), null, com.google.android.material.R.attr.editTextStyle)
     @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         // Captured before anything changes the filters, so maximumcharactersallowed can restore
         // them.
         _InitialFilter = filters
-        // Removes the style's text transformation, so the text shows exactly as typed rather than
-        // in all caps.
+        // Clears any text transformation a style brings, such as all caps, so the text shows
+        // exactly as typed.
         transformationMethod = null
         // A hook that was never set means focus changes produce no callback.
         setOnFocusChangeListener { _, focus ->

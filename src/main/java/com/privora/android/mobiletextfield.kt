@@ -3,11 +3,11 @@ package com.privora.android
 import android.content.Context
 import android.text.InputFilter
 import android.text.InputType
+import android.text.method.PasswordTransformationMethod
 import android.util.AttributeSet
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
-import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import com.google.android.material.textfield.TextInputEditText
@@ -178,10 +178,10 @@ open class mobiletextfield : TextInputEditText, mobiletextcontrol {
     }
 
     /**
-     * The no-argument form builds its context from the current activity, using the same Material
-     * style as mobiletextarea.
+     * The no-argument form builds its context from the current activity, using the theme's edit
+     * text style.
      */
-    constructor() : this(ContextThemeWrapper(mobileapplication.currentActivity(), com.google.android.material.R.style.Widget_MaterialComponents_Button), null, com.google.android.material.R.style.Widget_MaterialComponents_Button)
+    constructor() : this(mobileapplication.currentActivity(), null, com.google.android.material.R.attr.editTextStyle)
     @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         // Captured before anything changes the filters, so maximumcharactersallowed can restore
         // them.
@@ -267,6 +267,8 @@ open class mobiletextfield : TextInputEditText, mobiletextcontrol {
         inputType = type
         typeface = tf
         setSingleLine(true)
+        // setSingleLine replaces the transformation, so the password one is set again.
+        if (password) transformationMethod = PasswordTransformationMethod.getInstance()
     }
     @XojoIntrospection(OrigName = "TextFont", OrigType = "Font")
     override var textfont: font?
