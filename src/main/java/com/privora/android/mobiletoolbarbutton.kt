@@ -165,6 +165,7 @@ open class mobiletoolbarbutton {
     @XojoIntrospection(OrigName = "Symbol", OrigType = "String")
     open var symbol: xojostring = com.privora.android.invoke("")
     set(value) {
+        field = value
         // Clear icon if no symbol provided
         if (value.isempty()) {
             icon = null
