@@ -124,7 +124,7 @@ public open class pdfcallout : pdfannotation {
         val color = convertXojoColorToPDColor(drawingcolor)
         callout.setColor(color)
         val rgb = color.components.joinToString(" ")
-        callout.setDefaultAppearance(rgb + " rg /" + kBaseFont + " " + fontsize.toInt() + " Tf")
+        callout.setDefaultAppearance(rgb + " rg /" + kBaseFont + " " + fontsize.toFloat() + " Tf")
         page.getAnnotations().add(callout)
     }
 
