@@ -42,6 +42,9 @@ class pdfgraphics(private val document: pdfdocument): graphics()
 
     private val GraphicsStack = Stack<pdfgraphics>()
 
+    // Off only for the entries that SaveState keeps, so setting their values records nothing.
+    private var recording = true
+
     private var _Brush: graphicsbrush? = null
     private var font_3: font? = mFont
     private var _pensize: xojonumber = com.privora.android.invoke(1.0)
@@ -88,6 +91,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
      * after it.
      */
     private fun addObjectToCurrentPage(type: String, vararg pairs: Pair<String, Any>) {
+        if (!recording) return
         val obj = createObject(type, *pairs)
         document.addObjectToCurrentPage(obj)
     }
@@ -620,7 +624,20 @@ class pdfgraphics(private val document: pdfdocument): graphics()
         addObjectToCurrentPage("SaveState")
         // Each SaveState pushes one entry and each RestoreState pops one. Extra RestoreState calls
         // only record the command.
-        GraphicsStack.push(this)
+        GraphicsStack.push(snapshotState())
+    }
+
+    private fun snapshotState(): pdfgraphics {
+        val g = pdfgraphics(document)
+        g.recording = false
+        g.font_3 = font_3
+        g.outline = outline
+        g._LineDash = _LineDash
+        g.linecap = linecap
+        g.linejoin = linejoin
+        g.linedashoffset = linedashoffset
+        g.antialiased = antialiased
+        return g
     }
 
     @XojoIntrospection(OrigName="Scale")
