@@ -139,8 +139,8 @@ open class pdfline : pdfannotation {
         val dictionary = com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary()
         val dashes = this.dashpattern?.map { it.toFloat() }?: listOf<Float>()
         val ardDash = com.tom_roush.pdfbox.cos.COSArray()
-        for (v in this.dashpattern!!) {
-            ardDash.add(com.tom_roush.pdfbox.cos.COSFloat(v.toFloat()))
+        for (v in dashes) {
+            ardDash.add(com.tom_roush.pdfbox.cos.COSFloat(v))
         }
         dictionary.setDashStyle(ardDash)
 
@@ -175,7 +175,7 @@ open class pdfline : pdfannotation {
         line.setRectangle(topLeftRect(page, left, this.startpoint!!.y.toFloat(), width, height))
 
         // Leader line length, opacity and line coordinates
-        line.getCOSObject().setInt(com.tom_roush.pdfbox.cos.COSName.LL, 100)
+        line.getCOSObject().setFloat(com.tom_roush.pdfbox.cos.COSName.LL, this.leaderlineheight.toFloat())
         // A CA of 1 means fully opaque.
         line.getCOSObject().setInt(com.tom_roush.pdfbox.cos.COSName.CA, 1)
         // /L runs from the start point to the end point, y flipped against the page height.
@@ -183,7 +183,7 @@ open class pdfline : pdfannotation {
         line.setLine(floatArrayOf(left, pageHeight - this.startpoint!!.y.toFloat(), this.endpoint!!.x.toFloat(), pageHeight - this.endpoint!!.y.toFloat()))
 
         // Set the default appearance string
-        line.getCOSObject().setString(com.tom_roush.pdfbox.cos.COSName.DA, "0 0 0 rg /" + (super.kBaseFont + " ") + this.fontsize.toInt() + " Tf")
+        line.getCOSObject().setString(com.tom_roush.pdfbox.cos.COSName.DA, "0 0 0 rg /" + (super.kBaseFont + " ") + this.fontsize.toFloat() + " Tf")
 
         // Add this annotation to the page
         page.getAnnotations().add(line)
