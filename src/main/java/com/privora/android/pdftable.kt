@@ -92,6 +92,7 @@ internal fun computeRowCellWidths(row: xojonumber): List<Double> {
   var mi = 0
   val pdwidths = columnWidths
   while (col < columncount.toInt()) {
+    while (mi < normalizedMerges.size && normalizedMerges[mi].startcolumn.toInt() < col) mi++
     val range = if (mi < normalizedMerges.size) normalizedMerges[mi] else null
     if (range != null && range.startcolumn.toInt() == col) {
       widths.add(sumWidth(pdwidths, range.startcolumn.toInt(), range.endcolumn.toInt()))
