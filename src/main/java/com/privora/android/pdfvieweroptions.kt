@@ -101,9 +101,9 @@ class pdfvieweroptions() {
     prefs.setCenterWindow(centerwindow)
     prefs.setDisplayDocTitle(displaytitle)
     prefs.setFitWindow(fitwindowtopage)
-    prefs.setHideMenubar(menubarvisible)
-    prefs.setHideToolbar(toolbarvisible)
-    prefs.setHideWindowUI(windowcontrolsvisible)
+    prefs.setHideMenubar(!menubarvisible)
+    prefs.setHideToolbar(!toolbarvisible)
+    prefs.setHideWindowUI(!windowcontrolsvisible)
     kRoot.viewerPreferences = prefs
   }
 
