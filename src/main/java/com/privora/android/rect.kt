@@ -274,7 +274,7 @@ open class rect {
         // origins give -1.
         if (t.origin == origin && t.size == size) {
             return 0
-        } else if (t.size > size) {
+        } else if (t.size < size) {
             return 1
         } else {
             return -1
