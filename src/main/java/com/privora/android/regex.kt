@@ -149,7 +149,7 @@ open class regex() {
     }
 
     @XojoIntrospection(OrigName = "Search", OrigType = "RegExMatch")
-    open fun search(targetString: xojostring) = search(targetString, invoke(0))
+    open fun search(targetString: xojostring) = search(targetString, searchstartposition)
 
     @XojoIntrospection(OrigName = "Search", OrigType = "RegExMatch")
     open fun search(targetString: xojostring, searchStartPosition: xojonumber): regexmatch? {
@@ -162,6 +162,7 @@ open class regex() {
             _LastMatchResult = regexmatch(targetString.toString(), matchResult, this)
             _LastMatchResult
         } else {
+            _LastMatchResult = null
             null
         }
     }
