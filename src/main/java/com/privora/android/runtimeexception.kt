@@ -85,7 +85,7 @@ public open class runtimeexception : Exception {
 				|| className.take(5).equals("java.")
 				|| className.take(8).equals("android.")
 				|| className.take(10).equals("com.google")
-				|| className.take(16).equals("com.privora.android")
+				|| className.take(19).equals("com.privora.android")
 				|| className.contains("\$")
 				|| !bFunction) {
 				continue
@@ -121,11 +121,11 @@ public open class runtimeexception : Exception {
 
 		public fun convertexception(e:Any):runtimeexception {
 			// A NullPointerException maps to nilobjectexception. Any other Exception is wrapped
-			// with its message.
+			// with its message, unless it is already a runtimeexception.
 			if (e is NullPointerException) {
 				return nilobjectexception()
-			} else if (e is Exception) {
-				return androidexception(e.message!!)
+			} else if (e is Exception && e !is runtimeexception) {
+				return androidexception(e.message ?: "")
 			}
 			return e as runtimeexception
 		}
