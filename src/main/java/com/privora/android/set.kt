@@ -206,7 +206,7 @@ open class set : Iterable<xojovariant> {
         if (other == null) {
             return false
         }
-        val os = other as set
+        val os = other as? set ?: return false
         if (os._storage == this._storage) {
             return true
         }
@@ -222,6 +222,10 @@ open class set : Iterable<xojovariant> {
         }
 
         return true
+    }
+
+    override fun hashCode(): Int {
+        return _storage.hashCode()
     }
 
     @XojoIntrospection(OrigName="Operator_Subtract", OrigType="Set")
