@@ -129,9 +129,10 @@ open class sound {
 
     @XojoIntrospection(OrigName = "Stop")
     open fun stop() {
-        // MediaPlayer.pause keeps the current position, so the next play resumes from there rather
-        // than from the start.
+        // MediaPlayer.pause keeps the current position, so the player is moved back to the start
+        // and the next play begins from there.
         player.pause()
+        player.seekTo(0)
     }
 
     fun open(file: folderitem?): sound {
