@@ -102,8 +102,8 @@ open class sqlitedatabase : database {
     @XojoIntrospection(OrigName = "LibraryVersion", OrigType = "String", CanWrite = false)
     open val libraryversion: xojostring
         get() {
-            // Reading the version connects on demand if there is no connection yet.
-            if (this.db == null) connect()
+            // Reading the version connects on demand if there is no open connection.
+            if (this.db?.isOpen != true) connect()
             return xojostring(DatabaseUtils.stringForQuery((this.db)!!, "SELECT sqlite_version() AS sqlite_version", null))
         }
 
@@ -129,7 +129,7 @@ open class sqlitedatabase : database {
     @XojoIntrospection(OrigName = "WriteAheadLogging", OrigType = "Boolean")
     open var writeaheadlogging: Boolean
         get() {
-            if (this.db == null) {
+            if (this.db?.isOpen != true) {
                 return _writeaheadlogging
             }
 
@@ -139,7 +139,7 @@ open class sqlitedatabase : database {
         set(value) {
             // Before connecting, the value is only stored, and connect() turns it into an open
             // flag.
-            if (this.db == null) {
+            if (this.db?.isOpen != true) {
                 _writeaheadlogging = value
                 return
             } else {
@@ -183,7 +183,7 @@ open class sqlitedatabase : database {
         val path: String = `file`!!.File().path
         // Single quotes in the path are doubled so that it stays one SQL literal. For example,
         // O'Brien.db becomes 'O''Brien.db'.
-        var cmd = "ATTACH DATABASE '" + path.replace("'", "''") + "' AS " + databaseName
+        var cmd = "ATTACH DATABASE '" + path.replace("'", "''") + "' AS \"" + databaseName.toString().replace("\"", "\"\"") + "\""
         // The KEY clause is added only for a non-empty password, and its quotes are doubled the
         // same way.
         if (password != "".invoke()) {
@@ -240,6 +240,8 @@ open class sqlitedatabase : database {
         // An open connection is kept as is, so settings changed afterwards take effect only after
         // a close.
         if ((this.db != null) && (this.db!!.isOpen)) return
+        // A closed connection object is dropped so that a new one is built.
+        this.db = null
         val dbFile = databasefile
         if (dbFile != null) {
             var flags = 0
