@@ -94,14 +94,19 @@ object system {
 
     private var _TTSInitialized = false
 
+    private var _TTSFailed = false
+
     // Called by the tts initializer to indicate that initialization has finished
     fun _TTSonInit(status: Int) {
         _TTSInitialized = status == TextToSpeech.SUCCESS
+        _TTSFailed = status != TextToSpeech.SUCCESS
     }
 
     // Causes text to be spoken, using text-to-speech
     fun speak(value: xojostring) {
-        if (!_TTSInitialized) {
+        if (_TTSFailed) {
+            debuglog(xojostring("Text-to-speech engine is not available"))
+        } else if (!_TTSInitialized) {
             // While start-up is pending, the text is wrapped in a variant and retried through
             // _SpeakLater, which runs this check again. Nothing is spoken until the callback
             // reports SUCCESS.
