@@ -19,7 +19,10 @@ import java.net.SocketException
 import java.security.KeyStore
 import java.security.PrivateKey
 import java.security.cert.Certificate
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.Semaphore
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 import javax.net.ssl.HandshakeCompletedEvent
 import javax.net.ssl.HandshakeCompletedListener
@@ -136,10 +139,10 @@ open class tcpsocket : socketcore, readable, writeable {
     }
 
     @XojoIntrospection(OrigName = "Read", OrigType = "String") @Synchronized override fun read(count: xojonumber, enc: textencoding?): xojostring {
+        _BufferLock!!.acquire()
         val Retval = _IncomingDataBuffer.take(count.toInt())
 
         // Purge what we just returned
-        _BufferLock!!.acquire()
         _IncomingDataBuffer = _IncomingDataBuffer.takeLast((_IncomingDataBuffer.length - count.toInt()).coerceAtLeast(0))
         _BufferLock!!.release()
 
@@ -147,10 +150,10 @@ open class tcpsocket : socketcore, readable, writeable {
     }
 
     @XojoIntrospection(OrigName = "ReadAll", OrigType = "String") @Synchronized open fun readall(): xojostring {
+        _BufferLock!!.acquire()
         val Retval = _IncomingDataBuffer
 
         // Purge what we just returned
-        _BufferLock!!.acquire()
         _IncomingDataBuffer = ""
         _BufferLock!!.release()
 
@@ -160,8 +163,7 @@ open class tcpsocket : socketcore, readable, writeable {
     @XojoIntrospection(OrigName = "Write") @Synchronized override fun write(data: xojostring) {
         val sender = _ThreadSender()
         sender.setMessage(data)
-        val t = Thread(sender)
-        t.start()
+        _SendExecutor.execute(sender)
     }
 
     override fun writeerror(): Boolean {
@@ -212,6 +214,8 @@ open class tcpsocket : socketcore, readable, writeable {
     private var _ListenerThread: Thread? = null
     private var _Input: InputStream? = null
     private var _Output: OutputStream? = null
+    // One sender thread keeps the writes in order; it ends after a second without work.
+    private val _SendExecutor = ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, LinkedBlockingQueue())
 
 
     //Internal instance variables
@@ -247,7 +251,12 @@ open class tcpsocket : socketcore, readable, writeable {
                     okSocket.sslParameters = sslParameters
 
                     (this@tcpsocket as sslsocket).sslconnecting = true
-                    okSocket.startHandshake()
+                    try {
+                        okSocket.startHandshake()
+                    } catch (e: IOException) {
+                        okSocket.close()
+                        throw e
+                    }
                     (this@tcpsocket as sslsocket).sslconnected = true
 
 
@@ -294,8 +303,15 @@ open class tcpsocket : socketcore, readable, writeable {
                 val exc = networkexception(e.message)
                 this@tcpsocket.callErrorMethodOnMainThread(exc)
             }
+            catch (e: IOException) {
+                this@tcpsocket.isconnected = false
+                val exc = networkexception(e.message)
+                this@tcpsocket.callErrorMethodOnMainThread(exc)
+            }
             catch (e: RuntimeException) {
                 this@tcpsocket.isconnected = false
+                val exc = networkexception(e.message)
+                this@tcpsocket.callErrorMethodOnMainThread(exc)
             }
         }
     }
@@ -366,6 +382,7 @@ open class tcpsocket : socketcore, readable, writeable {
                     val sslServerSocketFactory = context.serverSocketFactory
                     val serverAddress = java.net.InetSocketAddress(this@tcpsocket.port.toInt())
                     val sslServerSocket = sslServerSocketFactory.createServerSocket()
+                    this@tcpsocket._ServerSocket = sslServerSocket
                     sslServerSocket.reuseAddress = true
                     sslServerSocket.bind(serverAddress, 1)
 
@@ -420,6 +437,11 @@ open class tcpsocket : socketcore, readable, writeable {
                 }
             }
             catch (e: ConnectException) {
+                this@tcpsocket.isconnected = false
+                val exc = networkexception(e.message)
+                this@tcpsocket.callErrorMethodOnMainThread(exc)
+            }
+            catch (e: IOException) {
                 this@tcpsocket.isconnected = false
                 val exc = networkexception(e.message)
                 this@tcpsocket.callErrorMethodOnMainThread(exc)
@@ -481,7 +503,7 @@ open class tcpsocket : socketcore, readable, writeable {
                 this@tcpsocket._ConnectorThread = null
                 this@tcpsocket._ListenerThread = null
                 this@tcpsocket._ListenerThread = null
-            } catch (e: SocketException) {
+            } catch (e: IOException) {
                 this@tcpsocket.disconnect()
                 val exc = networkexception(e.message)
                 this@tcpsocket.callErrorMethodOnMainThread(exc)
@@ -523,7 +545,7 @@ open class tcpsocket : socketcore, readable, writeable {
 
                 WroteOK = true
 
-            } catch (e: SocketException) {
+            } catch (e: IOException) {
                 // Send failed; no SendComplete event is raised.
 
             } catch (e: EOFException) {
