@@ -184,7 +184,11 @@ public companion object {
     override public fun equals(other: Any?): Boolean {
         // Equality ignores _IsNone and depends only on the charset.
         return if (other == null) charset.equals(null)
-            else charset.equals((other as textencoding).charset)
+            else charset.equals((other as? textencoding)?.charset)
+    }
+
+    override public fun hashCode(): Int {
+        return charset.hashCode()
     }
 
     
