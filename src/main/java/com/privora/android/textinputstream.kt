@@ -35,8 +35,8 @@ open class textinputstream : readable {
     open var byteposition: xojonumber
         get() = xojonumber(_byteposition, get_integertype())
         @Synchronized set(value) {
-            _BufInput.skip(value.toLong())
-            _byteposition = value.toLong()
+            val target = value.toLong()
+            if (target > _byteposition) _byteposition += _BufInput.skip(target - _byteposition)
         }
 
     private var _endoffile = false
@@ -133,7 +133,7 @@ open class textinputstream : readable {
     @Synchronized
     open fun readline(enc: textencoding? = null): xojostring {
         try {
-            val data = _BufInput.readLine()
+            val data = readCountedLine()
 
             // Null marks the end of input. An empty line also returns "" but leaves EndOfFile
             // false.
@@ -155,6 +155,28 @@ open class textinputstream : readable {
             throw ioexception(e)
         }
 
+    }
+
+    /**
+     * Reads one line like BufferedReader.readLine, advancing the position by the chars consumed,
+     * line terminator included.
+     */
+    private fun readCountedLine(): String? {
+        var c = _BufInput.read()
+        if (c == -1) return null
+        val sb = StringBuilder()
+        while (c != -1) {
+            _byteposition += 1
+            if (c == '\n'.code) break
+            if (c == '\r'.code) {
+                _BufInput.mark(1)
+                if (_BufInput.read() == '\n'.code) _byteposition += 1 else _BufInput.reset()
+                break
+            }
+            sb.append(c.toChar())
+            c = _BufInput.read()
+        }
+        return sb.toString()
     }
 
     /**
