@@ -70,6 +70,8 @@ open class thread() {
     open fun start() {
         // Without hook_run, start() does nothing and the state stays notrunning.
         if (runMethod == null) return
+        if (_threadstate != threadstates.notrunning) return
+        _threadstate = threadstates.running
         if (type == types.cooperative) {
             // Any uncaught error in a cooperative thread is reported later as a ThreadAccessingUIException.
             val handler = CoroutineExceptionHandler { _, _ ->
@@ -81,15 +83,15 @@ open class thread() {
             {
                 _scope = this
                 _threadstate = threadstates.running
-                runMethod?.invoke(this@thread)   //Will pick it up if hook_run used.
-                _threadstate = threadstates.notrunning
+                try { runMethod?.invoke(this@thread) }   //Will pick it up if hook_run used.
+                finally { _threadstate = threadstates.notrunning }
             }
         } else {
             _thread = Thread{
                 ->
                 _threadstate = threadstates.running
                 try { runMethod?.invoke(this@thread) } catch (e: InterruptedException) { }  //Will pick it up if hook_run used; stop() interrupts it.
-                _threadstate = threadstates.notrunning
+                finally { _threadstate = threadstates.notrunning }
             }
             _thread!!.start()
         }
@@ -285,7 +287,6 @@ open class thread() {
         }
 
         fun sleepcurrent(ms: xojonumber) {
-            delay(ms)
             Thread.sleep(ms.toLong())
         }
     }
