@@ -32,7 +32,7 @@ open class weakref {
     open val value: xojovariant?
       get() {
         var ref = WeakRef.get()
-        return if( ref == null) null else xojovariant(WeakRef.get())
+        return if( ref == null) null else xojovariant(ref)
       }
 
     companion object {
