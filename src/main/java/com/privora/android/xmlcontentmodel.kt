@@ -92,7 +92,7 @@ open class xmlcontentmodel {
                 type = XML_CTYPE_MIXED
                 parseMixedOrChoice(trimmed)
             }
-            trimmed.startsWith("(") && trimmed.contains("|") -> {
+            trimmed.startsWith("(") && trimmed.contains("|") && !hasTopLevelComma(trimmed) -> {
                 type = XML_CTYPE_CHOICE
                 parseMixedOrChoice(trimmed)
             }
@@ -137,6 +137,18 @@ open class xmlcontentmodel {
 
         // Only group models set this; EMPTY, ANY and single names keep zero.
         numchildren = com.privora.android.invoke(children.size)
+    }
+
+    private fun hasTopLevelComma(s: String): Boolean {
+        var depth = 0
+        for (ch in s) {
+            when (ch) {
+                '(' -> depth++
+                ')' -> depth--
+                ',' -> if (depth == 1) return true
+            }
+        }
+        return false
     }
 
     /**
