@@ -172,7 +172,9 @@ open class xmldocument : xmlnode {
         private fun newbuilder(): DocumentBuilder {
             val factory = DocumentBuilderFactory.newInstance()
             factory.isNamespaceAware = true
-            return factory.newDocumentBuilder()
+            val builder = factory.newDocumentBuilder()
+            builder.setEntityResolver { _, _ -> InputSource(StringReader("")) }
+            return builder
         }
 
         /**
