@@ -753,6 +753,7 @@ open class xmlreader {
             xmlReader.contentHandler = handler
             xmlReader.errorHandler = handler
             xmlReader.dtdHandler = handler
+            xmlReader.entityResolver = handler
             try {
                 // Not every SAX implementation supports this property. If setting it throws,
                 // parsing still goes ahead, but the Comment, CDATA and doctype hooks simply never
@@ -769,9 +770,9 @@ open class xmlreader {
             }
             // The string is read as characters, so any encoding named in the XML declaration does
             // not change how it is decoded.
-            xmlReader.parse(InputSource(StringReader(text)))
-            // This is reached only if parse returned without throwing.
+            // Cleared before parsing, so a recoverable error reported during the parse stays recorded.
             _errorcode = XML_ERROR_NONE
+            xmlReader.parse(InputSource(StringReader(text)))
         } catch (e: SAXParseException) {
             // SAX reports -1 for a line or column it cannot determine, and that value is stored
             // unchanged.
@@ -806,6 +807,7 @@ open class xmlreader {
             xmlReader.contentHandler = handler
             xmlReader.errorHandler = handler
             xmlReader.dtdHandler = handler
+            xmlReader.entityResolver = handler
             try {
                 xmlReader.setProperty("http://xml.org/sax/properties/lexical-handler", createlexicalhandler())
             } catch (e: Exception) {
@@ -817,11 +819,15 @@ open class xmlreader {
             // The declaration is ASCII at the head of the file in any ASCII-based encoding.
             val head = ByteArray(256)
             FileInputStream(file?.File()).use { readxmldecl(String(head, 0, maxOf(it.read(head), 0), Charsets.ISO_8859_1)) }
-            // `use` closes the stream whether parse returns or throws.
-            FileInputStream(file?.File()).use { stream ->
-                xmlReader.parse(InputSource(stream))
-            }
             _errorcode = XML_ERROR_NONE
+            // `use` closes the stream whether parse returns or throws.
+            // The reader's encoding applies to a file whose declaration names none; the default
+            // UTF-8 is left to the parser, which also detects UTF-16 by its byte order mark.
+            FileInputStream(file?.File()).use { stream ->
+                xmlReader.parse(InputSource(stream).apply {
+                    if (xmldeclvalue("encoding").isEmpty() && !xmlencoding.toString().equals("UTF-8", true)) encoding = xmlencoding.toString()
+                })
+            }
         } catch (e: SAXParseException) {
             _currentlinenumber = xojo(e.lineNumber)
             _currentcolumnnumber = xojo(e.columnNumber)
