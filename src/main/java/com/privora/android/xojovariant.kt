@@ -570,7 +570,7 @@ class xojovariant {
         throw typemismatchexception("$value cannot be used with the Variant subtraction operator.")
     }
     operator fun minus(value: xojonumber) : xojonumber {
-        val v = VariantValue ?: return value
+        val v = VariantValue ?: return -value
         if (v !is xojonumber) {
             throw typemismatchexception("$value cannot be used with the Variant addition operator.")
         }
@@ -602,7 +602,7 @@ class xojovariant {
     }
     operator fun times(value : xojonumber) : xojonumber {
         val v = VariantValue
-        if (v == null) return value
+        if (v == null) return invoke(0)
         if (v !is xojonumber) {
             throw typemismatchexception("$value cannot be used with the Variant multiplication operator.")
         }
