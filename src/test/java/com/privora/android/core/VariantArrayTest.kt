@@ -83,4 +83,15 @@ class VariantArrayTest {
         } catch (e: outofboundsexception) {
         }
     }
+
+    @Test
+    fun sortwithMovesEveryParallelValueOnce() {
+        // The dimensioned slots all hold the same empty default string.
+        val names = xojoarray<xojostring>(xojostring(""), "String", 2)
+        names[0] = xojostring("b")
+        val ids = xojoarray<xojonumber>().apply { add(invoke(1)); add(invoke(2)); add(invoke(3)) }
+        names.sortwith(ids)
+        assertEquals(listOf("", "", "b"), names.map { it.toString() })
+        assertEquals(listOf(2, 3, 1), ids.map { it.toInt() })
+    }
 }
