@@ -77,6 +77,13 @@ class DictionaryJsonTest {
     }
 
     @Test
+    fun aCloneOfParsedJsonFindsItsMixedCaseKeys() {
+        val copy = dictionary(parsejson(xojostring("""{"userName":"Ann"}"""))).clone_2()
+        assertTrue(copy.haskey(v("userName")))
+        assertEquals("Ann", copy.value(v("userName")).stringvalue.toString())
+    }
+
+    @Test
     fun parsejsonBuildsDictionariesAndArraysAtEveryDepth() {
         val root = parsejson(xojostring("""{"a":1,"b":2.5,"c":"x","d":null,"e":true,"grid":[[1,2],[3]],"rows":[{"k":"v"}]}"""))
         val d = dictionary(root)
