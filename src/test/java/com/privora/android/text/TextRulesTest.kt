@@ -22,6 +22,11 @@ class TextRulesTest {
     }
 
     @Test
+    fun decodeUrlComponentReadsEscapesInTheGivenEncoding() {
+        assertEquals("café crème", decodeurlcomponent("caf%E9%20cr%E8me".invoke(), encodings.isolatin1).toString())
+    }
+
+    @Test
     fun replaceLineEndingsWithEmptyTextRemovesThem() {
         assertEquals("abc", "a\r\nb\nc".invoke().replacelineendings("".invoke()).toString())
     }
