@@ -72,4 +72,14 @@ class TextRulesTest {
         tags.searchpattern = "<.+?>".invoke()
         assertEquals("<b>bold</b>", tags.search("<b>bold</b>".invoke())!!.subexpressionstring(invoke(0)).toString())
     }
+
+    @Test
+    fun replaceAfterAFailedSearchWorksOnTheNewText() {
+        val re = regex()
+        re.searchpattern = "o".invoke()
+        re.replacementpattern = "0".invoke()
+        assertEquals("o", re.search("foo".invoke())!!.subexpressionstring(invoke(0)).toString())
+        assertNull(re.search("xyz".invoke()))
+        assertEquals("hell0 world", re.replace("hello world".invoke()).toString())
+    }
 }
