@@ -99,6 +99,18 @@ class FolderItemTest {
     }
 
     @Test
+    fun textStreamPositionFollowsReadLineAndSeeks() {
+        val f = specialfolder.temporary!!.child(s("lines.txt"))!!
+        f.File().writeText("one\ntwo\nthree")
+        val input = textinputstream.open(f)
+        assertEquals("one", input.readline().toString())
+        assertEquals(4, input.byteposition.toInt())
+        input.byteposition = n(8)
+        assertEquals("thr", input.read(n(3), null).toString())
+        input.close()
+    }
+
+    @Test
     fun missingFilesRaiseIOException() {
         val missing = specialfolder.temporary!!.child(s("no-such-file.txt"))!!
         assertFalse(missing.exists)
