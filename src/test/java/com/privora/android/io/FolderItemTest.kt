@@ -111,6 +111,20 @@ class FolderItemTest {
     }
 
     @Test
+    fun binaryStreamSeeksFromTheStartAndKeepsAnExistingFile() {
+        val f = specialfolder.temporary!!.child(s("seek.bin"))!!
+        val out = binarystream.create(f, true)!!
+        out.write(s("abcdefgh"))
+        out.close()
+        assertThrows(ioexception::class.java) { binarystream.create(f, false) }
+        val input = binarystream.open(f)!!
+        assertEquals("ab", input.read(n(2)).toString())
+        input.byteposition = n(5)
+        assertEquals("fg", input.read(n(2)).toString())
+        input.close()
+    }
+
+    @Test
     fun missingFilesRaiseIOException() {
         val missing = specialfolder.temporary!!.child(s("no-such-file.txt"))!!
         assertFalse(missing.exists)
