@@ -72,6 +72,16 @@ class sqlitedatabaseTest {
     }
 
     @Test
+    fun aClosedDatabaseConnectsAgain() {
+        val db = createPeople("reconnect.sqlite")
+        db.executesql("INSERT INTO people (name) VALUES ('Ada')".invoke())
+        db.close()
+        db.connect()
+        assertTrue(db.isconnected)
+        assertEquals(1L, count(db))
+    }
+
+    @Test
     fun sqliteErrorsRaiseDatabaseExceptionWithTheirCode() {
         val db = createPeople("errors.sqlite")
         db.executesql("CREATE UNIQUE INDEX people_name ON people (name)".invoke())
