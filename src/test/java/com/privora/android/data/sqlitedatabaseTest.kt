@@ -82,6 +82,15 @@ class sqlitedatabaseTest {
     }
 
     @Test
+    fun nullColumnsReadAsFalseAndEmpty() {
+        val db = createPeople("nulls.sqlite")
+        db.executesql("INSERT INTO people (name) VALUES ('Ada')".invoke())
+        val rs = db.selectsql("SELECT rowid, * FROM people".invoke())!!
+        assertFalse(rs.column("height".invoke())!!.booleanvalue)
+        assertEquals("", rs.column("photo".invoke())!!.blobvalue.toString())
+    }
+
+    @Test
     fun sqliteErrorsRaiseDatabaseExceptionWithTheirCode() {
         val db = createPeople("errors.sqlite")
         db.executesql("CREATE UNIQUE INDEX people_name ON people (name)".invoke())
