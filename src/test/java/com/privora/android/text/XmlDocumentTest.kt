@@ -69,6 +69,17 @@ class XmlDocumentTest {
         assertEquals("start;decl 1.0  false;notstandalone;<a></a>", events.toString())
     }
 
+    // A file without an XML declaration is read in the encoding the reader was made with.
+    @Test
+    fun readerDecodesAFileInItsEncoding() {
+        val f = java.io.File.createTempFile("latin", ".xml").apply { writeBytes("<a>h\u00e9</a>".toByteArray(Charsets.ISO_8859_1)) }
+        val reader = xmlreader("ISO-8859-1".invoke())
+        val text = StringBuilder()
+        reader.hook_characters { _, chars -> text.append(chars) }
+        reader.parse(folderitem(f))
+        assertEquals("h\u00e9", text.toString())
+    }
+
     // The SAX form of transform hands the result tree to the xmlxslthandler hooks.
     @Test
     fun transformFeedsTheHandlerHooks() {
