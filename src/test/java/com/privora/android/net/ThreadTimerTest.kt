@@ -92,6 +92,24 @@ class ThreadTimerTest {
     }
 
     @Test
+    fun cancelCallLaterCancelsEveryPendingCall() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var calls = 0
+        val m: () -> Unit = { calls++ }
+        timer.calllater(invoke(100), m)
+        timer.calllater(invoke(200), m)
+        timer.cancelcalllater(m)
+        looper.idleFor(Duration.ofMillis(300))
+        assertEquals(0, calls)
+        timer.calllater(invoke(100), m)
+        timer.calllater(invoke(200), m)
+        looper.idleFor(Duration.ofMillis(150))
+        timer.cancelcalllater(m)
+        looper.idleFor(Duration.ofMillis(300))
+        assertEquals(1, calls)
+    }
+
+    @Test
     fun criticalSectionAndSemaphoreExcludeOtherThreads() {
         for (kind in listOf(criticalsection.types.cooperative, criticalsection.types.preemptive)) {
             val cs = criticalsection()
