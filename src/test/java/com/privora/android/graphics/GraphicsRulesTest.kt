@@ -96,6 +96,14 @@ class GraphicsRulesTest {
 	}
 
 	@Test
+	fun pictureFromAScaleFactorTakesDrawing() {
+		val p = picture.fromscalefactor(10(), 10(), 2())!!
+		p.graphics.drawingcolor = Color.RED
+		p.graphics.fillrectangle(0(), 0(), 10(), 10())
+		assertEquals(Color.RED, p.GetPic().getPixel(1, 1))
+	}
+
+	@Test
 	fun pictureFileAndDataErrors() {
 		val p = picture(4(), 4())
 		// An unsupported format is refused before the file is made.
