@@ -182,6 +182,18 @@ class GraphicsRulesTest {
 	}
 
 	@Test
+	fun drawnPictureWithOnlyASourceWidthShowsThatPartScaled() {
+		val src = picture(10(), 10())
+		src.graphics.drawingcolor = Color.RED
+		src.graphics.fillrectangle(0(), 0(), 5(), 10())
+		src.graphics.drawingcolor = Color.BLUE
+		src.graphics.fillrectangle(5(), 0(), 5(), 10())
+		val p = picture(60(), 30())
+		p.graphics.drawpicture(src, 10(), 5(), 40(), 10(), 0(), 0(), 5())
+		assertEquals(listOf(Color.RED, Color.RED), listOf(15, 30).map { at(p, it, 10) })
+	}
+
+	@Test
 	fun textBlockSizeWithoutLimitsIsOneLineAsWideAsTheText() {
 		val g = picture(10(), 10()).graphics
 		val block = g.textblocksize(xojostring("Hello, world"), -1(), -1())
