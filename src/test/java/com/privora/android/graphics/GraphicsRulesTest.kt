@@ -194,6 +194,14 @@ class GraphicsRulesTest {
 	}
 
 	@Test
+	fun textBlockWithOnlyAHeightLimitIsDrawn() {
+		val p = picture(100(), 60())
+		p.graphics.drawingcolor = Color.BLACK
+		p.graphics.drawtextblock(xojostring("HH"), 10(), 10(), -1(), 40())
+		assertTrue((10 until 50).any { y -> (10 until 60).any { x -> Color.alpha(at(p, x, y)) > 128 } })
+	}
+
+	@Test
 	fun textBlockSizeWithoutLimitsIsOneLineAsWideAsTheText() {
 		val g = picture(10(), 10()).graphics
 		val block = g.textblocksize(xojostring("Hello, world"), -1(), -1())
