@@ -81,6 +81,18 @@ class MobilechartTest {
     }
 
     @Test
+    fun aColourSetToNilKeepsTheChartDrawing() {
+        val chart = chartOnScreen()
+        chart.adddataset(chartlineardataset("Sales".invoke(), colorgroup(Int.orange), false, 1.invoke()))
+        chart.title = "Sales".invoke()
+        chart.textcolor = null
+        chart.titlecolor = null
+        val options = lastConfig(chart).getJSONObject("options")
+        assertEquals("#000000", options.getJSONObject("scales").getJSONObject("y").getJSONObject("ticks").getString("color"))
+        assertEquals("#000000", options.getJSONObject("plugins").getJSONObject("title").getString("color"))
+    }
+
+    @Test
     fun scatterModeHandsThePageThePointsAndBubbleModeAddsTheirRadius() {
         val chart = chartOnScreen()
         chart.mode = mobilechart.modes.scatter
