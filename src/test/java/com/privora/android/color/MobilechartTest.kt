@@ -93,6 +93,23 @@ class MobilechartTest {
     }
 
     @Test
+    fun aPressedPointReportsTheDatasetShownAtThatIndex() {
+        val chart = chartOnScreen()
+        chart.mode = mobilechart.modes.bar
+        val hidden = chartlineardataset("Hidden".invoke(), colorgroup(Int.blue), false, 1.invoke())
+        hidden.isvisible = false
+        val shown = chartlineardataset("Shown".invoke(), colorgroup(Int.orange), false, 2.invoke())
+        chart.adddataset(chartscatterdataset("Points".invoke(), colorgroup(Int.blue), false, chartscatterdatapoint(1.invoke(), 2.invoke(), 3.invoke())))
+        chart.adddataset(hidden)
+        chart.adddataset(shown)
+        var pressed: chartdataset? = null
+        chart.hook_pressed { _, ds, _ -> pressed = ds }
+        chart.onDataPointClicked(0, 0)
+        idle()
+        assertSame(shown, pressed)
+    }
+
+    @Test
     fun scatterModeHandsThePageThePointsAndBubbleModeAddsTheirRadius() {
         val chart = chartOnScreen()
         chart.mode = mobilechart.modes.scatter
