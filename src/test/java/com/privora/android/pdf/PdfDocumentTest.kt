@@ -114,6 +114,27 @@ class PdfDocumentTest {
     }
 
     @Test
+    fun restoreStateBringsBackTheFontInForceAtSaveState() {
+        val doc = pdfdocument()
+        val g = doc.graphics
+        g.font = font.systemfont(12())
+        g.savestate()
+        g.font = font.systemfont(30())
+        g.restorestate()
+        g.drawtext("Small"(), 72(), 100())
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            val sizes = mutableListOf<Float>()
+            object : PDFTextStripper() {
+                override fun writeString(text: String, positions: MutableList<TextPosition>) {
+                    sizes.add(positions[0].fontSizeInPt)
+                }
+            }.getText(pdf)
+            assertEquals(listOf(12f), sizes)
+        }
+    }
+
+    @Test
     fun textBlockSizeWithoutLimitsIsOneLineAsWideAsTheText() {
         val g = pdfdocument().graphics
         val block = g.textblocksize("Hello, world"(), -1(), -1())
