@@ -163,6 +163,18 @@ class PdfDocumentTest {
     }
 
     @Test
+    fun aLineWithoutADashPatternIsStillWritten() {
+        val doc = pdfdocument()
+        val line = pdfline("Solid"(), point(100(), 100()), point(200(), 100()))
+        line.dashpattern = null
+        doc.addline(line)
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            assertEquals(listOf("Solid"), pdf.getPage(0).annotations.map { it.contents })
+        }
+    }
+
+    @Test
     fun currentPageSendsLaterDrawingToThatPageAndRejectsPagesThatDoNotExist() {
         val doc = pdfdocument()
         doc.graphics.drawtext("first"(), 72(), 100())
