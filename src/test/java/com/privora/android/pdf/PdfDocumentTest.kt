@@ -175,6 +175,17 @@ class PdfDocumentTest {
     }
 
     @Test
+    fun viewerOptionsHideOnlyTheBarsThatAreNotVisible() {
+        val doc = pdfdocument()
+        doc.vieweroptions = pdfvieweroptions().apply { menubarvisible = true }
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            val prefs = pdf.documentCatalog.viewerPreferences
+            assertEquals(listOf(false, true, true), listOf(prefs.hideMenubar(), prefs.hideToolbar(), prefs.hideWindowUI()))
+        }
+    }
+
+    @Test
     fun currentPageSendsLaterDrawingToThatPageAndRejectsPagesThatDoNotExist() {
         val doc = pdfdocument()
         doc.graphics.drawtext("first"(), 72(), 100())
