@@ -106,6 +106,17 @@ class ControlRulesTest {
 	}
 
 	@Test
+	fun controlLockedTopAndBottomOnAScreenWithoutToolbarFillsTheContentHeight() {
+		val screen = open()
+		val label = mobilelabel()
+		label.locktop = true
+		label.lockbottom = true
+		screen.addcontrol(label)
+		val height = label.height.toInt()
+		assertEquals(screen.contentsize()!!.height.toInt(), height)
+	}
+
+	@Test
 	fun removedTabPanelTakesItsContentAlong() {
 		val screen = open()
 		val tabs = mobiletabpanel()
