@@ -186,6 +186,19 @@ class ControlRulesTest {
 	}
 
 	@Test
+	fun textAreaKeepsItsLengthLimitWhenEnabledAgain() {
+		val screen = open()
+		val area = mobiletextarea()
+		screen.addcontrol(area)
+		area.maximumcharactersallowed = 5.invoke()
+		area.enabled = false
+		area.enabled = true
+		area.requestFocus()
+		area.onCreateInputConnection(EditorInfo())!!.commitText("abcdefgh", 1)
+		assertEquals("abcde", area.text.toString())
+	}
+
+	@Test
 	fun tableSelectionRulesAndBadRows() {
 		val screen = open()
 		val table = androidmobiletable()
