@@ -255,6 +255,21 @@ class ControlRulesTest {
 	}
 
 	@Test
+	fun removingASegmentKeepsTheSelectionOnTheSameSegment() {
+		val screen = open()
+		val segments = mobilesegmentedbutton()
+		screen.addcontrol(segments)
+		for (c in listOf("A", "B", "C")) segments.addsegment(mobilesegment(xojostring(c)))
+		segments.selectedsegmentindex = 2.invoke()
+		segments.removesegmentat(0.invoke())
+		assertEquals(1, segments.selectedsegmentindex.toInt())
+		assertEquals("C", segments.selectedsegment!!.caption.toString())
+		// A new width lays the segments out again; the selection stays.
+		segments.segmentat(0.invoke())!!.width = 60.invoke()
+		assertEquals("C", segments.selectedsegment!!.caption.toString())
+	}
+
+	@Test
 	fun htmlViewerHandsTheJavaScriptRequestResultBackToThePage() {
 		val screen = open()
 		val viewer = mobilehtmlviewer()
