@@ -64,4 +64,14 @@ class TextFieldTest {
 		field.password = false
 		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, field.inputType)
 	}
+
+	@Test
+	fun passwordFieldHidesWhatIsTyped() {
+		Robolectric.buildActivity(examplescreen::class.java).setup()
+		val field = mobiletextfield()
+		field.password = true
+		field.onCreateInputConnection(EditorInfo())!!.commitText("secret", 1)
+		assertEquals("secret", field.text.toString())
+		assertEquals("\u2022".repeat(6), field.transformationMethod.getTransformation(field.getText(), field).toString())
+	}
 }
