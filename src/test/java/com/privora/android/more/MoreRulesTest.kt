@@ -106,6 +106,18 @@ class MoreControlRulesTest {
 	}
 
 	@Test
+	fun popupMenuSelectedRowTextAfterTheSelectedLastRowIsRemoved() {
+		val screen = open()
+		val popup = mobilepopupmenu()
+		screen.addcontrol(popup)
+		popup.addrow(s("A"))
+		popup.addrow(s("B"))
+		popup.selectedrowindex = 1.invoke()
+		popup.removerowat(1.invoke())
+		assertEquals("", popup.selectedrowtext.toString())
+	}
+
+	@Test
 	fun colorPickerShowsTheStartingAlphaAsItsChannelValue() {
 		open()
 		val picker = mobilecolorpicker()
