@@ -52,6 +52,21 @@ class TextFieldTest {
 	}
 
 	@Test
+	fun selectionMadeBackwards() {
+		Robolectric.buildActivity(examplescreen::class.java).setup()
+		val field = mobiletextfield()
+		field.text = xojostring("Hello world")
+		// Dragged from the end back to the start of "world".
+		field.setSelection(11, 6)
+		assertEquals("world", field.selectedtext.toString())
+		val area = mobiletextarea()
+		area.text = xojostring("Hello world")
+		area.setSelection(11, 6)
+		assertEquals(6, area.selectionstart.toInt())
+		assertEquals(5, area.selectionlength.toInt())
+	}
+
+	@Test
 	fun keyboardTypeAndPasswordSetTheInputType() {
 		Robolectric.buildActivity(examplescreen::class.java).setup()
 		val field = mobiletextfield()
