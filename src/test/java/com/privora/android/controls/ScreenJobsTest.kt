@@ -136,6 +136,24 @@ class ScreenJobsTest {
 		assertTrue(changes >= 1)
 	}
 
+	@Test
+	fun containerFilledBeforeItIsAddedKeepsItsControls() {
+		val screen = open()
+		val outer = panelcontainer()
+		val first = mobilelabel()
+		outer.addcontrol(first)
+		screen.addcontainer(outer)
+		val inner = panelcontainer()
+		val label = mobilelabel()
+		inner.addcontrol(label)
+		outer.addcontainer(inner)
+		idle()
+		assertEquals(1, inner.controlcount.toInt())
+		assertSame(label, inner.controlat(0.invoke()))
+		assertEquals(2, outer.controlcount.toInt())
+		assertSame(first, outer.controlat(0.invoke()))
+	}
+
 	// Issue 29: each Show of the same box builds its dialog from that Show's message and buttons.
 	@Test
 	fun messageBoxReportsTheButtonPressed() {
