@@ -239,4 +239,29 @@ class ScreenJobsTest {
 		assertSame(chosen, picker.selecteddate)
 		assertEquals(picker.timecaption.toString(), picker.text.toString())
 	}
+
+	@Test
+	fun datePickerLetsTheMinimumAndMaximumDaysBeChosen() {
+		val zone = java.util.TimeZone.getDefault()
+		for (name in listOf("America/New_York", "Asia/Tokyo")) {
+			java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(name))
+			try {
+				val screen = open()
+				val picker = mobiledatetimepicker()
+				screen.addcontrol(picker)
+				picker.minimumdate = datetime(2024.invoke(), 3.invoke(), 10.invoke())
+				picker.maximumdate = datetime(2024.invoke(), 3.invoke(), 20.invoke())
+				picker.performClick()
+				idle()
+				val dialog = screen.supportFragmentManager.fragments.filterIsInstance<com.google.android.material.datepicker.MaterialDatePicker<*>>().last()
+				@Suppress("DEPRECATION")
+				val limits = dialog.requireArguments().getParcelable<com.google.android.material.datepicker.CalendarConstraints>("CALENDAR_CONSTRAINTS_KEY")!!
+				// The picker offers each day as UTC midnight.
+				val day = { d: Int -> java.time.LocalDate.of(2024, 3, d).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli() }
+				assertEquals(listOf(false, true, true, false), listOf(9, 10, 20, 21).map { limits.dateValidator.isValid(day(it)) })
+			} finally {
+				java.util.TimeZone.setDefault(zone)
+			}
+		}
+	}
 }
