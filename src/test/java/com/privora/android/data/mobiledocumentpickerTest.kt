@@ -67,6 +67,19 @@ class mobiledocumentpickerTest {
     }
 
     @Test
+    fun documentsWithTheSameNameKeepTheirOwnContent() {
+        val screen = Robolectric.buildActivity(pickerscreen::class.java).setup().get()
+        screen.picker.open("text/plain".invoke(), true)
+        val started = shadowOf(screen).nextStartedActivityForResult.intent
+        val clip = ClipData.newRawUri("docs", document("home/notes.txt", "home"))
+        clip.addItem(ClipData.Item(document("work/notes.txt", "work")))
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        val files = screen.selected!!
+        assertEquals(listOf("notes.txt", "notes.txt"), files.map { it.name.toString() })
+        assertEquals(listOf("home", "work"), files.map { it.File().readText() })
+    }
+
+    @Test
     fun multipleSelectionAndCancel() {
         val screen = Robolectric.buildActivity(pickerscreen::class.java).setup().get()
         screen.picker.open("text/plain; text/csv".invoke(), true)
