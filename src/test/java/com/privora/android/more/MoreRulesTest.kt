@@ -195,6 +195,18 @@ class MoreControlRulesTest {
 		assertEquals(listOf("begin blocked.html", "begin open.html", "complete open.html"), events)
 	}
 
+	@Test
+	fun htmlViewerReportsProgressBeforeThePageHasAnAddress() {
+		val screen = open()
+		val viewer = mobilehtmlviewer()
+		screen.addcontrol(viewer)
+		val events = ArrayList<String>()
+		viewer.hook_documentprogresschanged { _, url, p -> events.add("'$url' ${p.toInt()}") }
+		// The first load's progress can arrive before the viewer knows its address.
+		shadowOf(viewer).webChromeClient!!.onProgressChanged(viewer, 10)
+		assertEquals(listOf("'' 10"), events)
+	}
+
 	/** Records the ovals drawn, as the host would paint them. */
 	private class ovalrecorder : Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)) {
 		val drawn = ArrayList<String>()
