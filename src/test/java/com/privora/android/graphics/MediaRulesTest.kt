@@ -74,6 +74,19 @@ class MediaRulesTest {
 	}
 
 	@Test
+	fun moviePlayerVolumeSetBeforeLoadingReachesThePlayer() {
+		val screen = Robolectric.buildActivity(examplescreen::class.java).setup().get()
+		val player = mobilemovieplayer()
+		screen.addcontrol(player)
+		player.volume = 90()
+		player.loadfile(media("quiet.mp4"))
+		val mp = MediaPlayer()
+		shadowOf(player).onPreparedListener.onPrepared(mp)
+		assertEquals(0.5f, shadowOf(mp).leftVolume, 1e-6f)
+		assertEquals(0.5f, shadowOf(mp).rightVolume, 1e-6f)
+	}
+
+	@Test
 	fun imageViewerKeepsItsModeWhenGivenNil() {
 		val screen = Robolectric.buildActivity(examplescreen::class.java).setup().get()
 		val viewer = mobileimageviewer()
