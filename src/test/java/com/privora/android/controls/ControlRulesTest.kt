@@ -199,6 +199,21 @@ class ControlRulesTest {
 	}
 
 	@Test
+	fun heightSetBeforeLayoutIsKeptWhenTheControlMovesIntoAContainer() {
+		val screen = open()
+		val box = panelcontainer()
+		screen.addcontainer(box)
+		idle()
+		val button = mobilebutton()
+		screen.addcontrol(button)
+		button.height = 40.invoke()
+		assertEquals(40, button.height.toInt())
+		box.addcontrol(button)
+		idle()
+		assertEquals(40, button.height.toInt())
+	}
+
+	@Test
 	fun tableSelectionRulesAndBadRows() {
 		val screen = open()
 		val table = androidmobiletable()
