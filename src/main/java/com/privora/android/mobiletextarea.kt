@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.InputFilter
 import android.util.AttributeSet
 import android.view.View
-import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import com.google.android.material.textfield.TextInputEditText
@@ -113,9 +112,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         set(value) {
             uiControl.enabled = value
             if (value) {
-                // Enabling restores the filters captured in the constructor, dropping any length
-                // limit set through maximumcharactersallowed.
-                this.filters = _InitialFilter
+                // Enabling applies the filters again through maximumcharactersallowed, so a length
+                // limit set there is kept.
+                maximumcharactersallowed = maximumcharactersallowed
             }
         }
     @XojoIntrospection(OrigName = "AccessibilityHint", OrigType = "String")
@@ -153,16 +152,16 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
     private val textControl: _MobileTextControl
     private var _SkipSetSelections = false
     /**
-     * The no-argument form builds its context from the current activity, using the same Material
-     * style as both theme and default style.
+     * The no-argument form builds its context from the current activity, using the theme's edit
+     * text style, as mobiletextfield does.
      */
-    constructor() : this(ContextThemeWrapper(mobileapplication.currentActivity(), com.google.android.material.R.style.Widget_MaterialComponents_Button), null, com.google.android.material.R.style.Widget_MaterialComponents_Button)
+    constructor() : this(mobileapplication.currentActivity(), null, com.google.android.material.R.attr.editTextStyle)
     @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
         // Captured before anything changes the filters, so maximumcharactersallowed can restore
         // them.
         _InitialFilter = filters
-        // Removes the style's text transformation, so the text shows exactly as typed rather than
-        // in all caps.
+        // Clears any text transformation a style brings, such as all caps, so the text shows
+        // exactly as typed.
         transformationMethod = null
         // A hook that was never set means focus changes produce no callback.
         setOnFocusChangeListener { _, focus ->
@@ -191,9 +190,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         _SkipSetSelections = true
         
         // Converts the end index to a length. For example, a selection from 3 to 7 gives start 3
-        // and length 4.
-        selectionstart = xojonumber(selStart, _integertype)
-        selectionlength = xojonumber(selEnd - selStart, _integertype)
+        // and length 4, and so does one made backwards from 7 to 3.
+        selectionstart = xojonumber(minOf(selStart, selEnd), _integertype)
+        selectionlength = xojonumber(maxOf(selStart, selEnd) - minOf(selStart, selEnd), _integertype)
         
         // The flag is cleared before the hook runs, so a hook that sets the selection properties
         // does move the real selection.
@@ -247,14 +246,16 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
     override var _parentLayout: TextInputLayout? = null
         set(value) {
             field = value
-            // Assigning null throws here. The layout's corner radii and background are saved so
-            // borderstyle rounded can restore them. Indexes follow the argument order of
+            // Assigning null throws here. The layout's corner radii, background and stroke widths
+            // are saved so the bordered styles can restore them. Indexes follow the argument order of
             // setBoxCornerRadii: top start, top end, bottom start, bottom end.
             _defaultCornerRadii[0] = value!!.boxCornerRadiusTopStart
             _defaultCornerRadii[1] = value.boxCornerRadiusTopEnd
             _defaultCornerRadii[2] = value.boxCornerRadiusBottomStart
             _defaultCornerRadii[3] = value.boxCornerRadiusBottomEnd
             _defaultBackgroundColor = value.boxBackgroundColor
+            _defaultStrokeWidth = value.boxStrokeWidth
+            _defaultStrokeWidthFocused = value.boxStrokeWidthFocused
         }
     @XojoIntrospection(OrigName = "MaximumCharactersAllowed", OrigType = "Integer")
     override var maximumcharactersallowed: xojonumber = com.privora.android.invoke(0)
@@ -288,6 +289,8 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         }
     private var _defaultCornerRadii: FloatArray = FloatArray(4)
     private var _defaultBackgroundColor: Int = 0
+    private var _defaultStrokeWidth: Int = 0
+    private var _defaultStrokeWidthFocused: Int = 0
     /**
      * Only a record of the style. The layout is not changed until the setter runs.
      */
@@ -307,6 +310,8 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
                 }
                 borderstyles.rectangular, borderstyles.rounded -> {
                     _parentLayout!!.boxBackgroundColor = _defaultBackgroundColor
+                    _parentLayout!!.boxStrokeWidth = _defaultStrokeWidth
+                    _parentLayout!!.boxStrokeWidthFocused = _defaultStrokeWidthFocused
                     if (value == borderstyles.rectangular) {
                         _parentLayout!!.setBoxCornerRadii(0.0f, 0.0f, 0.0f, 0.0f)
                     } else {

@@ -106,6 +106,17 @@ class ControlRulesTest {
 	}
 
 	@Test
+	fun controlLockedTopAndBottomOnAScreenWithoutToolbarFillsTheContentHeight() {
+		val screen = open()
+		val label = mobilelabel()
+		label.locktop = true
+		label.lockbottom = true
+		screen.addcontrol(label)
+		val height = label.height.toInt()
+		assertEquals(screen.contentsize()!!.height.toInt(), height)
+	}
+
+	@Test
 	fun removedTabPanelTakesItsContentAlong() {
 		val screen = open()
 		val tabs = mobiletabpanel()
@@ -175,6 +186,34 @@ class ControlRulesTest {
 	}
 
 	@Test
+	fun textAreaKeepsItsLengthLimitWhenEnabledAgain() {
+		val screen = open()
+		val area = mobiletextarea()
+		screen.addcontrol(area)
+		area.maximumcharactersallowed = 5.invoke()
+		area.enabled = false
+		area.enabled = true
+		area.requestFocus()
+		area.onCreateInputConnection(EditorInfo())!!.commitText("abcdefgh", 1)
+		assertEquals("abcde", area.text.toString())
+	}
+
+	@Test
+	fun heightSetBeforeLayoutIsKeptWhenTheControlMovesIntoAContainer() {
+		val screen = open()
+		val box = panelcontainer()
+		screen.addcontainer(box)
+		idle()
+		val button = mobilebutton()
+		screen.addcontrol(button)
+		button.height = 40.invoke()
+		assertEquals(40, button.height.toInt())
+		box.addcontrol(button)
+		idle()
+		assertEquals(40, button.height.toInt())
+	}
+
+	@Test
 	fun tableSelectionRulesAndBadRows() {
 		val screen = open()
 		val table = androidmobiletable()
@@ -228,6 +267,21 @@ class ControlRulesTest {
 		} catch (_: outofboundsexception) {
 		}
 		assertEquals(listOf(2, 0), pressed)
+	}
+
+	@Test
+	fun removingASegmentKeepsTheSelectionOnTheSameSegment() {
+		val screen = open()
+		val segments = mobilesegmentedbutton()
+		screen.addcontrol(segments)
+		for (c in listOf("A", "B", "C")) segments.addsegment(mobilesegment(xojostring(c)))
+		segments.selectedsegmentindex = 2.invoke()
+		segments.removesegmentat(0.invoke())
+		assertEquals(1, segments.selectedsegmentindex.toInt())
+		assertEquals("C", segments.selectedsegment!!.caption.toString())
+		// A new width lays the segments out again; the selection stays.
+		segments.segmentat(0.invoke())!!.width = 60.invoke()
+		assertEquals("C", segments.selectedsegment!!.caption.toString())
 	}
 
 	@Test

@@ -96,6 +96,14 @@ class GraphicsRulesTest {
 	}
 
 	@Test
+	fun pictureFromAScaleFactorTakesDrawing() {
+		val p = picture.fromscalefactor(10(), 10(), 2())!!
+		p.graphics.drawingcolor = Color.RED
+		p.graphics.fillrectangle(0(), 0(), 10(), 10())
+		assertEquals(Color.RED, p.GetPic().getPixel(1, 1))
+	}
+
+	@Test
 	fun pictureFileAndDataErrors() {
 		val p = picture(4(), 4())
 		// An unsupported format is refused before the file is made.
@@ -171,6 +179,26 @@ class GraphicsRulesTest {
 		p.graphics.drawpicture(src, 10(), 5(), 40(), 20())
 		assertEquals(listOf(Color.RED, Color.BLUE, 0), listOf(15, 45, 55).map { at(p, it, 20) })
 		assertEquals(Color.BLUE, s.pixel(45(), 20()))
+	}
+
+	@Test
+	fun drawnPictureWithOnlyASourceWidthShowsThatPartScaled() {
+		val src = picture(10(), 10())
+		src.graphics.drawingcolor = Color.RED
+		src.graphics.fillrectangle(0(), 0(), 5(), 10())
+		src.graphics.drawingcolor = Color.BLUE
+		src.graphics.fillrectangle(5(), 0(), 5(), 10())
+		val p = picture(60(), 30())
+		p.graphics.drawpicture(src, 10(), 5(), 40(), 10(), 0(), 0(), 5())
+		assertEquals(listOf(Color.RED, Color.RED), listOf(15, 30).map { at(p, it, 10) })
+	}
+
+	@Test
+	fun textBlockWithOnlyAHeightLimitIsDrawn() {
+		val p = picture(100(), 60())
+		p.graphics.drawingcolor = Color.BLACK
+		p.graphics.drawtextblock(xojostring("HH"), 10(), 10(), -1(), 40())
+		assertTrue((10 until 50).any { y -> (10 until 60).any { x -> Color.alpha(at(p, x, y)) > 128 } })
 	}
 
 	@Test

@@ -99,6 +99,32 @@ class FolderItemTest {
     }
 
     @Test
+    fun textStreamPositionFollowsReadLineAndSeeks() {
+        val f = specialfolder.temporary!!.child(s("lines.txt"))!!
+        f.File().writeText("one\ntwo\nthree")
+        val input = textinputstream.open(f)
+        assertEquals("one", input.readline().toString())
+        assertEquals(4, input.byteposition.toInt())
+        input.byteposition = n(8)
+        assertEquals("thr", input.read(n(3), null).toString())
+        input.close()
+    }
+
+    @Test
+    fun binaryStreamSeeksFromTheStartAndKeepsAnExistingFile() {
+        val f = specialfolder.temporary!!.child(s("seek.bin"))!!
+        val out = binarystream.create(f, true)!!
+        out.write(s("abcdefgh"))
+        out.close()
+        assertThrows(ioexception::class.java) { binarystream.create(f, false) }
+        val input = binarystream.open(f)!!
+        assertEquals("ab", input.read(n(2)).toString())
+        input.byteposition = n(5)
+        assertEquals("fg", input.read(n(2)).toString())
+        input.close()
+    }
+
+    @Test
     fun missingFilesRaiseIOException() {
         val missing = specialfolder.temporary!!.child(s("no-such-file.txt"))!!
         assertFalse(missing.exists)

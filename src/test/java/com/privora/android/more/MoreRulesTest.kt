@@ -106,6 +106,18 @@ class MoreControlRulesTest {
 	}
 
 	@Test
+	fun popupMenuSelectedRowTextAfterTheSelectedLastRowIsRemoved() {
+		val screen = open()
+		val popup = mobilepopupmenu()
+		screen.addcontrol(popup)
+		popup.addrow(s("A"))
+		popup.addrow(s("B"))
+		popup.selectedrowindex = 1.invoke()
+		popup.removerowat(1.invoke())
+		assertEquals("", popup.selectedrowtext.toString())
+	}
+
+	@Test
 	fun colorPickerShowsTheStartingAlphaAsItsChannelValue() {
 		open()
 		val picker = mobilecolorpicker()
@@ -181,6 +193,18 @@ class MoreControlRulesTest {
 		viewer.loadurl(s("https://example.com/open.html"))
 		idle()
 		assertEquals(listOf("begin blocked.html", "begin open.html", "complete open.html"), events)
+	}
+
+	@Test
+	fun htmlViewerReportsProgressBeforeThePageHasAnAddress() {
+		val screen = open()
+		val viewer = mobilehtmlviewer()
+		screen.addcontrol(viewer)
+		val events = ArrayList<String>()
+		viewer.hook_documentprogresschanged { _, url, p -> events.add("'$url' ${p.toInt()}") }
+		// The first load's progress can arrive before the viewer knows its address.
+		shadowOf(viewer).webChromeClient!!.onProgressChanged(viewer, 10)
+		assertEquals(listOf("'' 10"), events)
 	}
 
 	/** Records the ovals drawn, as the host would paint them. */

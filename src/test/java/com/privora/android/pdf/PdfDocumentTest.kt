@@ -114,6 +114,27 @@ class PdfDocumentTest {
     }
 
     @Test
+    fun restoreStateBringsBackTheFontInForceAtSaveState() {
+        val doc = pdfdocument()
+        val g = doc.graphics
+        g.font = font.systemfont(12())
+        g.savestate()
+        g.font = font.systemfont(30())
+        g.restorestate()
+        g.drawtext("Small"(), 72(), 100())
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            val sizes = mutableListOf<Float>()
+            object : PDFTextStripper() {
+                override fun writeString(text: String, positions: MutableList<TextPosition>) {
+                    sizes.add(positions[0].fontSizeInPt)
+                }
+            }.getText(pdf)
+            assertEquals(listOf(12f), sizes)
+        }
+    }
+
+    @Test
     fun textBlockSizeWithoutLimitsIsOneLineAsWideAsTheText() {
         val g = pdfdocument().graphics
         val block = g.textblocksize("Hello, world"(), -1(), -1())
@@ -138,6 +159,29 @@ class PdfDocumentTest {
             assertEquals(listOf(100f, 691f, 150f, 641f, 200f, 641f), callout.callout.toList())
             // The rectangle holds the 120 x 40 text box below the end point and the callout line.
             assertEquals(listOf(100f, 601f, 320f, 691f), callout.rectangle.let { listOf(it.lowerLeftX, it.lowerLeftY, it.upperRightX, it.upperRightY) })
+        }
+    }
+
+    @Test
+    fun aLineWithoutADashPatternIsStillWritten() {
+        val doc = pdfdocument()
+        val line = pdfline("Solid"(), point(100(), 100()), point(200(), 100()))
+        line.dashpattern = null
+        doc.addline(line)
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            assertEquals(listOf("Solid"), pdf.getPage(0).annotations.map { it.contents })
+        }
+    }
+
+    @Test
+    fun viewerOptionsHideOnlyTheBarsThatAreNotVisible() {
+        val doc = pdfdocument()
+        doc.vieweroptions = pdfvieweroptions().apply { menubarvisible = true }
+
+        PDDocument.load(saved(doc)).use { pdf ->
+            val prefs = pdf.documentCatalog.viewerPreferences
+            assertEquals(listOf(false, true, true), listOf(prefs.hideMenubar(), prefs.hideToolbar(), prefs.hideWindowUI()))
         }
     }
 

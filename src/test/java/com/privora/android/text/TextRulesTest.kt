@@ -22,6 +22,11 @@ class TextRulesTest {
     }
 
     @Test
+    fun decodeUrlComponentReadsEscapesInTheGivenEncoding() {
+        assertEquals("café crème", decodeurlcomponent("caf%E9%20cr%E8me".invoke(), encodings.isolatin1).toString())
+    }
+
+    @Test
     fun replaceLineEndingsWithEmptyTextRemovesThem() {
         assertEquals("abc", "a\r\nb\nc".invoke().replacelineendings("".invoke()).toString())
     }
@@ -66,5 +71,15 @@ class TextRulesTest {
         assertEquals("</b>", tags.search()!!.subexpressionstring(invoke(0)).toString())
         tags.searchpattern = "<.+?>".invoke()
         assertEquals("<b>bold</b>", tags.search("<b>bold</b>".invoke())!!.subexpressionstring(invoke(0)).toString())
+    }
+
+    @Test
+    fun replaceAfterAFailedSearchWorksOnTheNewText() {
+        val re = regex()
+        re.searchpattern = "o".invoke()
+        re.replacementpattern = "0".invoke()
+        assertEquals("o", re.search("foo".invoke())!!.subexpressionstring(invoke(0)).toString())
+        assertNull(re.search("xyz".invoke()))
+        assertEquals("hell0 world", re.replace("hello world".invoke()).toString())
     }
 }

@@ -52,6 +52,21 @@ class TextFieldTest {
 	}
 
 	@Test
+	fun selectionMadeBackwards() {
+		Robolectric.buildActivity(examplescreen::class.java).setup()
+		val field = mobiletextfield()
+		field.text = xojostring("Hello world")
+		// Dragged from the end back to the start of "world".
+		field.setSelection(11, 6)
+		assertEquals("world", field.selectedtext.toString())
+		val area = mobiletextarea()
+		area.text = xojostring("Hello world")
+		area.setSelection(11, 6)
+		assertEquals(6, area.selectionstart.toInt())
+		assertEquals(5, area.selectionlength.toInt())
+	}
+
+	@Test
 	fun keyboardTypeAndPasswordSetTheInputType() {
 		Robolectric.buildActivity(examplescreen::class.java).setup()
 		val field = mobiletextfield()
@@ -63,5 +78,15 @@ class TextFieldTest {
 		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD, field.inputType)
 		field.password = false
 		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, field.inputType)
+	}
+
+	@Test
+	fun passwordFieldHidesWhatIsTyped() {
+		Robolectric.buildActivity(examplescreen::class.java).setup()
+		val field = mobiletextfield()
+		field.password = true
+		field.onCreateInputConnection(EditorInfo())!!.commitText("secret", 1)
+		assertEquals("secret", field.text.toString())
+		assertEquals("\u2022".repeat(6), field.transformationMethod.getTransformation(field.getText(), field).toString())
 	}
 }
