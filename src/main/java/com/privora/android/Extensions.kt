@@ -473,13 +473,13 @@ fun <T>xojoarray<T>.shuffle() = java.util.Collections.shuffle(this, java.util.Ra
 fun <T>xojoarray<T>.sort() {
     this.sortWith { a, b ->
         val a1 = when (a) {
-            is xojonumber -> (a as xojonumber).toDouble()
-            is xojostring -> (a as xojostring).toString().lowercase()
+            is xojonumber -> a.toDouble()
+            is xojostring -> a.toString().lowercase()
             else -> throw unsupportedoperationexception()
         }
         val b1 = when (b) {
-            is xojonumber -> (b as xojonumber).toDouble()
-            is xojostring -> (b as xojostring).toString().lowercase()
+            is xojonumber -> b.toDouble()
+            is xojostring -> b.toString().lowercase()
             else -> throw unsupportedoperationexception()
         }
         compareValues(a1 as Comparable<Any>, b1 as Comparable<Any>)
