@@ -378,15 +378,15 @@ fun str(value: Any?, format: xojostring = "".invoke()): xojostring
     }
     else if (value is Boolean)
     {
-        return (value as Boolean).tostring()
+        return value.tostring()
     }
     else if (value is Int)
     {
-        return (value as Int).tostring()
+        return value.tostring()
     }
     else if (value is datetime)
     {
-        return (value as datetime).sqldatetime
+        return value.sqldatetime
     }
 
     throw invalidargumentexception("Not a valid value.")
