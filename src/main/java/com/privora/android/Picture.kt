@@ -297,7 +297,7 @@ open class picture {
 		var bitmap: Bitmap? = null
 		if (drawable is BitmapDrawable) {
 			// A BitmapDrawable's own bitmap is returned directly, without rendering.
-			if ((drawable as BitmapDrawable).bitmap != null) return drawable.bitmap
+			if (drawable.bitmap != null) return drawable.bitmap
 		}
 		// Drawables with no intrinsic size render into a 1x1 bitmap.
 		bitmap = if (drawable.intrinsicWidth <= 0 || drawable.intrinsicHeight <= 0)
