@@ -34,7 +34,7 @@ class xojostring {
                     try {
                         return  when (tocast) {
                             is xojovariant -> {
-                                (tocast as xojovariant).variantvalue as xojostring
+                                tocast.variantvalue as xojostring
                             }
                             is xojostring -> {
                                 tocast
