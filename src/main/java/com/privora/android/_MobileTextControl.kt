@@ -41,7 +41,7 @@ class _MobileTextControl {
         return (if (textControl is mobilelabel) {
             // the label gravity does not match the other textcontrol types (it is off by 16)
             // so we map those values to what it should be here
-            mobiletextcontrol.alignments(xojonumber(((textControl as mobilelabel).getGravity() - 16) and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, _integertype))
+            mobiletextcontrol.alignments(xojonumber((textControl.getGravity() - 16) and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, _integertype))
         } else {
             // all the other textcontrol types use the same values as the Xojo alignments
             mobiletextcontrol.alignments(xojonumber(textControl.gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, _integertype))
@@ -53,7 +53,7 @@ class _MobileTextControl {
         if (textControl is mobilelabel) {
             // the label gravity does not match the other textcontrol types (it is off by 16)
             // so we map those values to the correct alignment value
-            (textControl as mobilelabel).setGravity(value.IntegerValue().toInt() + 16)
+            textControl.setGravity(value.IntegerValue().toInt() + 16)
         } else {
             // all the other textcontrol types use the same values as the Xojo alignments
             textControl.gravity = value.IntegerValue().toInt()
