@@ -559,12 +559,12 @@ class _MobileUIControl(control: View) {
         uiControl.isEnabled = value
         if (uiControl is mobilelabel) {
             if (value) {
-                (uiControl as mobilelabel).textcolor = _LastTextColor ?: colorgroup((Int.textcolor()))
+                uiControl.textcolor = _LastTextColor ?: colorgroup((Int.textcolor()))
             } else {
                 // The current color is saved before graying it, so enabling again restores it.
                 // When no color was saved, the default text color is used.
-                if (wasEnabled) _LastTextColor = (uiControl as mobilelabel).textcolor
-                (uiControl as mobilelabel).textcolor = colorgroup(Int.rgb(Int.gray.red, Int.gray.green, Int.gray.blue, 100.invoke()))
+                if (wasEnabled) _LastTextColor = uiControl.textcolor
+                uiControl.textcolor = colorgroup(Int.rgb(Int.gray.red, Int.gray.green, Int.gray.blue, 100.invoke()))
             }
         }
     }
@@ -598,9 +598,9 @@ class _MobileUIControl(control: View) {
         left = left
         top = top
         val con = if (uiControl is mobiletextcontrol) {
-            (uiControl as mobiletextcontrol)._parentLayout ?: uiControl
+            uiControl._parentLayout ?: uiControl
         } else if (uiControl is mobiletabpanel) {
-            (uiControl as mobiletabpanel)._parentLayout ?: uiControl
+            uiControl._parentLayout ?: uiControl
         } else {
             uiControl
         }
@@ -642,7 +642,7 @@ class _MobileUIControl(control: View) {
     // Calls the opening hook if any
     fun _CallOpeningMethod(){
         if (uiControl is mobileuicontrol) {
-            _openingMethod?.invoke(uiControl as mobileuicontrol)
+            _openingMethod?.invoke(uiControl)
         } else {
             // UserControl must be set when uiControl is not itself a mobileuicontrol; otherwise
             // this throws.
@@ -659,7 +659,7 @@ class _MobileUIControl(control: View) {
             override fun onViewDetachedFromWindow(v: View) {
                 // Call the provided closing callback with this control
                 if (uiControl is mobileuicontrol) {
-                    closing.invoke(uiControl as mobileuicontrol)
+                    closing.invoke(uiControl)
                 } else {
                     closing.invoke(UserControl!!)
                 }
