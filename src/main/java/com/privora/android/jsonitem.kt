@@ -724,7 +724,7 @@ open class jsonitem {
                         }
                         when (arrValue) {
                             is dictionary -> {
-                                val j = jsonitem(arrValue as dictionary)
+                                val j = jsonitem(arrValue)
                                 // Dictionary elements go through text: the item's tostring output
                                 // is reparsed into a JSONObject.
                                 val item = JSONObject(j.tostring().toString())
@@ -898,7 +898,7 @@ open class jsonitem {
             }
             else if (varValue is datetime) {
                 // A datetime is stored as its tostring() text and reads back as a string.
-                result = (varValue as datetime).tostring()
+                result = varValue.tostring()
             }
             else {
                 throw invalidargumentexception("$varValue is not a valid JSON type")
