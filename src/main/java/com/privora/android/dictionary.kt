@@ -281,7 +281,7 @@ open class dictionary : Iterable<xojovariant>
 				{
 					is com.privora.android.xojovariant -> (tocast.variantvalue as dictionary)
 					is xojoobject -> (tocast.ObjectValue as dictionary)
-					is dictionary -> (tocast as dictionary)
+					is dictionary -> tocast
 
 					else -> throw com.privora.android.illegalcastexception()
 				}
@@ -304,7 +304,7 @@ open class dictionary : Iterable<xojovariant>
 			if (varValue == null) return null
 			when (varValue)
 			{
-				is dictionary -> return (varValue as dictionary)
+				is dictionary -> return varValue
 			}
 			throw com.privora.android.illegalcastexception("${value.classname()} cannot be cast to Dictionary.".invoke())
 		}

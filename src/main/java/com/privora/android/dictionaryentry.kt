@@ -26,7 +26,7 @@ open class dictionaryentry()
 				val ret:dictionaryentry = when (tocast)
 				{
 					is com.privora.android.xojovariant -> (tocast.variantvalue as dictionaryentry)
-					is dictionaryentry -> (tocast as dictionaryentry)
+					is dictionaryentry -> tocast
 
 					else -> throw com.privora.android.illegalcastexception()
 				}
