@@ -240,7 +240,7 @@ open class methodinfo : memberinfo {
             when (tocast) {
                 is xojovariant -> return tocast.variantvalue as methodinfo
                 is xojoobject -> return tocast.ObjectValue as methodinfo
-                is methodinfo -> return tocast as methodinfo
+                is methodinfo -> return tocast
                 else -> throw illegalcastexception()
             }
         } catch (e: NullPointerException) {
