@@ -150,7 +150,6 @@ open class typeinfo : memberinfo {
     val basetype: typeinfo?
         get() {
             val c = _class ?: throw nilobjectexception()
-            val Q = c.qualifiedName
             if (c.qualifiedName == "kotlin.Array") {
                 return typeinfo(xojoarray::class)
             }
@@ -168,15 +167,11 @@ open class typeinfo : memberinfo {
                 }
                 return null
             }
-            val T2 = T
-            T2.qualifiedName
-
-            val Q2 = c.qualifiedName
 
             // This matches the class's own name, not the parent's, so the control hierarchy is
             // fixed by hand. Top-level types return null, and unlisted types fall through to the
             // reflected parent.
-            when (Q2) {
+            when (c.qualifiedName) {
                 "com.privora.android.mobileuicontrol" -> return typeinfo(mobilecontrol::class)
                 "com.privora.android.mobiletextcontrol" -> return typeinfo(mobileuicontrol::class)
                 "com.privora.android.mobilelabel", "com.privora.android.mobiletextfield",
@@ -205,7 +200,7 @@ open class typeinfo : memberinfo {
                 "com.privora.android.mobilebottomtoolbar" -> return null
             }
 
-            return typeinfo(T2)
+            return typeinfo(T)
         }
 
     @XojoIntrospection(OrigName = "FullName", OrigType = "String", CanWrite = false)
