@@ -155,15 +155,15 @@ open class typeinfo : memberinfo {
             }
             // Determine super type: the parent class before an interface. An enum keeps its
             // _EnumInteger interface, which isenum looks for, rather than kotlin.Enum.
-            val T = (c.supertypes.firstOrNull { (it.classifier as? KClass<*>)?.java?.isInterface == false && it.classifier != Enum::class }
+            val parentClass = (c.supertypes.firstOrNull { (it.classifier as? KClass<*>)?.java?.isInterface == false && it.classifier != Enum::class }
                 ?: c.supertypes[0]).classifier as KClass<*>
             // A root class has no base type, except a variant, which reports the type of the value
             // it holds.
-            if (T.simpleName == "Any") {
+            if (parentClass.simpleName == "Any") {
                 // Check for Variant
                 if (_object is xojovariant) {
-                    val O = _object as xojovariant
-                    return gettype(O.VariantValue)
+                    val variant = _object as xojovariant
+                    return gettype(variant.VariantValue)
                 }
                 return null
             }
@@ -200,7 +200,7 @@ open class typeinfo : memberinfo {
                 "com.privora.android.mobilebottomtoolbar" -> return null
             }
 
-            return typeinfo(T)
+            return typeinfo(parentClass)
         }
 
     @XojoIntrospection(OrigName = "FullName", OrigType = "String", CanWrite = false)
@@ -233,8 +233,8 @@ open class typeinfo : memberinfo {
             if (origType == "") {
                 val typeName = ConvertTypeName(GetOrigName())
                 if (typeName == "Variant" && _object is xojovariant) {
-                    val O = _object as xojovariant
-                    val type = gettype(O.VariantValue) ?: return "Nil".invoke()
+                    val variant = _object as xojovariant
+                    val type = gettype(variant.VariantValue) ?: return "Nil".invoke()
                     return type.name
                 }
                 return xojostring(typeName)
@@ -517,13 +517,13 @@ open class typeinfo : memberinfo {
                 // An instance is reported by its numType. Without an instance, OverrideName is
                 // used. If neither applies, "xojonumber" is returned unchanged.
                 if (_object != null) {
-                    val O = _object as xojonumber
+                    val number = _object as xojonumber
                     // Check subtype
-                    return if (O.numType == _integertype) {
+                    return if (number.numType == _integertype) {
                         "Integer"
-                    } else if (O.numType == _doubletype) {
+                    } else if (number.numType == _doubletype) {
                         "Double"
-                    } else if (O.numType == _currencytype) {
+                    } else if (number.numType == _currencytype) {
                         "Currency"
                     } else {
                         "Number"
