@@ -87,9 +87,9 @@ public open class font {
     }
 
     public fun _DupAsBold(): font {
-        // Same name and size with style 1, so an italic style is replaced, not combined.
+        // Same name and size in bold, so an italic style is replaced, not combined.
         val f = font('c')
-        f._mFont = Typeface.create(_mFont, 1)
+        f._mFont = Typeface.create(_mFont, Typeface.BOLD)
         val p = Paint()
         p.typeface = f._mFont
         if (_mSize != com.privora.android.invoke(0.0)) {
