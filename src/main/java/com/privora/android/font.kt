@@ -50,8 +50,7 @@ public open class font {
         type: Int = 0
     ) {
         // type is the Typeface style: 0 normal, 1 bold, 2 italic.
-        val typeface = Typeface.create(postscriptName.toString(), type)
-        _mFont = typeface
+        _mFont = Typeface.create(postscriptName.toString(), type)
         val p = Paint()
         p.typeface = _mFont
         // A size of 0 keeps Paint's default text size, but _mSize stays 0.
@@ -73,8 +72,7 @@ public open class font {
         if (file == null) {
             throw nilobjectexception()
         }
-        val typeface = Typeface.createFromFile(file.File())
-        _mFont = typeface
+        _mFont = Typeface.createFromFile(file.File())
         val p = Paint()
         p.typeface = _mFont
         if (pointSize != com.privora.android.invoke(0.0)) {
