@@ -142,7 +142,7 @@ fun decodebase64(value: memoryblock?, enc: textencoding? = null): xojostring
 private fun decodebase64(origBytes: ByteArray, enc: textencoding?): xojostring
 {
     try {
-        val arr  = android.util.Base64.decode(origBytes, 0)
+        val arr  = android.util.Base64.decode(origBytes, android.util.Base64.DEFAULT)
         // With no encoding, ISO-8859-1 maps each decoded byte to one char, so bytes 0-255 survive
         // unchanged.
         val txt = if (enc == null) { String(arr, Charsets.ISO_8859_1) } else { String(arr, enc.charset) }
@@ -176,9 +176,9 @@ fun encodebase64(value: memoryblock?, lineWrap: xojonumber = 76.tonumber): xojos
 
 private fun encodebase64(bytes: ByteArray, lineWrap:xojonumber): xojostring
 {
-    // Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters. Any other lineWrap value
+    // Base64.DEFAULT breaks lines every 76 characters. Any other lineWrap value
     // turns wrapping off entirely; it does not wrap at that width.
-    val b64Array = if (lineWrap.toInt() == 76) { android.util.Base64.encode(bytes, 0)} else { android.util.Base64.encode(bytes, android.util.Base64.NO_WRAP)}
+    val b64Array = if (lineWrap.toInt() == 76) { android.util.Base64.encode(bytes, android.util.Base64.DEFAULT)} else { android.util.Base64.encode(bytes, android.util.Base64.NO_WRAP)}
     // DEFAULT also ends the output with a newline, and trimEnd removes it.
     val b64String = String(b64Array, Charsets.ISO_8859_1).trimEnd()
     return xojostring(b64String, encodings.utf8)
