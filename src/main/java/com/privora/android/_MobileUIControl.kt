@@ -449,12 +449,12 @@ class _MobileUIControl(control: View) {
                     lp.leftMargin = 0
                     lp.rightMargin = max(0, pw - left - w)
                 }
-                // Width -1 is MATCH_PARENT, so the margins define the gaps. Example: parent 1080,
+                // With MATCH_PARENT the margins define the gaps. Example: parent 1080,
                 // left 100 and width 300 give rightMargin 680. The max clamps it to 0 when the
                 // control overhangs the parent.
                 Gravity.FILL_HORIZONTAL -> {
                     // anchor control to both parent sides
-                    lp.width = -1
+                    lp.width = ViewGroup.LayoutParams.MATCH_PARENT
                     lp.leftMargin = left
                     lp.rightMargin = max(0, pw - left - w)
                 }
@@ -482,7 +482,7 @@ class _MobileUIControl(control: View) {
                 }
                 Gravity.FILL_VERTICAL -> {
                     // anchor control to top and to bottom
-                    lp.height = -1
+                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT
                     lp.topMargin = top
                     lp.bottomMargin = max(0, ph - top - h)
                 }
