@@ -532,8 +532,7 @@ open class graphics {
       if (autoClose) {
         path.Path().close()
       }
-      val path1 = path.Path()
-      canvas.drawPath(path1, paint)
+      canvas.drawPath(path.Path(), paint)
     }
   }
 
@@ -865,8 +864,7 @@ open class graphics {
         path.Path().close()
       }
 
-      val path1 = path.Path()
-      canvas.drawPath(path1, paint)
+      canvas.drawPath(path.Path(), paint)
     }
   }
 
