@@ -150,33 +150,28 @@ open class typeinfo : memberinfo {
     val basetype: typeinfo?
         get() {
             val c = _class ?: throw nilobjectexception()
-            val Q = c.qualifiedName
             if (c.qualifiedName == "kotlin.Array") {
                 return typeinfo(xojoarray::class)
             }
             // Determine super type: the parent class before an interface. An enum keeps its
             // _EnumInteger interface, which isenum looks for, rather than kotlin.Enum.
-            val T = (c.supertypes.firstOrNull { (it.classifier as? KClass<*>)?.java?.isInterface == false && it.classifier != Enum::class }
+            val parentClass = (c.supertypes.firstOrNull { (it.classifier as? KClass<*>)?.java?.isInterface == false && it.classifier != Enum::class }
                 ?: c.supertypes[0]).classifier as KClass<*>
             // A root class has no base type, except a variant, which reports the type of the value
             // it holds.
-            if (T.simpleName == "Any") {
+            if (parentClass.simpleName == "Any") {
                 // Check for Variant
                 if (_object is xojovariant) {
-                    val O = _object as xojovariant
-                    return gettype(O.VariantValue)
+                    val variant = _object as xojovariant
+                    return gettype(variant.VariantValue)
                 }
                 return null
             }
-            val T2 = T
-            T2.qualifiedName
-
-            val Q2 = c.qualifiedName
 
             // This matches the class's own name, not the parent's, so the control hierarchy is
             // fixed by hand. Top-level types return null, and unlisted types fall through to the
             // reflected parent.
-            when (Q2) {
+            when (c.qualifiedName) {
                 "com.privora.android.mobileuicontrol" -> return typeinfo(mobilecontrol::class)
                 "com.privora.android.mobiletextcontrol" -> return typeinfo(mobileuicontrol::class)
                 "com.privora.android.mobilelabel", "com.privora.android.mobiletextfield",
@@ -205,7 +200,7 @@ open class typeinfo : memberinfo {
                 "com.privora.android.mobilebottomtoolbar" -> return null
             }
 
-            return typeinfo(T2)
+            return typeinfo(parentClass)
         }
 
     @XojoIntrospection(OrigName = "FullName", OrigType = "String", CanWrite = false)
@@ -238,8 +233,8 @@ open class typeinfo : memberinfo {
             if (origType == "") {
                 val typeName = ConvertTypeName(GetOrigName())
                 if (typeName == "Variant" && _object is xojovariant) {
-                    val O = _object as xojovariant
-                    val type = gettype(O.VariantValue) ?: return "Nil".invoke()
+                    val variant = _object as xojovariant
+                    val type = gettype(variant.VariantValue) ?: return "Nil".invoke()
                     return type.name
                 }
                 return xojostring(typeName)
@@ -522,13 +517,13 @@ open class typeinfo : memberinfo {
                 // An instance is reported by its numType. Without an instance, OverrideName is
                 // used. If neither applies, "xojonumber" is returned unchanged.
                 if (_object != null) {
-                    val O = _object as xojonumber
+                    val number = _object as xojonumber
                     // Check subtype
-                    return if (O.numType == _integertype) {
+                    return if (number.numType == _integertype) {
                         "Integer"
-                    } else if (O.numType == _doubletype) {
+                    } else if (number.numType == _doubletype) {
                         "Double"
-                    } else if (O.numType == _currencytype) {
+                    } else if (number.numType == _currencytype) {
                         "Currency"
                     } else {
                         "Number"
