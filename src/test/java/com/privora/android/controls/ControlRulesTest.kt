@@ -137,7 +137,7 @@ class ControlRulesTest {
 		assertEquals(1, tabs.panelcount.toInt())
 		assertEquals("B", tabs.captionat(0.invoke()).toString())
 		assertSame(b, tabs.containerat(0.invoke()))
-		// Issue 30: an index with no tab is out of bounds, and the selection stays.
+		// An index with no tab is out of bounds, and the selection stays.
 		tabs.selectedpanelindex = 0.invoke()
 		for (bad in listOf<() -> Unit>(
 			{ tabs.addpanelat(3.invoke(), xojostring("C")) },
@@ -153,7 +153,7 @@ class ControlRulesTest {
 		assertEquals(0, tabs.selectedpanelindex.toInt())
 	}
 
-	// Issue 30: a text area shows typed text as typed and reports it, and can be enabled again;
+	// A text area shows typed text as typed and reports it, and can be enabled again;
 	// text fields, areas and labels read back their alignment.
 	@Test
 	fun textAreaTypingEnablingAndTextControlAlignments() {

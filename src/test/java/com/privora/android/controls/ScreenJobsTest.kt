@@ -154,7 +154,7 @@ class ScreenJobsTest {
 		assertSame(first, outer.controlat(0.invoke()))
 	}
 
-	// Issue 29: each Show of the same box builds its dialog from that Show's message and buttons.
+	// Each Show of the same box builds its dialog from that Show's message and buttons.
 	@Test
 	fun messageBoxReportsTheButtonPressed() {
 		open()

@@ -53,7 +53,7 @@ class FolderItemTest {
         assertFalse(text.exists)
     }
 
-    // Issue 20: text is written and read in the stream's Encoding, Latin-1 as well as UTF-8.
+    // Text is written and read in the stream's Encoding, Latin-1 as well as UTF-8.
     @Test
     fun textStreamsWriteAndReadInTheirEncoding() {
         val f = specialfolder.temporary!!.child(s("encoded.txt"))!!
@@ -79,7 +79,7 @@ class FolderItemTest {
         again.close()
     }
 
-    // Issue 20: LittleEndian decides the byte order of multi-byte values, written and read.
+    // LittleEndian decides the byte order of multi-byte values, written and read.
     @Test
     fun binaryStreamFollowsLittleEndian() {
         val f = specialfolder.temporary!!.child(s("order.bin"))!!

@@ -18,7 +18,7 @@ class XmlDocumentTest {
         </xsl:stylesheet>
     """.trimIndent()
 
-    // Issue 11: parse, add an element with attribute and text, query it, serialise it,
+    // Parse, add an element with attribute and text, query it, serialise it,
     // transform it, and reject malformed text.
     @Test
     fun documentIsParsedExtendedQueriedSerialisedAndTransformed() {
@@ -41,13 +41,13 @@ class XmlDocumentTest {
         val e = assertThrows(xmlexception::class.java) { xmldocument("<library><book></library>".invoke()) }
         assertEquals(xmlreader.XML_ERROR_SYNTAX.toInt(), e.errornumber.toInt())
 
-        // Issue 21: a missing or nil file is reported with the runtime's exceptions.
+        // A missing or nil file is reported with the runtime's exceptions.
         val missing = specialfolder.temporary!!.child("no-such.xml".invoke())
         assertThrows(ioexception::class.java) { xmldocument(missing) }
         assertThrows(nilobjectexception::class.java) { xmldocument(null as folderitem?) }
     }
 
-    // Issue 21: a document fed in two chunks raises XmlDecl in order with the other events, and
+    // A document fed in two chunks raises XmlDecl in order with the other events, and
     // one that needs an external DTD without standalone="yes" raises NotStandalone.
     @Test
     fun readerRaisesXmlDeclForChunkedInput() {

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.atomic.AtomicInteger
 
-// Issue 4: the example app starts through Android and its screen becomes the current one.
+// The example app starts through Android and its screen becomes the current one.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = exampleapp::class)
 class ExampleScreenTest {
@@ -33,7 +33,7 @@ class ExampleScreenTest {
 		assertEquals("Hello, world", screen.greeting.text.toString())
 	}
 
-	// Issue 31: two navigation-bar buttons don't take the place of the screen's control area.
+	// Two navigation-bar buttons don't take the place of the screen's control area.
 	@Test
 	fun exampleScreenWithTwoBarButtonsTakesControlsAndResumes() {
 		// As in a freshly started app, the first generated view id is 1 (other tests have used some).

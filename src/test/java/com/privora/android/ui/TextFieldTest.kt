@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-// Issue 12: a text field on a running screen, typed into through its input connection.
+// A text field on a running screen, typed into through its input connection.
 @RunWith(RobolectricTestRunner::class)
 class TextFieldTest {
 	@Test
