@@ -46,7 +46,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
     private var recording = true
 
     private var _Brush: graphicsbrush? = null
-    private var font_3: font? = mFont
+    private var currentFont: font? = mFont
     private var _pensize: xojonumber = com.privora.android.invoke(1.0)
     private var UserScaleX: Float = 1.0f
     private var UserScaleY: Float = 1.0f
@@ -184,9 +184,9 @@ class pdfgraphics(private val document: pdfdocument): graphics()
 
     @XojoIntrospection(OrigName = "Font", OrigType = "Font", Computed = true)
     override var font: font?
-        get() = font_3
+        get() = currentFont
         @Synchronized set(value) {
-            font_3 = value
+            currentFont = value
             // A nil font raises nilobjectexception before measurePaint or the page is touched.
             value ?: throw nilobjectexception()
             measurePaint.typeface = value._mFont
@@ -630,7 +630,7 @@ class pdfgraphics(private val document: pdfdocument): graphics()
     private fun snapshotState(): pdfgraphics {
         val g = pdfgraphics(document)
         g.recording = false
-        g.font_3 = font_3
+        g.currentFont = currentFont
         g.outline = outline
         g._LineDash = _LineDash
         g.linecap = linecap
