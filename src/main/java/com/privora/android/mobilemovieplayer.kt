@@ -366,10 +366,10 @@ open class mobilemovieplayer @JvmOverloads constructor(context: Context, attrs: 
             val volume = value.toDouble()
             // Maps 0-100 logarithmically: 0 gives 1 - ln(100)/ln(100) = 0, 90 gives 1 -
             // ln(10)/ln(100) = 0.5, and 99 gives 1 - ln(1)/ln(100) = 1.0.
-            val volume1 = (1 - kotlin.math.ln(100 - volume) / kotlin.math.ln(100.0)).toFloat().coerceAtMost(1f)
+            val playerVolume = (1 - kotlin.math.ln(100 - volume) / kotlin.math.ln(100.0)).toFloat().coerceAtMost(1f)
             // Before the player is prepared _MediaPlayer is null, so only the stored value
             // changes.
-            _MediaPlayer?.setVolume(volume1, volume1)
+            _MediaPlayer?.setVolume(playerVolume, playerVolume)
             _volume = value
         }
 

@@ -173,10 +173,10 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
   @XojoIntrospection(OrigName="Page", OrigType="Integer", Computed=true, CanWrite=true)
   open var page : xojonumber = 0.invoke()
   get() = currentPage.invoke()
-  set(n0:xojonumber) {
-    field = n0
-    // n0 goes to jumpTo unchanged, with no 1-based adjustment like the one in pictureofpageat.
-    jumpTo(n0.toInt())
+  set(value:xojonumber) {
+    field = value
+    // value goes to jumpTo unchanged, with no 1-based adjustment like the one in pictureofpageat.
+    jumpTo(value.toInt())
   }
   
   @XojoIntrospection(OrigName="PageCount", OrigType="Integer", Computed=true, CanWrite=false)

@@ -98,11 +98,11 @@ public open class rowset : Iterable<xojovariant> {
 				colName = ColumnNameMap[name.lowercase().toString()] ?: name.toString()
 			} else {
 				// fill the map once so later lookups can be case insensitive
-				for (name2 in cursor.columnNames) {
-					val lowercaseName = name2.lowercase()
-					ColumnNameMap[lowercaseName] = name2 //preserve original column name
-					if (xojostring(name2) == name) {
-						colName = name2
+				for (columnName in cursor.columnNames) {
+					val lowercaseName = columnName.lowercase()
+					ColumnNameMap[lowercaseName] = columnName //preserve original column name
+					if (xojostring(columnName) == name) {
+						colName = columnName
 					}
 				}
 				ColumNameMapInitialized = true
@@ -114,7 +114,7 @@ public open class rowset : Iterable<xojovariant> {
 				return EditRow!!.column(name)
 			}
 			return databasecolumn(cursor, index)
-		} catch (e2:IllegalArgumentException) {
+		} catch (e:IllegalArgumentException) {
 			throw invalidargumentexception("Column " + name + " does not exist.")
 		}
 	}

@@ -243,7 +243,7 @@ open class thread() {
                 else
                     tocast
             }
-            catch (e1: NullPointerException) {
+            catch (e: NullPointerException) {
                 throw nilobjectexception()
             }
             catch (e: ClassCastException) {
