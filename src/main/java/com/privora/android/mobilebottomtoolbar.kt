@@ -144,7 +144,7 @@ class mobilebottomtoolbar @JvmOverloads constructor(context: Context, attrs: Att
                 // nilobjectexception, and a wrong type becomes illegalcastexception.
                 return when (tocast) {
                     is xojovariant -> tocast.variantvalue as mobilebottomtoolbar
-                    is mobilebottomtoolbar -> tocast as mobiletoolbar
+                    is mobilebottomtoolbar -> tocast
                     else -> throw illegalcastexception()
                 }
             } catch (ex: NullPointerException) {

@@ -1333,7 +1333,7 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
             try {
                 return when (tocast) {
                     is xojovariant -> tocast.variantvalue as mobilechart
-                    is mobilechart -> tocast as mobilechart
+                    is mobilechart -> tocast
                     else -> throw illegalcastexception()
                 }
             }

@@ -415,7 +415,7 @@ open class mobilehtmlviewer @JvmOverloads constructor(context: Context, attrs: A
                 if (tocast is xojovariant) {
                     return tocast.variantvalue as mobilehtmlviewer
                 } else if (tocast is mobilehtmlviewer) {
-                    return tocast as mobilehtmlviewer
+                    return tocast
                 }
                 throw illegalcastexception()
             } catch (e: NullPointerException) {

@@ -367,9 +367,9 @@ open class mobilemenuitem {
                     val obj: mobilemenuitem
 
                 if (tocast is xojovariant) {
-                    obj = (tocast as xojovariant).variantvalue as mobilemenuitem
+                    obj = tocast.variantvalue as mobilemenuitem
                 } else if (tocast is mobilemenuitem) {
-                    obj = tocast as mobilemenuitem
+                    obj = tocast
                 } else {
                     throw illegalcastexception()
                 }

@@ -127,7 +127,7 @@ open class mobilenavigationtoolbar @JvmOverloads constructor(context: Context, a
             try {
                 // A variant is unwrapped first. A null or wrong-typed value ends as the
                 // framework's nil or cast exception.
-                return if (tocast is xojovariant) ((tocast as xojovariant).VariantValue as mobilenavigationtoolbar) else if (tocast is mobilenavigationtoolbar) tocast as mobilenavigationtoolbar else throw illegalcastexception()
+                return if (tocast is xojovariant) (tocast.VariantValue as mobilenavigationtoolbar) else if (tocast is mobilenavigationtoolbar) tocast else throw illegalcastexception()
             } catch (e: NullPointerException) {
                 throw nilobjectexception()
             } catch (e: ClassCastException) {

@@ -237,7 +237,7 @@ open class mobileoval @JvmOverloads constructor(context: Context, attrs: Attribu
             try {
                 // A variant is unwrapped before the cast. Null values and wrong types are rethrown
                 // as the framework's nil and cast exceptions.
-                return if (tocast is xojovariant) ((tocast as xojovariant).VariantValue as mobileoval) else if (tocast is mobileoval) tocast as mobileoval else throw illegalcastexception()
+                return if (tocast is xojovariant) (tocast.VariantValue as mobileoval) else if (tocast is mobileoval) tocast else throw illegalcastexception()
             } catch (e: NullPointerException) {
                 throw nilobjectexception()
             } catch (e: ClassCastException) {

@@ -41,7 +41,7 @@ open class pair {
             try {
                 return when (tocast) {
                     is xojovariant -> tocast.variantvalue as pair
-                    is pair -> tocast as pair
+                    is pair -> tocast
                     else -> throw illegalcastexception()
                 }
             } catch( e:NullPointerException) {

@@ -159,7 +159,7 @@ public open class pdfannotation() : pdfobject() {
         public operator fun invoke(tocast: Any?): pdfannotation {
             if (tocast == null) throw nilobjectexception()
             try {
-                return if (tocast is xojovariant) tocast.variantvalue as pdfannotation else if (tocast is pdfannotation) tocast as pdfannotation else throw illegalcastexception()
+                return if (tocast is xojovariant) tocast.variantvalue as pdfannotation else if (tocast is pdfannotation) tocast else throw illegalcastexception()
             } catch (e: NullPointerException) {
                 throw nilobjectexception()
             } catch (e: ClassCastException) {

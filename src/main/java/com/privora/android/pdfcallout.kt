@@ -141,7 +141,7 @@ public open class pdfcallout : pdfannotation {
         public operator fun invoke(tocast: Any?): pdfcallout {
             if (tocast == null) throw nilobjectexception()
             try {
-                return if (tocast is xojovariant) tocast.variantvalue as pdfcallout else if (tocast is pdfcallout) tocast as pdfcallout else throw illegalcastexception()
+                return if (tocast is xojovariant) tocast.variantvalue as pdfcallout else if (tocast is pdfcallout) tocast else throw illegalcastexception()
             } catch (e: NullPointerException) {
                 throw nilobjectexception()
             } catch (e: ClassCastException) {

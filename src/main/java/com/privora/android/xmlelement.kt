@@ -22,7 +22,7 @@ open class xmlelement : xmlnode {
             }
             try {
                 if (tocast is xojovariant) {
-                    return (tocast as xojovariant).variantvalue as xmlelement
+                    return tocast.variantvalue as xmlelement
                 } else {
                     if (tocast is xmlelement) {
                         return tocast

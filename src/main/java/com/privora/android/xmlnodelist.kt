@@ -69,7 +69,7 @@ open class xmlnodelist {
             }
             try {
                 if (tocast is xojovariant) {
-                    return (tocast as xojovariant).variantvalue as xmlnodelist
+                    return tocast.variantvalue as xmlnodelist
                 } else {
                     if (tocast is xmlnodelist) {
                         return tocast

@@ -25,7 +25,7 @@ open class xmlprocessinginstruction : xmlnode {
             }
             try {
                 if (tocast is xojovariant) {
-                    return (tocast as xojovariant).variantvalue as xmlprocessinginstruction
+                    return tocast.variantvalue as xmlprocessinginstruction
                 } else {
                     if (tocast is xmlprocessinginstruction) {
                         return tocast
