@@ -230,13 +230,13 @@ open class tcpsocket : socketcore, readable, writeable {
     inner class _ThreadOutConnector : Runnable {
         override fun run() {
             try {
-                if (this@tcpsocket is sslsocket && (this@tcpsocket as sslsocket).sslenabled == true) {
+                if (this@tcpsocket is sslsocket && this@tcpsocket.sslenabled == true) {
 
                     val sslSocketFactory = SSLSocketFactory.getDefault() as SSLSocketFactory
                     val okSocket: SSLSocket
                     okSocket = sslSocketFactory.createSocket(this@tcpsocket.address.toString(), this@tcpsocket.port.toInt()) as SSLSocket
 
-                    when ((this@tcpsocket as sslsocket).sslconnectiontype) {
+                    when (this@tcpsocket.sslconnectiontype) {
                         sslsocket.sslconnectiontypes.sslv23 -> {} // the platform's set: the highest TLS both sides have
                         sslsocket.sslconnectiontypes.tlsv1 -> okSocket.setEnabledProtocols(arrayOf("TLSv1"))
                         sslsocket.sslconnectiontypes.tlsv11 -> okSocket.setEnabledProtocols(arrayOf("TLSv1.1"))
@@ -250,14 +250,14 @@ open class tcpsocket : socketcore, readable, writeable {
                     sslParameters.endpointIdentificationAlgorithm = "HTTPS"
                     okSocket.sslParameters = sslParameters
 
-                    (this@tcpsocket as sslsocket).sslconnecting = true
+                    this@tcpsocket.sslconnecting = true
                     try {
                         okSocket.startHandshake()
                     } catch (e: IOException) {
                         okSocket.close()
                         throw e
                     }
-                    (this@tcpsocket as sslsocket).sslconnected = true
+                    this@tcpsocket.sslconnected = true
 
 
                     this@tcpsocket._Socket = okSocket
@@ -328,9 +328,9 @@ open class tcpsocket : socketcore, readable, writeable {
 
         override fun run() {
             try {
-                if (this@tcpsocket is sslsocket && (this@tcpsocket as sslsocket).sslenabled == true) {
+                if (this@tcpsocket is sslsocket && this@tcpsocket.sslenabled == true) {
 
-                    if ((this@tcpsocket as sslsocket).certificatefile == null) {
+                    if (this@tcpsocket.certificatefile == null) {
                         val exc = networkexception("Certificate is required.")
                         this@tcpsocket.callErrorMethodOnMainThread(exc)
                         return
@@ -342,8 +342,8 @@ open class tcpsocket : socketcore, readable, writeable {
 
                     // The PEM file holds the certificate and its private key, the key encrypted with
                     // certificatepassword where one is set.
-                    val password = (this@tcpsocket as sslsocket).certificatepassword.toString().toCharArray()
-                    val caInput = PEMParser(InputStreamReader(FileInputStream((this@tcpsocket as sslsocket).certificatefile!!.File())))
+                    val password = this@tcpsocket.certificatepassword.toString().toCharArray()
+                    val caInput = PEMParser(InputStreamReader(FileInputStream(this@tcpsocket.certificatefile!!.File())))
                     var ca: Certificate? = null
                     var key: PrivateKey? = null
                     try {
@@ -369,7 +369,7 @@ open class tcpsocket : socketcore, readable, writeable {
 
                     val context: SSLContext
 
-                    when ((this@tcpsocket as sslsocket).sslconnectiontype) {
+                    when (this@tcpsocket.sslconnectiontype) {
                         sslsocket.sslconnectiontypes.sslv23 -> context = SSLContext.getInstance("TLS")
                         sslsocket.sslconnectiontypes.tlsv1 -> context = SSLContext.getInstance("TLSv1")
                         sslsocket.sslconnectiontypes.tlsv11 -> context = SSLContext.getInstance("TLSv1.1")
@@ -387,15 +387,15 @@ open class tcpsocket : socketcore, readable, writeable {
                     sslServerSocket.bind(serverAddress, 1)
 
                     val sslSocket = sslServerSocket.accept() as SSLSocket
-                    (this@tcpsocket as sslsocket).sslconnecting = true
+                    this@tcpsocket.sslconnecting = true
 
                     sslSocket.addHandshakeCompletedListener( object: HandshakeCompletedListener {
                         override  fun  handshakeCompleted(handShake: HandshakeCompletedEvent)  {
-                            (this@tcpsocket as sslsocket).sslconnected = true
+                            this@tcpsocket.sslconnected = true
                         }
                     })
 
-                    when ((this@tcpsocket as sslsocket).sslconnectiontype) {
+                    when (this@tcpsocket.sslconnectiontype) {
                         sslsocket.sslconnectiontypes.sslv23 -> {} // the platform's set: the highest TLS both sides have
                         sslsocket.sslconnectiontypes.tlsv1 -> sslSocket.setEnabledProtocols(arrayOf("TLSv1"))
                         sslsocket.sslconnectiontypes.tlsv11 -> sslSocket.setEnabledProtocols(arrayOf("TLSv1.1"))
