@@ -644,7 +644,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 				}
 			}
 		} else if (c is View) {
-			_container.addView(c as View)
+			_container.addView(c)
 			// Positioning is applied only after the view is attached to the container.
 			c._ApplyPositioning()
 		}
@@ -763,7 +763,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 			throw invalidargumentexception()
 		}
 		val _container: ViewGroup = _Self!!.findViewById<ViewGroup>(_OwnerLayoutID)!!
-		_container.removeView(c as View)
+		_container.removeView(c)
 	}
 	
 	open fun removecontrol(c: mobilecontainer?) {
