@@ -2,7 +2,6 @@ package com.privora.android
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.Toolbar
 
 class mobilebottomtoolbar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : com.google.android.material.bottomappbar.BottomAppBar(context, attrs, defStyleAttr), com.privora.android.mobiletoolbar {
 
@@ -66,7 +65,7 @@ class mobilebottomtoolbar @JvmOverloads constructor(context: Context, attrs: Att
         // The badge is detached before rebinding and refreshed at the end, once _menu and _itemID
         // point at the new entry.
         item._detachbadge()
-        item._toolbar = this as Toolbar
+        item._toolbar = this
         // The new id equals the entry count before adding, so the first item gets 0, and the entry
         // is then fetched as the last one.
         menu.add(
