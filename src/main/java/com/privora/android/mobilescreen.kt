@@ -209,7 +209,7 @@ open class mobilescreen : AppCompatActivity, Toolbar.OnMenuItemClickListener {
 	private fun ResetSystemBars() {
 		// From API 30 in light mode, the status and navigation bars get dark icons. In dark mode
 		// their appearance is left unchanged.
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			if (Int.isdarkmode()) {
 				return
 			}

@@ -142,7 +142,7 @@ object system {
         val name: xojostring
             get() {
                 // Settings.Global.DEVICE_NAME is only read from API 25 onward.
-                if (Build.VERSION.SDK_INT < 25) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                     return "UNKNOWN".invoke()
                 } else {
                     val ctx = mobileapplication.appContext()
@@ -156,7 +156,7 @@ object system {
         val orientation: orientations? get() = run {
             val ctx: Activity = mobileapplication.currentActivity()
             // Activity.display needs API 30. Older releases use the deprecated defaultDisplay.
-            val rotation: Int? = if (Build.VERSION.SDK_INT >= 30) {
+            val rotation: Int? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 ctx.display?.rotation
             } else {
                 @Suppress("DEPRECATION")
