@@ -88,11 +88,11 @@ open class mobilesegment
             // there is text.
             if (_button!!.text == "")
             {
-                _button!!.iconGravity = 2
+                _button!!.iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
             }
             else
             {
-                _button!!.iconGravity = 1
+                _button!!.iconGravity = MaterialButton.ICON_GRAVITY_START
             }
         }
     
@@ -141,11 +141,11 @@ open class mobilesegment
             
             if (_button!!.text == "")
             {
-                _button!!.iconGravity = 2   // textStart
+                _button!!.iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
             }
             else
             {
-                _button!!.iconGravity = 1   // start
+                _button!!.iconGravity = MaterialButton.ICON_GRAVITY_START
             }
             
             // Icon size is half the group's height
