@@ -252,7 +252,7 @@ open class mobilebutton : MaterialButton, mobileuicontrol {
                 setIcon(null as Drawable?)
             } else {
                 setIcon(value.getDrawable)
-                iconGravity = 2
+                iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
                 // DST keeps only the drawable's own pixels, so the button's icon tint has no
                 // visible effect.
                 iconTintMode = PorterDuff.Mode.DST
