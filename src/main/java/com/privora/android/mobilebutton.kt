@@ -156,7 +156,7 @@ open class mobilebutton : MaterialButton, mobileuicontrol {
         set(value) {
             field = value
             // 0 turns auto-sizing off, so the text keeps its set size.
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(this, if (value) TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM else 0)
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(this, if (value) TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM else TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
         }
 
     @XojoIntrospection(OrigName ="BackgroundColor", OrigType="ColorGroup", Computed=true)

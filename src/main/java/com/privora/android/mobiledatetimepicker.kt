@@ -150,8 +150,7 @@ open class mobiledatetimepicker @JvmOverloads constructor(
     open var adjusttextsizetofit: Boolean = false
         set(value) {
             field = value
-            // 1 is TextViewCompat's uniform auto-size type and 0 turns auto-sizing off.
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(this, if (value) 1 else 0)
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(this, if (value) TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM else TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
         }
 
     @XojoIntrospection(OrigName="BackgroundColor", OrigType="ColorGroup")
