@@ -63,7 +63,7 @@ open class mobilepopupmenu @JvmOverloads constructor(context: Context, attrs: At
 			return
 		}
 		val actv = MaterialAutoCompleteTextView(context)
-		actv.layoutParams = LinearLayout.LayoutParams(-1, -2)
+		actv.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 		addView(actv)
 	}
 	private fun _ConfigureMaterialAutoCompleteTextView() {
@@ -332,7 +332,7 @@ open class mobilepopupmenu @JvmOverloads constructor(context: Context, attrs: At
 		}
 		private fun _CreateSeparatorView(ctx: Context): MaterialDivider {
 			val divider = MaterialDivider(ctx)
-			divider.layoutParams = AbsListView.LayoutParams(-1, -2)
+			divider.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 			return divider
 		}
 		override fun getFilter(): Filter = _passThroughFilter
