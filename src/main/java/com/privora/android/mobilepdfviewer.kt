@@ -147,9 +147,9 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
   }
   
   init{
-    // This uses the same grey as _DefaultBackgroundColor, but only in light mode.
+    // The default grey is set only in light mode.
     if (!Int.isdarkmode()){
-      setBackgroundColor(0xffe0e0e0.toInt())
+      setBackgroundColor(_DefaultBackgroundColor)
     }
   }
   
