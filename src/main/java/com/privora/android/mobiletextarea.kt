@@ -337,7 +337,7 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     val value = android.util.TypedValue()
                     // theme colour attribute used as the default cursor colour
-                    context.theme.resolveAttribute(16843818, value, true);
+                    context.theme.resolveAttribute(android.R.attr.colorControlActivated, value, true);
                     _parentLayout!!.setCursorColor(android.content.res.ColorStateList.valueOf(value.data))
                 }
             }
