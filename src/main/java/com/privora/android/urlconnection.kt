@@ -403,7 +403,7 @@ companion object {
                     return null
                 }
                 
-                if (statusCode == 401) {
+                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     if(conn.username != xojostring("")) {
                         // Reconnect with basic auth.
                         conn.urlConnection = recreateConnection()
@@ -436,7 +436,7 @@ companion object {
                         }
                     }
 
-                    404 -> {
+                    HttpURLConnection.HTTP_NOT_FOUND -> {
                         // no success, but user might still want the reply body.
                         if(conn.urlConnection.errorStream != null) {
                             tempFile = copyStreamToFile(conn.urlConnection.errorStream)
