@@ -241,8 +241,7 @@ open class mobiledocumentpicker : mobilecontrol, NonVisualControl {
 		}
 		@Synchronized
 		private fun _NextKey() : Int {
-			val k = _keySeq++
-			return k
+			return _keySeq++
 		}
 		operator fun invoke (tocast: Any?): mobiledocumentpicker {
 			if (tocast == null) {

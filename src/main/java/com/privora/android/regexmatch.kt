@@ -24,8 +24,7 @@ public open class regexmatch() {
   @XojoIntrospection(OrigName="SubExpressionCount", OrigType="Integer", CanWrite=false)
   public open val subexpressioncount: xojonumber get () {
     // Counts group 0, the whole match, so the pattern "a(b)" reports 2.
-    val ret = xojonumber(invoke(_Match!!.groupValues.size), _integertype)
-    return ret
+    return xojonumber(invoke(_Match!!.groupValues.size), _integertype)
   }
   
   @XojoIntrospection(OrigName="Replace", OrigType="String")
