@@ -459,9 +459,9 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
     public open fun datasets(): xojoarray<xojovariant> {
         // A new array of variants is built on each call, so datasets added or removed later do not
         // change it.
-        val __iterator = xojoarray<xojovariant>();
-        _datasets.forEach { __iterator.add(xojovariant(it)) }
-        return __iterator
+        val variants = xojoarray<xojovariant>();
+        _datasets.forEach { variants.add(xojovariant(it)) }
+        return variants
     }
 
     @XojoIntrospection(OrigName = "LabelAt")
@@ -471,9 +471,9 @@ public open class mobilechart(context: Context, attrs: AttributeSet?, defStyleAt
 
     @XojoIntrospection(OrigName = "Labels", OrigType = "Iterable")
     public open fun labels(): xojoarray<xojovariant> {
-        val __iterator = xojoarray<xojovariant>();
-        _labels.forEach { __iterator.add(xojovariant(it)) }
-        return __iterator
+        val variants = xojoarray<xojovariant>();
+        _labels.forEach { variants.add(xojovariant(it)) }
+        return variants
     }
 
     @XojoIntrospection(OrigName = "RemoveAllDatasets")

@@ -39,10 +39,10 @@ open class mobilescrollablearea @JvmOverloads constructor(context: Context, attr
         val scaleFactor = com.privora.android.invoke(mobileapplication._DisplayScaledDensity())
         // Pixel offsets are divided by the display density. For example, scrollY 300 at a scale of
         // 3.0 reports 100.
-        val mm = com.privora.android.invoke(scrollX).div(scaleFactor)
-        val nn = com.privora.android.invoke(scrollY).div(scaleFactor)
-        val m = xojonumber(mm, xojonumber.numtypes.integer)
-        val n = xojonumber(nn, xojonumber.numtypes.integer)
+        val scaledX = com.privora.android.invoke(scrollX).div(scaleFactor)
+        val scaledY = com.privora.android.invoke(scrollY).div(scaleFactor)
+        val m = xojonumber(scaledX, xojonumber.numtypes.integer)
+        val n = xojonumber(scaledY, xojonumber.numtypes.integer)
         // The handler is copied to a local before the null check so that the same reference is
         // checked and then called.
         var scrolledMethod_ = scrolledMethod

@@ -391,9 +391,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         // The soft keyboard is requested only when the control actually took focus.
         val result = requestFocus()
         if(result) {
-            val _w = com.privora.android.mobileapplication.currentActivity().window
-            val _controller = WindowCompat.getInsetsController(_w, this)
-            _controller.show(WindowInsetsCompat.Type.ime())
+            val window = com.privora.android.mobileapplication.currentActivity().window
+            val controller = WindowCompat.getInsetsController(window, this)
+            controller.show(WindowInsetsCompat.Type.ime())
         }
     }
     @XojoIntrospection(OrigName = "ClearFocus")

@@ -313,8 +313,8 @@ open class mobiletextfield : TextInputEditText, mobiletextcontrol {
     override fun setfocus() {
         // The soft keyboard is requested only when the control actually took focus.
         if (requestFocus()) {
-            val _w = mobileapplication.currentActivity().window
-            WindowCompat.getInsetsController(_w, this).show(WindowInsetsCompat.Type.ime())
+            val window = mobileapplication.currentActivity().window
+            WindowCompat.getInsetsController(window, this).show(WindowInsetsCompat.Type.ime())
         }
     }
     @XojoIntrospection(OrigName = "ClearFocus")

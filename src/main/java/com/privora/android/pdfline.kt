@@ -138,11 +138,11 @@ open class pdfline : pdfannotation {
         // Set the dash pattern
         val dictionary = com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary()
         val dashes = this.dashpattern?.map { it.toFloat() }?: listOf<Float>()
-        val ardDash = com.tom_roush.pdfbox.cos.COSArray()
+        val dashArray = com.tom_roush.pdfbox.cos.COSArray()
         for (v in dashes) {
-            ardDash.add(com.tom_roush.pdfbox.cos.COSFloat(v))
+            dashArray.add(com.tom_roush.pdfbox.cos.COSFloat(v))
         }
-        dictionary.setDashStyle(ardDash)
+        dictionary.setDashStyle(dashArray)
 
         // Set the border style
         dictionary.setStyle(this.borderstyle?.write())

@@ -125,7 +125,7 @@ open class pdfshape : pdfannotation {
             shapetypes.rectangle -> "Square"
             shapetypes.oval -> "Circle"
         }
-        var ardDash = COSArray().also { a ->
+        var dashArray = COSArray().also { a ->
             dashpattern!!.forEach { v ->
                 a.add(COSFloat(v.toFloat()))
             }
@@ -144,7 +144,7 @@ open class pdfshape : pdfannotation {
             it.setStyle(s)
             // The dash array is attached for every style, but PDF readers use it only with style
             // D.
-            it.setDashStyle(ardDash)
+            it.setDashStyle(dashArray)
         }
 
         val borderEffect = PDBorderEffectDictionary().also {
