@@ -156,7 +156,7 @@ open class mobilebutton : MaterialButton, mobileuicontrol {
         set(value) {
             field = value
             // 0 turns auto-sizing off, so the text keeps its set size.
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(this, if (value) TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM else 0)
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(this, if (value) TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM else TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
         }
 
     @XojoIntrospection(OrigName ="BackgroundColor", OrigType="ColorGroup", Computed=true)
@@ -252,7 +252,7 @@ open class mobilebutton : MaterialButton, mobileuicontrol {
                 setIcon(null as Drawable?)
             } else {
                 setIcon(value.getDrawable)
-                iconGravity = 2
+                iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
                 // DST keeps only the drawable's own pixels, so the button's icon tint has no
                 // visible effect.
                 iconTintMode = PorterDuff.Mode.DST

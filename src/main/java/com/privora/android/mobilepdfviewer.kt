@@ -147,9 +147,9 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
   }
   
   init{
-    // This uses the same grey as _DefaultBackgroundColor, but only in light mode.
+    // The default grey is set only in light mode.
     if (!Int.isdarkmode()){
-      setBackgroundColor(0xffe0e0e0.toInt())
+      setBackgroundColor(_DefaultBackgroundColor)
     }
   }
   
@@ -173,10 +173,10 @@ open class mobilepdfviewer @JvmOverloads constructor(context: Context, attrs: At
   @XojoIntrospection(OrigName="Page", OrigType="Integer", Computed=true, CanWrite=true)
   open var page : xojonumber = 0.invoke()
   get() = currentPage.invoke()
-  set(n0:xojonumber) {
-    field = n0
-    // n0 goes to jumpTo unchanged, with no 1-based adjustment like the one in pictureofpageat.
-    jumpTo(n0.toInt())
+  set(value:xojonumber) {
+    field = value
+    // value goes to jumpTo unchanged, with no 1-based adjustment like the one in pictureofpageat.
+    jumpTo(value.toInt())
   }
   
   @XojoIntrospection(OrigName="PageCount", OrigType="Integer", Computed=true, CanWrite=false)

@@ -337,7 +337,7 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     val value = android.util.TypedValue()
                     // theme colour attribute used as the default cursor colour
-                    context.theme.resolveAttribute(16843818, value, true);
+                    context.theme.resolveAttribute(android.R.attr.colorControlActivated, value, true);
                     _parentLayout!!.setCursorColor(android.content.res.ColorStateList.valueOf(value.data))
                 }
             }
@@ -391,9 +391,9 @@ open class mobiletextarea : TextInputEditText, mobiletextcontrol {
         // The soft keyboard is requested only when the control actually took focus.
         val result = requestFocus()
         if(result) {
-            val _w = com.privora.android.mobileapplication.currentActivity().window
-            val _controller = WindowCompat.getInsetsController(_w, this)
-            _controller.show(WindowInsetsCompat.Type.ime())
+            val window = com.privora.android.mobileapplication.currentActivity().window
+            val controller = WindowCompat.getInsetsController(window, this)
+            controller.show(WindowInsetsCompat.Type.ime())
         }
     }
     @XojoIntrospection(OrigName = "ClearFocus")
