@@ -394,7 +394,7 @@ open class graphics {
 
     // DECAL exists from API 31, and older versions fall back to CLAMP. Pad is rejected, and the
     // same mode is used on both axes.
-    val DefaultTileMode = if (android.os.Build.VERSION.SDK_INT >= 31) Shader.TileMode.DECAL else Shader.TileMode.CLAMP;
+    val DefaultTileMode = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) Shader.TileMode.DECAL else Shader.TileMode.CLAMP;
     return BitmapShader(bmp, when(brush.mode) {
       picturebrush.modes.mirror -> Shader.TileMode.MIRROR
       picturebrush.modes.tile -> Shader.TileMode.REPEAT
