@@ -194,7 +194,7 @@ class xojonumber private constructor(val numType: numtypes, private val v: Numbe
 
     operator fun invoke(): xojonumber = this
 
-    /** Position before a sortwith sort, so parallel arrays can be reordered the same way. */
+    /** Position that sortwith stamps on the element before it sorts. */
     var _SortWithIndex: Int = 0
 
     /** The value as a Long for integers and as a Double for doubles and currency. */
