@@ -69,7 +69,7 @@ class xojoarray<E> : ArrayList<E> {
             is Boolean -> "Boolean"
             is Int -> "Color"
             is datetime -> "DateTime"
-            else -> this[0]!!::class.simpleName!!
+            else -> (this.firstOrNull() ?: o)?.let { it::class.simpleName } ?: _defaultTypeName
         }
 
         return t
