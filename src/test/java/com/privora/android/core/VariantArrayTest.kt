@@ -74,6 +74,11 @@ class VariantArrayTest {
         assertTrue(held.isarray)
         assertEquals(4096 + 8, held.type.toInt())
 
+        // Slots holding a nil default report the declared type name, and an empty array with a
+        // default of another type reports that default's class.
+        assertEquals("1 picture", xojoarray<picture?>(null, "picture", 1).DebugValue())
+        assertEquals("rect", xojoarray<rect>(rect(), "Unknown", -1).TypeName())
+
         val numbers = xojoarray<xojonumber>(invoke(0), "Integer", -1)
         assertEquals(0, numbers.size)
 
