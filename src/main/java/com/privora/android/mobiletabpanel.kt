@@ -223,6 +223,10 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
     
     private var changedMethod : ((mobiletabpanel)->Unit)? = null
     
+    // The listener and callback of the last setup, removed before a reset adds new ones.
+    private var _tabListener: OnTabSelectedListener? = null
+    private var _pageCallback: ViewPager2.OnPageChangeCallback? = null
+    
     
     fun _resetPager()
     {
@@ -237,6 +241,8 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
         // The limit is half the panel count but never below 1, because ViewPager2 rejects 0. For
         // example, 6 panels keep 3 pages on each side, and 1 panel still gets 1.
         pager.offscreenPageLimit = 1.coerceAtLeast((panelcount / 2).toInt())
+        _tabListener?.let { removeOnTabSelectedListener(it) }
+        _pageCallback?.let { _tabPager?.unregisterOnPageChangeCallback(it) }
         _tabPager = pager
         _frameAdapter = pageradapter(this@mobiletabpanel)
         _tabPager!!.adapter = _frameAdapter
@@ -257,7 +263,7 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
             
             override fun onTabReselected(tab: Tab) {
             }
-        })
+        }.also { _tabListener = it })
         pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback()
         {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -283,7 +289,7 @@ open class mobiletabpanel : com.google.android.material.tabs.TabLayout, mobileui
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
             }
-        })
+        }.also { _pageCallback = it })
     }
     
     internal fun _DisableRipple()
