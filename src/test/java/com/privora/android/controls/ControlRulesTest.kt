@@ -132,6 +132,13 @@ class ControlRulesTest {
 		tabs.addpanel(xojostring("A"), null, a)
 		tabs.addpanel(xojostring("B"), null, b)
 		idle()
+		// A geometry change sets the pager up again; a selection still fires one change.
+		tabs.width = tabs.width
+		var changes = 0
+		tabs.hook_panelchanged { changes++ }
+		tabs.selectedpanelindex = 1.invoke()
+		idle()
+		assertEquals(1, changes)
 		tabs.removepanelat(0.invoke())
 		idle()
 		assertEquals(1, tabs.panelcount.toInt())
