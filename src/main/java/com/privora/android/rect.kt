@@ -199,10 +199,10 @@ open class rect {
             throw nilobjectexception()
         }
         val result = rect()
-        result.size = size.clone()
-        // This rectangle's origin expressed relative to other's origin; the size is cloned
-        // unchanged.
-        result.origin = other.localpoint(origin)
+        result.size = other.size.clone()
+        // Other's origin expressed relative to this rectangle's origin, as localpoint does for a
+        // point; other's size is cloned unchanged.
+        result.origin = localpoint(other.origin)
         return result
     }
 
