@@ -158,6 +158,9 @@ class GraphicsRulesTest {
 		assertTrue(path.contains(15(), 15()))
 		assertFalse(path.contains(35(), 15()))
 		assertFalse(graphicspath().contains(0(), 0()))
+		// The path's bounds seen from a frame at (5, 5) keep their own size.
+		val local = rect(5(), 5(), 100(), 100()).localrect(b)
+		assertEquals(listOf(5.0, 5.0, 20.0, 10.0), listOf(local.left, local.top, local.width, local.height).map { it.toDouble() })
 		// A full turn either way is the whole circle.
 		for (ccw in listOf(false, true)) {
 			val arc = graphicspath()
