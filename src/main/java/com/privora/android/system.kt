@@ -350,8 +350,15 @@ object system {
         open fun `constructor`() {}
 
         operator fun compareTo(value: xojostring): Int {
-            // This compares the "Android ..." text, not the parsed version numbers.
-            return tostring().compareTo(value)
+            // Compares the version numbers part by part, so "9" is below "13"; a missing or
+            // non-numeric part counts as 0, as in majorversion.
+            val mine = Build.VERSION.RELEASE.split(".").map { it.toIntOrNull() ?: 0 }
+            val other = value.toString().removePrefix("Android ").split(".").map { it.toIntOrNull() ?: 0 }
+            for (i in 0 until maxOf(mine.size, other.size)) {
+                val c = mine.getOrElse(i) { 0 }.compareTo(other.getOrElse(i) { 0 })
+                if (c != 0) return c
+            }
+            return 0
         }
     }
 }
