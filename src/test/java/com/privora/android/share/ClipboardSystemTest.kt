@@ -75,6 +75,8 @@ class ClipboardSystemTest {
         assertEquals(1, version.minorversion.toInt())
         assertEquals(2, version.patchversion.toInt())
         assertEquals("Android 8.1.2", version.tostring().toString())
+        assertTrue(version < xojostring("13"))
+        assertTrue(version > xojostring("8.1"))
     }
 
     @Test
