@@ -6,8 +6,8 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 /**
- * Reads text through two readers: ReadAll uses the plain reader, and Read and ReadLine use the
- * buffered one.
+ * Reads text through the buffered reader, from the current position; the plain reader is only
+ * closed.
  */
 open class textinputstream : readable {
     constructor(c: Char)
@@ -105,14 +105,14 @@ open class textinputstream : readable {
     @Synchronized
     open fun readall(enc: textencoding? = null): xojostring {
         val data = try {
-            // Reads to the end from the unbuffered reader; EndOfFile is not set here.
-            _Input.readText()
+            // Reads from the current position to the end; EndOfFile is not set here.
+            _BufInput.readText()
         } catch (e: IOException) {
             throw ioexception(e)
         }
 
         // This is NOT efficient for large text files, but for now...
-        _byteposition = data.toByteArray(Charsets.ISO_8859_1).size.toLong()
+        _byteposition += data.toByteArray(Charsets.ISO_8859_1).size.toLong()
 
         // Xojo returns data using the encoding it was
         // handed (String 8 bit per char data). It's up to
