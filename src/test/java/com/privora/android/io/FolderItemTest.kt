@@ -36,6 +36,12 @@ class FolderItemTest {
         assertEquals("first line", input.readline().toString())
         assertEquals("second", input.readline().toString())
         input.close()
+        // ReadAll after a ReadLine gives the rest and ends at the file's end.
+        val rest = textinputstream.open(text)
+        rest.readline()
+        assertEquals("second", rest.readall().toString())
+        assertEquals(text.File().length(), rest.byteposition.toLong())
+        rest.close()
 
         val bin = folder.child(s("data.bin"))!!
         val bout = binarystream.create(bin, true)!!
