@@ -487,6 +487,10 @@ class xojovariant {
             return false
         }
     }
+
+    // Variants holding equal values of the same type share a hash, so they work as set members
+    // and map keys.
+    override fun hashCode(): Int = VariantValue?.hashCode() ?: 0
     
     operator fun plus(value : xojovariant?) : xojovariant {
         // The right operand is checked for nil before the left one.
