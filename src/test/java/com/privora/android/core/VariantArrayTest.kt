@@ -61,6 +61,7 @@ class VariantArrayTest {
         assertFalse(xojovariant(invoke(1)) == v("1"))
         assertTrue(xojovariant(invoke(3)) == xojovariant(invoke(3)))
         assertTrue(xojovariant(null) == xojovariant(null))
+        assertTrue(hashSetOf(v("Abc"), xojovariant(invoke(3))).containsAll(listOf(v("aBC"), xojovariant(invoke(3)))))
     }
 
     @Test
