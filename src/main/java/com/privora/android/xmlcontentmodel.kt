@@ -86,8 +86,8 @@ open class xmlcontentmodel {
                 quant = XML_CQUANT_NONE
             }
             // This check comes before the "|" branch because mixed content such as "(#PCDATA|a)*"
-            // also contains "|". A group with neither separator, like "(a)", falls through and
-            // becomes a single name.
+            // also contains "|". A group with neither separator, like "(a)", is a sequence of
+            // one.
             trimmed.startsWith("(") && trimmed.contains("#PCDATA") -> {
                 type = XML_CTYPE_MIXED
                 parseMixedOrChoice(trimmed)
@@ -96,7 +96,7 @@ open class xmlcontentmodel {
                 type = XML_CTYPE_CHOICE
                 parseMixedOrChoice(trimmed)
             }
-            trimmed.startsWith("(") && trimmed.contains(",") -> {
+            trimmed.startsWith("(") -> {
                 type = XML_CTYPE_SEQ
                 parseMixedOrChoice(trimmed)
             }
