@@ -67,6 +67,13 @@ class XmlDocumentTest {
         events.setLength(0)
         reader.parse("<?xml version=\"1.0\"?><!DOCTYPE a SYSTEM \"${dtd.toURI()}\"><a/>".invoke())
         assertEquals("start;decl 1.0  false;notstandalone;<a></a>", events.toString())
+
+        // A declared group of one member is a sequence holding that member.
+        var model: xmlcontentmodel? = null
+        reader.hook_elementdecl { _, name, m -> if (name.toString() == "a") model = m }
+        reader.parse("<!DOCTYPE a [<!ELEMENT a (b)><!ELEMENT b EMPTY>]><a><b/></a>".invoke())
+        assertEquals(xmlcontentmodel.XML_CTYPE_SEQ.toInt(), model!!.type.toInt())
+        assertEquals("b", model!!.child(0.invoke())!!.name.toString())
     }
 
     // A file without an XML declaration is read in the encoding the reader was made with.
