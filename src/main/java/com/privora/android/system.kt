@@ -352,7 +352,7 @@ object system {
         operator fun compareTo(value: xojostring): Int {
             // Compares the version numbers part by part, so "9" is below "13"; a missing or
             // non-numeric part counts as 0, as in majorversion.
-            val mine = Build.VERSION.RELEASE.split(".").map { it.toIntOrNull() ?: 0 }
+            val mine = listOf(majorversion, minorversion, patchversion).map { it.toInt() }
             val other = value.toString().removePrefix("Android ").split(".").map { it.toIntOrNull() ?: 0 }
             for (i in 0 until maxOf(mine.size, other.size)) {
                 val c = mine.getOrElse(i) { 0 }.compareTo(other.getOrElse(i) { 0 })
